@@ -1,0 +1,8 @@
+package es.telnotra.osiris.mdshapes.gui;
+
+public interface MDCubicCurveEditorObserver {
+    /**
+     * Notify self that curve changed
+     */
+    public void curveChanged();
+}
