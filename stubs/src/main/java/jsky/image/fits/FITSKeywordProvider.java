@@ -5,6 +5,7 @@ package jsky.image.fits;
 import jsky.image.fits.codec.FITSImage;
 
 import nom.tam.fits.Header;
+import nom.tam.fits.HeaderCard;
 
 /** Header keyword look-up of a FITS image. */
 public class FITSKeywordProvider {
@@ -16,11 +17,11 @@ public class FITSKeywordProvider {
 
     /** @return the keyword's value as text, or null if the header lacks it */
     public String getStringValue(String key) {
-        if (!header.containsKey(key)) {
+        HeaderCard card = header.findCard(key);
+        if (card == null || card.getValue() == null) {
             return null;
         }
-        String value = header.getStringValue(key);
-        return value != null ? value.trim() : null;
+        return card.getValue().trim();
     }
 
     /** @return the keyword's integer value, or defaultValue if missing or not a number */
