@@ -326,6 +326,10 @@ public class PolynomialsFileImporter {
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.newDocument();
             Element rootNode = doc.createElement("Instrument");
+            // the export date is the version of the new mapping
+            Element versionNode = doc.createElement("Version");
+            versionNode.setTextContent(new java.util.Date().toString());
+            rootNode.appendChild(versionNode);
             InstrumentParamStore.matricesToMDPNode(doc, rootNode);
             doc.appendChild(rootNode);
             TransformerFactory tf = TransformerFactory.newInstance();

@@ -93,7 +93,7 @@ public class CoordinateUtils
             // --- mu parameter for refractive index (inverse squared
             // wavelength) ---
             double lambda = grism.getRangeZero();
-            lambda /= 10000.0; // convierte a micras
+            lambda /= 1000.0; // convierte a micras
             invLambdaSqr = 1 / Math.pow(lambda, 2);
 
             // --- refractive index of dry air lookup ---

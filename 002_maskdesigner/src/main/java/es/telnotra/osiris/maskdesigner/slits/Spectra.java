@@ -59,7 +59,7 @@ public class Spectra extends ObserverDevice{
 		dy *= 2.0;
 		current_y += dy;
 		// pero como la posición es (0,0) tendré que sustituir si quiero volver a (0,0), y no el centro el CCD (si usara el centro del CCD no tendriamos que sustituir)
-		current_y -= getPosition().y;
+		current_y -= getPosition().y - ccd_ycenter;
 		
 		return -current_y;
 	}
@@ -115,7 +115,7 @@ public class Spectra extends ObserverDevice{
 		double xDisplacementDown;
 		double yDisplacementUp;
 		double yDisplacementDown;
-		if (getObservation().isRotatedGrism()){
+		if (!getObservation().isRotatedGrism()){
 			xDisplacementUp = 0;
 			xDisplacementDown = 0;
 			yDisplacementUp = pixelMin;

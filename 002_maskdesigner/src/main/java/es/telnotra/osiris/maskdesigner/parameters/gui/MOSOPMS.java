@@ -1099,7 +1099,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 			for (int j=0; j<filterValues.size(); j++){
 				Value thisValue = (Value)filterValues.get(j);
 				FilterAttributes attrs = new FilterAttributes(thisValue);
-				new OsirisFilter(thisValue.getName(), attrs.lambda, attrs.fwhm, true);
+				new OsirisFilter(thisValue.getName(), attrs.lambda/10, attrs.fwhm/10, true);
 			}
 		}
 	}
