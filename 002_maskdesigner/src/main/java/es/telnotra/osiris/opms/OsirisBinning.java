@@ -32,10 +32,6 @@ public class OsirisBinning {
 		return horizontal;
 	}
 
-	public double getVertical(){
-		return vertical;
-	}
-
 	@Override
 	public String toString(){
 		return name;

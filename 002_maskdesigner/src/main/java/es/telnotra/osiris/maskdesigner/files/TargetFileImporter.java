@@ -357,7 +357,7 @@ public class  TargetFileImporter {
 		String content = exportPoint(slit.getTarget().getProperMotion()) + "	";
 		if (slit instanceof RectangularSlit) {
 			content += "R	";
-			final double angle = Math.toDegrees(slit.getOrientation());			
+			final double angle = 90.0 - Math.toDegrees(slit.getOrientation());			
 			content += Double.toString(angle) + "	N	";
 		} else {
 			if (slit instanceof CircularSlit) {

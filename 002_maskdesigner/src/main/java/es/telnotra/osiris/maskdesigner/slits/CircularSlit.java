@@ -157,7 +157,7 @@ public class CircularSlit extends Slit {
 				fiducial = Boolean.parseBoolean(childNodes.item(i).getTextContent());
 			}
 
-			if (childNodes.item(i).getNodeName().equalsIgnoreCase("UserPriority")) {
+			if (childNodes.item(i).getNodeName().equalsIgnoreCase("UserGivenPriority")) {
 				try {
 					userPriority = Integer.parseInt(childNodes.item(i).getTextContent());
 				} catch (NumberFormatException e) {

@@ -56,6 +56,7 @@ public abstract class Slit extends Device {
 		if (identFormat == null){
 			identFormat = new DecimalFormat();
 			identFormat.setMinimumIntegerDigits(3);
+			identFormat.setGroupingUsed(false);
 		}
 	}
 	

@@ -1000,6 +1000,7 @@ public class SlitEditor extends Observable {
         boolean ret = maskList.process(this.getSlits());
         if (!ret && maskList.getFiducialMask().getSlits().size() <= 0) {
             LogSystem.log.error("No podemos crear el reparto de rendijas en máscaras", null);
+            return false;
         }
         else {
 
@@ -1115,7 +1116,7 @@ public class SlitEditor extends Observable {
             
             progressIndicator.setProgress(50);
             
-            if (theSlits != null) {
+            if (theSlits != null && !theSlits.isEmpty()) {
                 int overwriteCount = 0;
                 notificationActive = false;
                 double progressIncrement = (100 - progressIndicator.getProgress()) / (theSlits.size());
