@@ -236,7 +236,11 @@ public class MaskList extends SlitListProcess {
 
             while (!origSlits.isEmpty()) {
                 Slit slitToCheck = origSlits.get(0);
-                if (editor.getSlitChecker().overlaps(slitToCheck, firstSlit)) {
+                boolean overlapping = false;
+                for (Slit maskSlit : newMask.getSlits()) {
+                    overlapping = overlapping || editor.getSlitChecker().overlaps(slitToCheck, maskSlit);
+                }
+                if (overlapping) {
                     nextMaskSlits.add(slitToCheck);
                 } else {
                     newMask.add(slitToCheck);
