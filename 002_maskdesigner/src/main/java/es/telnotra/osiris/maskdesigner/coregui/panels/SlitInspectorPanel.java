@@ -5,6 +5,7 @@ import es.telnotra.osiris.maskdesigner.slits.CurvedSlit;
 import es.telnotra.osiris.maskdesigner.slits.Slit;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -37,6 +38,7 @@ public class SlitInspectorPanel extends JPanel {
 	public SlitInspectorPanel() {
 		setLayout(new BorderLayout());
 		setBorder(BorderFactory.createTitledBorder("Selected Slit"));
+		setPreferredSize(new Dimension(420, 300));
 		noSlitLabel = new JLabel("No slit selected", SwingConstants.CENTER);
 		noSlitLabel.setName("noSlitLabel"); // NOI18N
 		scrollPane = new JScrollPane(noSlitLabel);
@@ -52,8 +54,11 @@ public class SlitInspectorPanel extends JPanel {
 	}
 
 	/**
-	 * Shows a new panel for the given slit. The panel of the former slit
-	 * commits its pending edits and stops observing it.
+	 * Shows a new panel for the given slit; the panel of the former slit stops
+	 * observing it. Pending edits reach the former slit through the focus loss
+	 * of its field (windowIsClosing() is not called: it sets the spectra range
+	 * again, which re-checks the slit and repeats the warnings of an invalid
+	 * one on every change of row).
 	 * 
 	 * @param slit
 	 *            the slit to show, null to show none
@@ -63,7 +68,6 @@ public class SlitInspectorPanel extends JPanel {
 			return;
 		}
 		if (this.slitPanel != null) {
-			this.slitPanel.windowIsClosing();
 			this.slit.deleteObserver(this.slitPanel);
 			this.slitPanel = null;
 		}
@@ -84,7 +88,9 @@ public class SlitInspectorPanel extends JPanel {
 			slitPanel.setName("slitPanel"); // NOI18N
 			setBorder(BorderFactory.createTitledBorder("Selected Slit: "
 					+ slit.toString()));
-			scrollPane.setViewportView(slitPanel);
+			JPanel top = new JPanel(new BorderLayout());
+			top.add(slitPanel, BorderLayout.NORTH);
+			scrollPane.setViewportView(top);
 		}
 		revalidate();
 		repaint();
