@@ -1,0 +1,92 @@
+package es.telnotra.osiris.maskdesigner.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import es.telnotra.osiris.maskdesigner.log.LogSystem;
+import es.telnotra.osiris.maskdesigner.parameters.MaskDesignerParamStore;
+import es.telnotra.osiris.maskdesigner.slits.CircularSlit;
+import es.telnotra.osiris.maskdesigner.slits.RectangularSlit;
+
+import java.awt.Window;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
+
+/**
+ * What the tests share: the progress indicator the main window would give
+ * the SlitEditor, and an operator who answers every message box with
+ * OK / Yes (the texts are kept in 'messages').
+ */
+final class Jobs {
+
+    static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+    private static Timer operator;
+
+    static final ProgressIndicator progress = new ProgressIndicator() {
+        private double value;
+        public void setProgress(double v) { value = v; }
+        public void incrementProgress(double v) { value += v; }
+        public double getProgress() { return value; }
+    };
+
+    /** Starts answering message boxes and makes the log non-interactive, as during a load */
+    static synchronized void start() {
+        LogSystem.log.setInteractive(false);
+        if (operator == null) {
+            operator = new Timer(100, e -> answerMessageBoxes());
+            operator.setCoalesce(false);
+            operator.start();
+        }
+    }
+
+    private static void answerMessageBoxes() {
+        try {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+                        && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                    JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+                    if (pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+                        messages.add(String.valueOf(pane.getMessage()));
+                        pane.setValue(JOptionPane.YES_OPTION);
+                    } else {
+                        w.dispose();
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** New project: the SlitEditor loads the template, as the main window's New does */
+    static SlitEditor newProject() {
+        start();
+        SlitEditor editor = new SlitEditor(progress);
+        assertTrue(editor.loadFromMDP(new File(MaskDesignerParamStore.templateFilePath), false));
+        return editor;
+    }
+
+    /** A copy of the project's default rectangular slit, at the given RA, Dec (degrees) */
+    static RectangularSlit rectangular(SlitEditor editor, double ra, double dec, int priority) {
+        RectangularSlit slit = editor.getDefaultRectangularSlit().cloneSlit();
+        slit.setPosition(new Point2D.Double(ra, dec));
+        slit.setUserPriority(priority);
+        return slit;
+    }
+
+    /** A copy of the project's default circular slit (a fiducial one), at the given RA, Dec */
+    static CircularSlit circular(SlitEditor editor, double ra, double dec) {
+        CircularSlit slit = editor.getDefaultCircularSlit().cloneSlit();
+        slit.setPosition(new Point2D.Double(ra, dec));
+        return slit;
+    }
+
+    private Jobs() {
+    }
+}
