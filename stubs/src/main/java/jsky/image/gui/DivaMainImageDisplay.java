@@ -106,7 +106,9 @@ public class DivaMainImageDisplay extends JComponent implements CoordinateConver
     private static boolean isFits(String filename) throws IOException {
         try (InputStream in = new FileInputStream(filename)) {
             byte[] head = in.readNBytes(6);
-            return "SIMPLE".equals(new String(head, StandardCharsets.US_ASCII));
+            // plain, or gzip-compressed (nom-tam-fits reads both)
+            return "SIMPLE".equals(new String(head, StandardCharsets.US_ASCII))
+                    || (head.length >= 2 && (head[0] & 0xFF) == 0x1F && (head[1] & 0xFF) == 0x8B);
         }
     }
 

@@ -4,6 +4,7 @@ import diva.canvas.interactor.SelectionModel;
 
 import es.telnotra.osiris.maskdesigner.coregui.panels.LayerActivationPanel;
 import es.telnotra.osiris.maskdesigner.gui.handlers.DetectorJSkyGUIHandler;
+import es.telnotra.osiris.maskdesigner.gui.handlers.DeviceJSkyGUIHandler;
 import es.telnotra.osiris.maskdesigner.gui.handlers.MaskJSkyGUIHandler;
 import es.telnotra.osiris.maskdesigner.gui.handlers.ObservationJSkyGUIHandler;
 import es.telnotra.osiris.maskdesigner.gui.handlers.SlitGUIHandler;
@@ -178,7 +179,9 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
         if (getSelectedSlitHandler() != null) {
             SlitJSkyGUIHandler handler = (SlitJSkyGUIHandler) getSelectedSlitHandler();
     
-            if (sm.containsSelection(handler.getCanvasFigures().get(0))){
+            // on the offset viewer the slit is drawn by its offset handler
+            DeviceJSkyGUIHandler figHandler = isOffset() ? handler.getOffsetHandler() : handler;
+            if (sm.containsSelection(figHandler.getCanvasFigures().get(0))){
                 return handler;
             }
         }
