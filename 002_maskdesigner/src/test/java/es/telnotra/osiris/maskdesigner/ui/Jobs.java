@@ -15,17 +15,20 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 /**
  * What the tests share: the progress indicator the main window would give
  * the SlitEditor, and an operator who answers every message box with
- * OK / Yes (the texts are kept in 'messages').
+ * OK / Yes (the texts are kept in 'messages') and picks 'chooserFile' in
+ * every file chooser.
  */
 final class Jobs {
 
     static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+    static volatile File chooserFile;
     private static Timer operator;
 
     static final ProgressIndicator progress = new ProgressIndicator() {
@@ -57,6 +60,11 @@ final class Jobs {
                     } else {
                         w.dispose();
                     }
+                } else if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+                        && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
+                    JFileChooser chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+                    chooser.setSelectedFile(chooserFile);
+                    chooser.approveSelection();
                 }
             }
         } catch (RuntimeException e) {
