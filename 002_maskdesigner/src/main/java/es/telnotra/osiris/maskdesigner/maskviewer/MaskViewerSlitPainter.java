@@ -233,7 +233,6 @@ public class MaskViewerSlitPainter implements OverlayPainter {
         // Para cada parte de la forma a pintar (algunas serán las partes
         // del outline de una curva cúbica con anchura)
         for (int i=0; i<paintingShapes.size(); i++){
-            g2d.setColor(Color.BLACK);
             g2d.draw(paintingShapes.get(i));
         }
         paintingShapes.clear();
