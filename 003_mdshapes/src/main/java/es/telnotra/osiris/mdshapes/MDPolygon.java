@@ -154,19 +154,6 @@ public class MDPolygon extends MDShape {
         return Math.hypot(p.x - (a.x + t * dx), p.y - (a.y + t * dy));
     }
 
-    /**
-     * Checks if all the points of a polygon are inside this one
-     */
-    @Override
-    public boolean containsPoly(MDPolygon poly) {
-        for (Point2D.Double p : poly.getAbsolutePoints()) {
-            if (!containsPoint(p)) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     @Override
     public double getArea() {
         double ret = 0;

@@ -127,16 +127,6 @@ public class MDRectangle extends MDShape {
     }
 
     @Override
-    public boolean containsPoly(MDPolygon poly) {
-        for (Point2D.Double p : poly.getAbsolutePoints()) {
-            if (!containsPoint(p)) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    @Override
     public double getArea() {
         return w * h;
     }

@@ -126,7 +126,17 @@ public abstract class MDShape extends Observable {
 
     public abstract boolean containsPoint(Point2D.Double p);
 
-    public abstract boolean containsPoly(MDPolygon poly);
+    /**
+     * Checks if all the points of a polygon are inside this one
+     */
+    public boolean containsPoly(MDPolygon poly) {
+        for (Point2D.Double p : poly.getAbsolutePoints()) {
+            if (!containsPoint(p)) {
+                return false;
+            }
+        }
+        return true;
+    }
 
     public abstract double getArea();
 
