@@ -547,6 +547,8 @@ public class MDCoreGUIView extends FrameView implements LogClientView {
         mainSplitPanel.setRightComponent(debugPanel);
 
         jSplitPane2.setLeftComponent(mainSplitPanel);
+        // as wide as the divider location, so that the slit inspector shows beside it at start
+        mainSplitPanel.setPreferredSize(new Dimension(900, mainSplitPanel.getPreferredSize().height));
 
         selectedSlitPanel.setName("selectedSlitPanel"); // NOI18N
         jSplitPane2.setRightComponent(selectedSlitPanel);

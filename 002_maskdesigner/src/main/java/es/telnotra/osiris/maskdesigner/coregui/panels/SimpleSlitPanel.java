@@ -282,6 +282,9 @@ public class SimpleSlitPanel extends JPanel implements Observer {
             int priority = getUserPriorityFromField();
             if (slit.getUserPriority() != priority) {
                 slit.setUserPriority(priority);
+                if (getTopLevelAncestor() != null) {
+                    getTopLevelAncestor().repaint(); // the slit does not notify a new priority: show it in the slit table
+                }
             }
         }
     }
