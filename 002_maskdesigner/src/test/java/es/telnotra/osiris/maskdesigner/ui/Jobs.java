@@ -15,20 +15,26 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 /**
  * What the tests share: the progress indicator the main window would give
  * the SlitEditor, and an operator who answers every message box with
- * OK / Yes (the texts are kept in 'messages').
+ * OK / Yes, or 'answer' (the texts are kept in 'messages'), and picks
+ * 'chosenFile' in file choosers.
  */
-final class Jobs {
+public final class Jobs {
 
-    static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
     private static Timer operator;
+    /** The operator's answer to confirmations */
+    public static volatile int answer = JOptionPane.YES_OPTION;
+    /** The file the operator picks in a file chooser */
+    public static volatile File chosenFile;
 
-    static final ProgressIndicator progress = new ProgressIndicator() {
+    public static final ProgressIndicator progress = new ProgressIndicator() {
         private double value;
         public void setProgress(double v) { value = v; }
         public void incrementProgress(double v) { value += v; }
@@ -36,7 +42,7 @@ final class Jobs {
     };
 
     /** Starts answering message boxes and makes the log non-interactive, as during a load */
-    static synchronized void start() {
+    public static synchronized void start() {
         LogSystem.log.setInteractive(false);
         if (operator == null) {
             operator = new Timer(100, e -> answerMessageBoxes());
@@ -53,10 +59,15 @@ final class Jobs {
                     JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
                     if (pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
                         messages.add(String.valueOf(pane.getMessage()));
-                        pane.setValue(JOptionPane.YES_OPTION);
+                        pane.setValue(answer);
                     } else {
                         w.dispose();
                     }
+                } else if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+                        && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
+                    JFileChooser chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+                    chooser.setSelectedFile(chosenFile);
+                    chooser.approveSelection();
                 }
             }
         } catch (RuntimeException e) {
@@ -65,7 +76,7 @@ final class Jobs {
     }
 
     /** New project: the SlitEditor loads the template, as the main window's New does */
-    static SlitEditor newProject() {
+    public static SlitEditor newProject() {
         start();
         SlitEditor editor = new SlitEditor(progress);
         assertTrue(editor.loadFromMDP(new File(MaskDesignerParamStore.templateFilePath), false));
@@ -73,7 +84,7 @@ final class Jobs {
     }
 
     /** A copy of the project's default rectangular slit, at the given RA, Dec (degrees) */
-    static RectangularSlit rectangular(SlitEditor editor, double ra, double dec, int priority) {
+    public static RectangularSlit rectangular(SlitEditor editor, double ra, double dec, int priority) {
         RectangularSlit slit = editor.getDefaultRectangularSlit().cloneSlit();
         slit.setPosition(new Point2D.Double(ra, dec));
         slit.setUserPriority(priority);
@@ -81,7 +92,7 @@ final class Jobs {
     }
 
     /** A copy of the project's default circular slit (a fiducial one), at the given RA, Dec */
-    static CircularSlit circular(SlitEditor editor, double ra, double dec) {
+    public static CircularSlit circular(SlitEditor editor, double ra, double dec) {
         CircularSlit slit = editor.getDefaultCircularSlit().cloneSlit();
         slit.setPosition(new Point2D.Double(ra, dec));
         return slit;
