@@ -41,6 +41,10 @@ public class ModelRulesTest {
         assertTrue(spectra.getHeight() > 3000 && spectra.getWidth() < 400);
         assertTrue(spectra.getMinY() < slitRow && slitRow < spectra.getMaxY());
         assertTrue(slit.isValid());
+        // the pointing falls in the gap between the two CCDs: no spectrum there
+        RectangularSlit inTheGap = Jobs.rectangular(editor, 150.0, 20.0, 2);
+        editor.addSlit(inTheGap);
+        assertFalse(inTheGap.isValid());
 
         editor.getObsStore().getMosOPMS().setGrismRotated(true);
         editor.getObsStore().getMosOPMS().commitChanges();
