@@ -104,10 +104,10 @@ public class EditorWindowsTest {
             click(sky.getGUICanvas(), new Point2D.Double(at.x + 150, at.y), 1);
             assertNull(app.getCurrentSlit());
 
-            Jobs.chooserFile = withSpectra;
+            Jobs.chosenFile = withSpectra;
             find(sky.getJMenuBar(), AbstractButton.class, "saveImgMenu").doClick();
             find(app.getLayersPanel(), AbstractButton.class, "spectraCheck").doClick();
-            Jobs.chooserFile = withoutSpectra;
+            Jobs.chosenFile = withoutSpectra;
             find(sky.getJMenuBar(), AbstractButton.class, "saveImgMenu").doClick();
             find(app.getLayersPanel(), AbstractButton.class, "spectraCheck").doClick();
         });
@@ -212,9 +212,9 @@ public class EditorWindowsTest {
             assertEquals(1.6f, first.viewer.getZoomFactor(), 1e-6);
             assertEquals(1.6 * width, view.getPreferredSize().width, 1);
 
-            Jobs.chooserFile = maskView;
+            Jobs.chosenFile = maskView;
             first.viewer.exportCtrlImgAction();
-            Jobs.chooserFile = throughSlits;
+            Jobs.chosenFile = throughSlits;
             first.viewer.exportSynthImgAction();
         });
         double pxPerMM = 300 / 25.4; // MaskDesignerParamStore.imgExportDPIFactor dots per inch
