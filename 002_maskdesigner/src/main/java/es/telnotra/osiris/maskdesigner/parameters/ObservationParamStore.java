@@ -117,7 +117,7 @@ public class ObservationParamStore
 		ObsPreImagingVertBinning = MaskDesignerParamStore.engineeringMosaicVBin;
 	}
 
-	private static Element textNode(Document doc, String tag, String text)
+	static Element textNode(Document doc, String tag, String text)
 	{
 		Element ret = doc.createElement(tag);
 		ret.setTextContent(text);
@@ -153,7 +153,7 @@ public class ObservationParamStore
 		return toMDPNode(doc);
 	}
 
-	private static double doubleFromNode(Node node, String name, double oldValue)
+	static double doubleFromNode(Node node, String name, double oldValue)
 	{
 		try
 		{

@@ -82,23 +82,16 @@ public class ProjectParamStore
 		return isValidObsID(ObsID);
 	}
 
-	private static Element textNode(Document doc, String tag, String text)
-	{
-		Element ret = doc.createElement(tag);
-		ret.setTextContent(text);
-		return ret;
-	}
-
 	public Element toMDPNode(Document doc)
 	{
 		Element ret = doc.createElement("Project");
-		ret.appendChild(textNode(doc, "ObsID", ObsID));
-		ret.appendChild(textNode(doc, "MinFiducialCount", Integer.toString(MinFiducialCount)));
-		ret.appendChild(textNode(doc, "ObsMaxMasks", Integer.toString(ObsMaxMasks)));
-		ret.appendChild(textNode(doc, "SpectraOverlapCheck", Boolean.toString(SpectraOverlapCheck)));
-		ret.appendChild(textNode(doc, "ObsTemperature", Double.toString(ObsTemperature)));
-		ret.appendChild(textNode(doc, "ObsPressure", Double.toString(ObsPressure)));
-		ret.appendChild(textNode(doc, "ObsWVPressure", Double.toString(ObsWVPressure)));
+		ret.appendChild(ObservationParamStore.textNode(doc, "ObsID", ObsID));
+		ret.appendChild(ObservationParamStore.textNode(doc, "MinFiducialCount", Integer.toString(MinFiducialCount)));
+		ret.appendChild(ObservationParamStore.textNode(doc, "ObsMaxMasks", Integer.toString(ObsMaxMasks)));
+		ret.appendChild(ObservationParamStore.textNode(doc, "SpectraOverlapCheck", Boolean.toString(SpectraOverlapCheck)));
+		ret.appendChild(ObservationParamStore.textNode(doc, "ObsTemperature", Double.toString(ObsTemperature)));
+		ret.appendChild(ObservationParamStore.textNode(doc, "ObsPressure", Double.toString(ObsPressure)));
+		ret.appendChild(ObservationParamStore.textNode(doc, "ObsWVPressure", Double.toString(ObsWVPressure)));
 		return ret;
 	}
 
@@ -110,23 +103,8 @@ public class ProjectParamStore
 	public Element toCDFXNode(Document doc)
 	{
 		Element ret = doc.createElement("Project");
-		ret.appendChild(textNode(doc, "ObsID", ObsID));
+		ret.appendChild(ObservationParamStore.textNode(doc, "ObsID", ObsID));
 		return ret;
-	}
-
-	private static double doubleFromNode(Node node, String name, double oldValue)
-	{
-		try
-		{
-			return Double.parseDouble(node.getTextContent().trim());
-		}
-		catch(NumberFormatException e)
-		{
-			LogSystem.log.error(e.getLocalizedMessage(), null);
-			String message = "The " + name + " value must be a valid double.\nThe value will be set to " + oldValue;
-			LogSystem.log.warn(message, null);
-			return oldValue;
-		}
 	}
 
 	private static int intFromNode(Node node, String name, int oldValue)
@@ -160,11 +138,11 @@ public class ProjectParamStore
 			if (nodeName.equalsIgnoreCase("SpectraOverlapCheck"))
 				SpectraOverlapCheck = Boolean.parseBoolean(node.getTextContent().trim());
 			if (nodeName.equalsIgnoreCase("ObsTemperature"))
-				ObsTemperature = doubleFromNode(node, "ObsTemperature", ObsTemperature);
+				ObsTemperature = ObservationParamStore.doubleFromNode(node, "ObsTemperature", ObsTemperature);
 			if (nodeName.equalsIgnoreCase("ObsPressure"))
-				ObsPressure = doubleFromNode(node, "ObsPressure", ObsPressure);
+				ObsPressure = ObservationParamStore.doubleFromNode(node, "ObsPressure", ObsPressure);
 			if (nodeName.equalsIgnoreCase("ObsWVPressure"))
-				ObsWVPressure = doubleFromNode(node, "ObsWVPressure", ObsWVPressure);
+				ObsWVPressure = ObservationParamStore.doubleFromNode(node, "ObsWVPressure", ObsWVPressure);
 		}
 		configOPMS.setParametersFromProjectStore();
 	}
