@@ -4,18 +4,10 @@ import es.telnotra.osiris.maskdesigner.log.LogSystem;
 import es.telnotra.osiris.maskdesigner.parameters.ProjectParamStore;
 import es.telnotra.osiris.maskdesigner.ui.SlitEditor;
 
-import java.io.File;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.gatATAC.poris.Cfg;
 import org.gatATAC.poris.SubSystem;
 import org.gatATAC.poris.Value;
 import org.gatATAC.poris.player.astro.app.AstroPorisGUIAppDelegate;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /** The "Project Options" window: edits the ProjectParamStore of a project
  * through the project configuration (config/config.xml), as MOSOPMS does
@@ -33,28 +25,9 @@ public class ConfigOPMS extends AstroPorisGUIAppDelegate{
 	}
 
 	public void loadVersion(String fileName){
-		File inputFile = new File(fileName);
-		if (inputFile.exists()){
-			try {
-				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-				// Do not resolve external entities or DTDs
-				dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-				dbf.setExpandEntityReferences(false);
-				DocumentBuilder db = dbf.newDocumentBuilder();
-				Document doc = db.parse(inputFile);
-				Element root = doc.getDocumentElement();
-				NodeList childNodes = root.getChildNodes();
-				for (int i=0; i<childNodes.getLength(); i++){
-					if (childNodes.item(i).getNodeName().equalsIgnoreCase("Version")){
-						projectStore.configXMLVersion = childNodes.item(i).getTextContent();
-					}
-				}
-			}catch (Exception excp) {
-				LogSystem.log.error("Error loading the Config XML Version: "+excp.getLocalizedMessage(), getPanelFrame());
-			}
-		}
+		String version = MOSOPMS.readVersion(fileName, "Config", getPanelFrame());
+		if (version!=null)
+			projectStore.configXMLVersion = version;
 	}
 
 	public void setSlitEditor(SlitEditor slitEditor){

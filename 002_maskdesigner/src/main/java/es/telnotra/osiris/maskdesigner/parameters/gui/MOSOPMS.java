@@ -66,6 +66,15 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 	
     public void loadVersion(String fileName){
+    	String version = readVersion(fileName, "Instrument", getPanelFrame());
+    	if (version!=null)
+    		obsStore.instrumentXMLVersion = version;
+    }
+
+    /** @return the text of the root's Version element of an XML file (the
+     * instrument or the project configuration), or null if it has none */
+    static String readVersion(String fileName, String xmlName, java.awt.Component parent){
+    	String version = null;
     	File inputFile = new File(fileName);
     	if (inputFile.exists()){
     		try {
@@ -83,13 +92,14 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
     			for (int i=0; i<childNodes.getLength(); i++){
     			 String nodeName = childNodes.item(i).getNodeName();
     			 if (nodeName.equalsIgnoreCase("Version")){
-    				 obsStore.instrumentXMLVersion =childNodes.item(i).getTextContent();
+    				 version =childNodes.item(i).getTextContent();
     			 }
     			}
     		}catch (Exception excp) {
-    			LogSystem.log.error("Error loading the Instrument XML Version: "+excp.getLocalizedMessage(), getPanelFrame());
+    			LogSystem.log.error("Error loading the "+xmlName+" XML Version: "+excp.getLocalizedMessage(), parent);
     		}
     	}
+    	return version;
     }
 	
 	@Override
