@@ -1084,9 +1084,9 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 
 			File inputFile = new File(theFile);
 			if (inputFile.exists()) {
-				int currentCount = this.editor.getSlits().size();
 				if (this.editor.importTargetFile(inputFile)) {
-					return this.addedSlitsFromIndex(currentCount);
+					this.removedAllSlits();
+					return this.addedAllSlits();
 				} else
 					return false;
 			} else

@@ -141,6 +141,28 @@ public class MDCoreGUIAppTest {
     }
 
     /**
+     * Importing the same targets again overwrites their slits: the table's
+     * rows are then the project's new slits, not the removed ones.
+     */
+    @Test
+    public void reimportedTargetsReplaceTheirRows() throws Exception {
+        File tgt = tmp.newFile("again.tgt");
+        Files.writeString(tgt.toPath(), "skyDeg 150.0 20.01 0 0 R 90 N 1 north\nskyDeg 150.0 19.99 0 0 R 90 N 1 south\n");
+        Jobs.chosenFile = tgt;
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(app.loadTgtFile());
+            assertTrue(app.loadTgtFile());
+            SlitEditor editor = app.getEditor();
+            assertEquals(2, editor.getSlits().size());
+            assertEquals(2, table.getRowCount());
+            for (int row = 0; row < 2; row++) {
+                table.setRowSelectionInterval(row, row);
+                assertSame(editor.getSlits().get(row), app.getCurrentSlit());
+            }
+        });
+    }
+
+    /**
      * File > Generate MDF is refused (and writes nothing) while the project
      * has fewer fiducial slits than the project options ask for; with them
      * it writes the proposal file.
