@@ -17,7 +17,11 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 
 /**
  * What the tests share: the progress indicator the main window would give
@@ -33,6 +37,28 @@ public final class Jobs {
     public static volatile int answer = JOptionPane.YES_OPTION;
     /** The file the operator picks in a file chooser */
     public static volatile File chosenFile;
+
+    /**
+     * Runs each test on the event thread, as the main window runs its jobs:
+     * a message box shown off it can be answered before its modal loop waits,
+     * and then waits forever.
+     */
+    public static final TestRule onEventThread = (test, description) -> new Statement() {
+        @Override
+        public void evaluate() throws Throwable {
+            Throwable[] failure = new Throwable[1];
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    test.evaluate();
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            });
+            if (failure[0] != null) {
+                throw failure[0];
+            }
+        }
+    };
 
     public static final ProgressIndicator progress = new ProgressIndicator() {
         private double value;

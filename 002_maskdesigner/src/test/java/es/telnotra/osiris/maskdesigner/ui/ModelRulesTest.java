@@ -23,6 +23,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 import org.w3c.dom.Document;
 
 /** The rules the jobs rest on: spectra, refraction, the observation node, refused inputs. */
@@ -30,6 +31,9 @@ public class ModelRulesTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Rule
+    public TestRule onEventThread = Jobs.onEventThread;
 
     @Test
     public void spectraRunAlongTheColumnsAroundTheSlitUnlessTheGrismIsRotated() {

@@ -30,6 +30,7 @@ import Jama.Matrix;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -38,6 +39,9 @@ public class SlitEditorJobsTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Rule
+    public TestRule onEventThread = Jobs.onEventThread;
 
     @Test
     public void newProjectChecksEachSlitAndDeletesOne() {
