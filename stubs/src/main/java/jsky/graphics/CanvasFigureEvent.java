@@ -11,8 +11,4 @@ public class CanvasFigureEvent extends EventObject {
     public CanvasFigureEvent(ImageFigure figure) {
         super(figure);
     }
-
-    public ImageFigure getFigure() {
-        return (ImageFigure) getSource();
-    }
 }

@@ -82,14 +82,6 @@ public class ImageProcessor {
         view.repaint();
     }
 
-    public double getLowCut() {
-        return lowCut;
-    }
-
-    public double getHighCut() {
-        return highCut;
-    }
-
     /**
      * Sets the cut levels so that the given percentage of the (non-blank) pixels in the region lies between them,
      * the rest split evenly below and above, and maps them linearly to grey levels 0-255. FITS images only.

@@ -5,35 +5,21 @@ package diva.canvas.interactor;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The set of selected figures. In single selection mode adding a figure drops the others. */
+/** The selected figure: single selection, the only mode the Mask Designer sets; adding a figure drops the other. */
 public class SelectionModel {
     public static final int SINGLE_SELECTION = 0;
-    public static final int MULTIPLE_SELECTION = 1;
 
     private final List<Object> selection = new ArrayList<>();
-    private int mode = MULTIPLE_SELECTION;
 
     public void setSelectionMode(int mode) {
-        if (mode != SINGLE_SELECTION && mode != MULTIPLE_SELECTION) {
-            throw new IllegalArgumentException("Unknown selection mode " + mode);
+        if (mode != SINGLE_SELECTION) {
+            throw new IllegalArgumentException("Only single selection is kept, not mode " + mode);
         }
-        this.mode = mode;
-        while (mode == SINGLE_SELECTION && selection.size() > 1) {
-            selection.remove(0);
-        }
-    }
-
-    public int getSelectionMode() {
-        return mode;
     }
 
     public void addSelection(Object o) {
-        if (mode == SINGLE_SELECTION) {
-            selection.clear();
-        }
-        if (!selection.contains(o)) {
-            selection.add(o);
-        }
+        selection.clear();
+        selection.add(o);
     }
 
     public void removeSelection(Object o) {

@@ -94,9 +94,7 @@ public class DivaImageGraphics {
         if (figure.getInteractor() == null || selectionModel.containsSelection(figure)) {
             return;
         }
-        if (selectionModel.getSelectionMode() == SelectionModel.SINGLE_SELECTION) {
-            clearSelection();
-        }
+        clearSelection();
         selectionModel.addSelection(figure);
         display.repaint();
         figure.fireSelected();

@@ -147,10 +147,6 @@ public class DivaMainImageDisplay extends JComponent implements CoordinateConver
         this.wcs = wcs;
     }
 
-    public WCSTransform getWCS() {
-        return wcs;
-    }
-
     // ---- scale -------------------------------------------------------------------------------------------------
 
     public double getScale() {
@@ -191,10 +187,6 @@ public class DivaMainImageDisplay extends JComponent implements CoordinateConver
     /** Listeners receive ImageChangeEvents. */
     public void addChangeListener(ChangeListener l) {
         listenerList.add(ChangeListener.class, l);
-    }
-
-    public void removeChangeListener(ChangeListener l) {
-        listenerList.remove(ChangeListener.class, l);
     }
 
     private void fireChange(ImageChangeEvent e) {

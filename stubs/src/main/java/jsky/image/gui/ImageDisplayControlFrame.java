@@ -3,21 +3,17 @@
 package jsky.image.gui;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import javax.swing.AbstractAction;
-import javax.swing.Action;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 
 /**
- * Frame with an image display, a tool bar (Open, Clear) and a menu bar holding only JMenus (File: Open, Clear
- * Image, Close). It is packed before it returns, so the display has its size, and it keeps one window listener
- * (closing disposes the frame) that subclasses may remove.
+ * Frame with an image display, an empty tool bar and a menu bar holding an empty File menu, where the Mask
+ * Designer's frames add their items. It is packed before it returns, so the display has its size, and it keeps
+ * one window listener (closing disposes the frame) that subclasses may remove.
  */
 public class ImageDisplayControlFrame extends JFrame {
     protected ImageDisplayControl imageDisplayControl;
@@ -27,41 +23,9 @@ public class ImageDisplayControlFrame extends JFrame {
     public ImageDisplayControlFrame(String fileOrUrl) {
         super("Image Display");
         imageDisplayControl = new ImageDisplayControl();
-        final DivaMainImageDisplay display = imageDisplayControl.getImageDisplay();
-
-        Action open = new AbstractAction("Open") {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                JFileChooser chooser = new JFileChooser(".");
-                if (chooser.showOpenDialog(ImageDisplayControlFrame.this) == JFileChooser.APPROVE_OPTION) {
-                    display.setFilename(chooser.getSelectedFile().getPath());
-                }
-            }
-        };
-        Action clear = new AbstractAction("Clear Image") {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                display.clear();
-            }
-        };
-        Action close = new AbstractAction("Close") {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                dispatchEvent(new WindowEvent(ImageDisplayControlFrame.this, WindowEvent.WINDOW_CLOSING));
-            }
-        };
-
         toolBar = makeToolBar();
-        toolBar.add(open);
-        toolBar.add(clear);
-
-        JMenu fileMenu = new JMenu("File");
-        fileMenu.add(open);
-        fileMenu.add(clear);
-        fileMenu.addSeparator();
-        fileMenu.add(close);
         JMenuBar menuBar = new JMenuBar();
-        menuBar.add(fileMenu);
+        menuBar.add(new JMenu("File"));
         setJMenuBar(menuBar);
 
         getContentPane().add(toolBar, BorderLayout.NORTH);
@@ -74,7 +38,7 @@ public class ImageDisplayControlFrame extends JFrame {
         });
         pack();
         if (fileOrUrl != null) {
-            display.setFilename(fileOrUrl);
+            imageDisplayControl.getImageDisplay().setFilename(fileOrUrl);
         }
     }
 
