@@ -38,7 +38,6 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
-import javax.swing.SwingUtilities;
 
 import jpl.mipl.jade.JadeDisplay;
 import jsky.coords.CoordinateConverter;
@@ -64,21 +63,17 @@ public class EditorWindowsTest {
     private static MDCoreGUIApp app;
     private SlitEditor editor;
 
-    interface Job {
-        void run() throws Exception;
-    }
-
     @BeforeClass
     public static void startProgram() throws Exception {
         Jobs.start();
         MDCoreGUIApp.main(new String[0]);
-        onEdt(() -> app = MDCoreGUIApp.getApplication());
+        Jobs.onEdt(() -> app = MDCoreGUIApp.getApplication());
     }
 
     /** File > New MDP (without the question about saving the former project) */
     @Before
     public void newProject() throws Exception {
-        onEdt(() -> {
+        Jobs.onEdt(() -> {
             assertTrue(app.newMDP(false));
             ((MDCoreGUIView) app.getMainView()).updateLoadedProject(app);
             editor = app.getEditor();
@@ -89,7 +84,7 @@ public class EditorWindowsTest {
     public void skyEditorDrawsSelectsAndSavesTheSlitWithItsLayers() throws Exception {
         File withSpectra = new File(tmp.getRoot(), "with.png");
         File withoutSpectra = new File(tmp.getRoot(), "without.png");
-        onEdt(() -> {
+        Jobs.onEdt(() -> {
             Slit slit = Jobs.rectangular(editor, 150.0, 20.01, 1);
             assertTrue(editor.addSlit(slit));
             app.showSkyEditor();
@@ -118,7 +113,7 @@ public class EditorWindowsTest {
 
     @Test
     public void maskEditorAddsTheDefaultSlitWhereDoubleClicked() throws Exception {
-        onEdt(() -> {
+        Jobs.onEdt(() -> {
             app.showMaskEditor();
             MDJSkyGUICanvas mask = window(MDJSkyBitmapGUIFrame.class, "Mask Editor").getGUICanvas();
             Point2D.Double mm = new Point2D.Double(-1.0, -110.0);
@@ -137,7 +132,7 @@ public class EditorWindowsTest {
     @Test
     public void detectorEditorSnapsADoubleClickedSlitToTheStarOfThePreImaging() throws Exception {
         File fits = tmp.newFile("preimaging.fits");
-        onEdt(() -> {
+        Jobs.onEdt(() -> {
             // a star where a target 20" north of the pointing falls on the 2x2 binned mosaic
             Observation obs = editor.getObservation();
             Point2D.Double px = obs.getDetectorSpace().convert(
@@ -165,7 +160,7 @@ public class EditorWindowsTest {
 
     @Test
     public void offsetViewerShowsTheMaskSlitsAroundTheOffsetPointing() throws Exception {
-        onEdt(() -> {
+        Jobs.onEdt(() -> {
             editor.getObsStore().OffsetRAInDegrees = 30 / 3600.0;
             editor.getObsStore().OffsetDecInDegrees = 20 / 3600.0;
             editor.reloadProject();
@@ -194,7 +189,7 @@ public class EditorWindowsTest {
         File maskView = new File(tmp.getRoot(), "mask.png");
         File throughSlits = new File(tmp.getRoot(), "slits.png");
         Slit slit = Jobs.rectangular(editor, 150.0, 20.01, 1);
-        onEdt(() -> {
+        Jobs.onEdt(() -> {
             assertTrue(editor.addSlit(slit));
             assertTrue(editor.addSlit(Jobs.circular(editor, 150.01, 20.0)));
             app.showMaskVisualizer();
@@ -236,7 +231,7 @@ public class EditorWindowsTest {
      */
     @Test
     public void canvasCoordinatesRoundTripAndTheSkyViewTurnsWithTheMask() throws Exception {
-        onEdt(() -> {
+        Jobs.onEdt(() -> {
             editor.getObsStore().ObsWcAngleInDegrees = 30;
             editor.reloadProject();
             app.showSkyEditor();
@@ -367,25 +362,5 @@ public class EditorWindowsTest {
             }
         }
         return null;
-    }
-
-    private static void onEdt(Job job) throws Exception {
-        Exception[] failure = new Exception[1];
-        Error[] error = new Error[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                job.run();
-            } catch (Exception e) {
-                failure[0] = e;
-            } catch (Error e) {
-                error[0] = e;
-            }
-        });
-        if (error[0] != null) {
-            throw error[0];
-        }
-        if (failure[0] != null) {
-            throw failure[0];
-        }
     }
 }

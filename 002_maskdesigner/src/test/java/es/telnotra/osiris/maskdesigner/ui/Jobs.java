@@ -38,6 +38,11 @@ public final class Jobs {
     /** The file the operator picks in a file chooser */
     public static volatile File chosenFile;
 
+    /** A job of the main window's */
+    public interface Job {
+        void run() throws Exception;
+    }
+
     /**
      * Runs each test on the event thread, as the main window runs its jobs:
      * a message box shown off it can be answered before its modal loop waits,
@@ -45,20 +50,39 @@ public final class Jobs {
      */
     public static final TestRule onEventThread = (test, description) -> new Statement() {
         @Override
-        public void evaluate() throws Throwable {
-            Throwable[] failure = new Throwable[1];
-            SwingUtilities.invokeAndWait(() -> {
+        public void evaluate() throws Exception {
+            onEdt(() -> {
                 try {
                     test.evaluate();
+                } catch (Exception | Error e) {
+                    throw e;
                 } catch (Throwable t) {
-                    failure[0] = t;
+                    throw new IllegalStateException(t);
                 }
             });
-            if (failure[0] != null) {
-                throw failure[0];
-            }
         }
     };
+
+    /** Runs the job on the event thread, throwing what it threw */
+    public static void onEdt(Job job) throws Exception {
+        Exception[] failure = new Exception[1];
+        Error[] error = new Error[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                job.run();
+            } catch (Exception e) {
+                failure[0] = e;
+            } catch (Error e) {
+                error[0] = e;
+            }
+        });
+        if (error[0] != null) {
+            throw error[0];
+        }
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
 
     public static final ProgressIndicator progress = new ProgressIndicator() {
         private double value;
