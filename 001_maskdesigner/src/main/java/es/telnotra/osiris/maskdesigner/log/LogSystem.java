@@ -57,13 +57,14 @@ public class LogSystem {
   private static final String LOG_XML_FILE        = 
     MaskDesignerParamStore.logConfigureXMLPath;
 
-  private static boolean initializedLogSystem = false;
+  // no initializers: the static field log, above, sets these while the class loads
+  private static boolean initializedLogSystem;
   private static String configFileName;
 
   /**
    * The singleton instance of this class 
    */
-  private static LogSystem instance = null;
+  private static LogSystem instance;
     
     
   /** 
@@ -91,17 +92,17 @@ public class LogSystem {
     if (! initializedLogSystem) {
 
       Properties logProperties = new Properties ();
-      try {
+      try (FileInputStream in = new FileInputStream(fileName)) {
         configFileName = fileName;
 
-        logProperties.load(new FileInputStream(fileName));
+        logProperties.load(in);
 
         PropertyConfigurator.configure(logProperties);
         logger.info("Logging properties initialized.");
         initializedLogSystem = true;
       }
       catch (IOException exception) {
-        logger.debug("Unable to load logging property "+LOG_PROPERTIES_FILE);
+        logger.error("Unable to load logging property "+fileName);
       }
     }
   }
