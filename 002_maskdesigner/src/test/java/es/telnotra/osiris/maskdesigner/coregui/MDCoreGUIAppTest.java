@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import es.telnotra.osiris.maskdesigner.coregui.debug.DebugFrame;
 import es.telnotra.osiris.maskdesigner.coregui.panels.SlitInspectorPanel;
 import es.telnotra.osiris.maskdesigner.parameters.MaskDesignerParamStore;
 import es.telnotra.osiris.maskdesigner.slits.RectangularSlit;
@@ -15,6 +17,7 @@ import es.telnotra.osiris.maskdesigner.ui.SlitEditor;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.geom.Point2D;
@@ -23,6 +26,8 @@ import java.nio.file.Files;
 import java.util.EventObject;
 import java.util.ResourceBundle;
 
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -137,6 +142,45 @@ public class MDCoreGUIAppTest {
 
             type(inspector, "lengthField", "30");
             assertEquals(15 / 3600.0, north.getLength(), 1e-12);
+
+            // text that is no position or angle gives way to the former value
+            type(inspector, "vertField", "north");
+            assertEquals("+20:00:40.00", ((JTextField) named(inspector, "vertField")).getText());
+            type(inspector, "orientField", "east");
+            assertEquals("80", ((JTextField) named(inspector, "orientField")).getText());
+            assertEquals(Math.toRadians(10), north.getOrientation(), 1e-9);
+        });
+    }
+
+    /** With a pre-imaging the inspector gives a slit's position in its pixels */
+    @Test
+    public void inspectorShowsPreImagingPixels() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SlitEditor editor = app.getEditor();
+            editor.getObsStore().ObsImageFile = "config/engineeringMosaic2x2.fits";
+            Slit slit = Jobs.rectangular(editor, 150.0, 20.01, 1);
+            assertTrue(editor.addSlit(slit));
+            table.setRowSelectionInterval(0, 0);
+            JTextField y = (JTextField) named(find(app.getMainFrame(), SlitInspectorPanel.class), "vertField");
+            Point2D.Double px = slit.getDetectorSpace().convert(slit.getPosition(), slit.getSkySpace());
+            assertEquals(px.y / editor.getObsStore().ObsPreImagingVertBinning, Double.parseDouble(y.getText()), 1e-3);
+        });
+    }
+
+    /** The Extra window names the fields of the geometries it shows */
+    @Test
+    public void extraWindowNamesTheGeometryFields() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ((AbstractButton) named(app.getMainFrame(), "debugPanelButton")).doClick();
+            for (Window w : Window.getWindows()) {
+                if (w instanceof DebugFrame && w.isShowing()) {
+                    assertEquals("w:", ((JLabel) named((DebugFrame) w, "widthLab")).getText());
+                    assertEquals("h:", ((JLabel) named((DebugFrame) w, "heightLab")).getText());
+                    w.setVisible(false);
+                    return;
+                }
+            }
+            fail("no Extra window");
         });
     }
 

@@ -87,7 +87,9 @@ public class DeviceEditor extends JPanel implements Observer, GeomEditorDelegate
     }
 
     public void flush() {
-        observable.deleteObserver(this);
+        if (observable!=null)   {
+            observable.deleteObserver(this);
+        }
     }
 
     private JPanel parentComp = null;

@@ -168,6 +168,11 @@ public class GeomEditor extends JPanel  {
     }
 
     public GeomEditor(String title, GeomEditorDelegate delegate, boolean writeable)   {
+        vertLabel   = "vert: ";
+        horizLabel  = "horiz: ";
+        orientLabel = "orient: ";
+        widthLabel  = "w:";
+        heightLabel = "h:";
         this.title  = title;
         this.delegate = delegate;
         this.writeable = writeable;
@@ -444,7 +449,7 @@ public class GeomEditor extends JPanel  {
     }
 
     private void horizFieldFocusLost(FocusEvent evt) {
-        if (observable!=null && delegate!=null)  {
+        if (observable!=null && delegate!=null && !horizField.getText().equals(lastHorizField))  {
             double val1 = 0;
             try {
                 val1            = Double.parseDouble(horizField.getText()) / xScale;
@@ -468,7 +473,7 @@ public class GeomEditor extends JPanel  {
     }
 
     private void vertFieldFocusLost(FocusEvent evt) {
-        if (observable!=null && delegate!=null)  {
+        if (observable!=null && delegate!=null && !vertField.getText().equals(lastVertField))  {
             double val2 = 0;
             try {
                 val2          = Double.parseDouble(vertField.getText()) / yScale;
@@ -492,7 +497,7 @@ public class GeomEditor extends JPanel  {
     }
 
     private void orientFieldFocusLost(FocusEvent evt) {
-        if (observable!=null && delegate!=null)  {
+        if (observable!=null && delegate!=null && !orientField.getText().equals(lastOrientField))  {
             double val3 = 0;
             try {
                 val3           = Math.toRadians(Double.parseDouble(orientField.getText()));

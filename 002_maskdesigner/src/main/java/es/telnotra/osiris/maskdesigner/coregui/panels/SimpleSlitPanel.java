@@ -94,6 +94,9 @@ public class SimpleSlitPanel extends JPanel implements Observer {
 
     public void setSlit(Slit slit) {
         if (this.slit != slit) {
+            if (this.slit != null) {
+                this.slit.deleteObserver(this);
+            }
             this.slit = slit;
             if (this.slit != null) {
                 this.slit.addObserver(this);
@@ -223,12 +226,12 @@ public class SimpleSlitPanel extends JPanel implements Observer {
         if (o == slit) {
             isUpdating = true;
             if (slit != null) {
+                setShowSky(!slit.getObservation().getObsStore().isUsePreImaging());
                 setPositionToFields(slit.getPosition());
                 setOrientationToField(slit.getOrientation());
                 setFiducialToField(slit.isFiducial());
                 setValidToField(slit.isValid());
                 setUserPriorityToField(slit.getUserPriority());
-                setShowSky(!slit.getObservation().getObsStore().isUsePreImaging());
                 setSpectraRangeToFields(slit.getSpectraRange());
             } else {
                 horizField.setText("--");
@@ -256,10 +259,10 @@ public class SimpleSlitPanel extends JPanel implements Observer {
                     lastVerticalPos.equalsIgnoreCase(vertField.getText()))
             { return; }
 
+            Point2D.Double newPosition = getPositionFromField();
+
             lastHorizontalPos = horizField.getText();
             lastVerticalPos = vertField.getText();
-
-            Point2D.Double newPosition = getPositionFromField();
             if (!slit.getPosition().equals(newPosition)) {
                 if (!slit.setPosition(newPosition)) {
                     setPositionToFields(slit.getPosition());
@@ -294,9 +297,9 @@ public class SimpleSlitPanel extends JPanel implements Observer {
             if (lastOrientation.equalsIgnoreCase(orientField.getText()))
             { return; }
 
-            lastOrientation = orientField.getText();
-
             double orientation = getOrientationFromField();
+
+            lastOrientation = orientField.getText();
             if (slit.getOrientation() != orientation) {
                 slit.setOrientation(orientation);
             }
