@@ -333,7 +333,7 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
         // adjusted to an equivalent angle that is a multiple of 360º,
         // below or upper.
         if (Math.abs(getObservation().getPosition().getX()-x)>180) {
-            x = -(360-x);
+            x += Math.signum(getObservation().getPosition().getX()-x) * 360;
         }
         return x;
     }

@@ -262,6 +262,12 @@ public class EditorWindowsTest {
             double maskNorth = mask.work2CanvasCoords(obs.getFpSpace().convert(north, obs.getSkySpace())).y
                     - mask.work2CanvasCoords(obs.getFpSpace().convert(obs.getPosition(), obs.getSkySpace())).y;
             assertTrue("north on the same side", skyNorth * maskNorth > 0);
+
+            // pointing just before 0h: a point just past it stays beside the pointing
+            editor.getObsStore().ObsWcCenter = "23:59:58.000 ,+20:00:00.00 J2000";
+            editor.reloadProject();
+            app.showSkyEditor();
+            assertRoundTrip(window(MDJSkySkyGUIFrame.class, "Sky Editor").getGUICanvas(), new Point2D.Double(360.003, 20), 1e-9);
         });
     }
 
