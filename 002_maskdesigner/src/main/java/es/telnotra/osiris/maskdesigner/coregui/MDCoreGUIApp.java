@@ -453,7 +453,8 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 		} else {
 			if (slitHandlers.size() > 0)
 				this.setCurrentSlit(this.slitHandlers.get(0).getSlit(), this);
-			this.setCurrentSlit(null, this);
+			else
+				this.setCurrentSlit(null, this);
 		}
 
 		return ret;
@@ -808,11 +809,11 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 	 * @return true if the operation was concluded successfully
 	 */
 	public boolean loadMDF(boolean devMode) {
-		boolean ret = this.loadProject(devMode, "mdf",
-				"MaskDesigner Project Proposal File");
-
 		// force slit width to be 2 arcsec in case of mdf
 		MaskDesignerParamStore.DEFAULT_SLIT_WIDTH = (2.0 / 3.6e3);
+
+		boolean ret = this.loadProject(devMode, "mdf",
+				"MaskDesigner Project Proposal File");
 
 		return ret;
 	}
@@ -1253,6 +1254,8 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 	private void destroyOffsetViewer() {
 		if (this.offsetViewer != null) {
 			this.offsetViewer.setVisible(false);
+			this.offsetViewer.flush();
+			this.offsetViewer.dispose();
 			this.offsetViewer = null;
 		}
 	}

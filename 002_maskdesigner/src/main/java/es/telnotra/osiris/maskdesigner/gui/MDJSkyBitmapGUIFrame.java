@@ -167,6 +167,7 @@ public class MDJSkyBitmapGUIFrame extends ImageDisplayControlFrame implements Sl
 
             // paint the image & plotter figures
             imageDisplay.paintImageAndGraphics(g2d);
+            g2d.dispose();
 
                 try {
                     ImageIO.write(buf, "png", outputFile);

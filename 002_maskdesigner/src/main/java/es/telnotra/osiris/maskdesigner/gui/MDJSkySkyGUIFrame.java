@@ -119,6 +119,7 @@ public class MDJSkySkyGUIFrame extends NavigatorImageDisplayFrame implements Sli
                 g2d.setClip(x, y, w, h);
 
                 imageDisplay.paintImageAndGraphics(g2d);
+                g2d.dispose();
 
                 try {
                     ImageIO.write(buf, "png", outputFile);

@@ -138,11 +138,15 @@ public class MaskViewerControls extends JPanel implements Observer {
     }
 
     private void exportCtrlButtonActionPerformed(ActionEvent evt) {
-        viewer.exportCtrlImgAction();
+        if (this.viewer != null) {
+            viewer.exportCtrlImgAction();
+        }
     }
 
     private void exportSynthButtonActionPerformed(ActionEvent evt) {
-        viewer.exportSynthImgAction();
+        if (this.viewer != null) {
+            viewer.exportSynthImgAction();
+        }
     }
 
     private JButton exportCtrlButton;

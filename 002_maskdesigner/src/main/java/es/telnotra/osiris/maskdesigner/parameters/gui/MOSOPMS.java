@@ -370,6 +370,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 					if (lambdaConfig!=null && fwhmConfig!=null){
 						lambdaConfig.setDataValue(filter.getLambda());
 						fwhmConfig.setDataValue(filter.getFWHM());
+						return true;
 					}
 					else{
 						LogSystem.log.error(MaskDesignerParamStore.msgFilterLambdaOrFWHMNotFound, null);
