@@ -32,6 +32,10 @@ public class OsirisBinning {
 		return horizontal;
 	}
 
+	public double getVertical(){
+		return vertical;
+	}
+
 	@Override
 	public String toString(){
 		return name;

@@ -95,7 +95,7 @@ public class  TargetFileImporter {
 		try{
 			BufferedReader reader = new BufferedReader (new FileReader(fileName));
 		    String inputLine;
-		    try{		        
+		    try (reader) {		        
 		        while ((inputLine = reader.readLine()) != null) {
 			    	inputLine = inputLine.trim();			    	
 			    	if (!inputLine.startsWith(comment_) && inputLine.length() != 0) {
@@ -107,7 +107,6 @@ public class  TargetFileImporter {
 			    			slitList.add(slit);
 			    	}
 		        }
-		        reader.close();
 		    } catch(IOException ioe){
 		      LogSystem.log.error("IOexception reading line from coordinates file: " + ioe.getLocalizedMessage(), null);
 		    }
@@ -182,7 +181,7 @@ public class  TargetFileImporter {
 							final String yPix = st.nextToken();
 							final OsirisBinning binning = slitEditor.getObservation().getBinning();
 							final double horizBinning = binning.getHorizontal();
-							final double vertBinning = binning.getHorizontal();
+							final double vertBinning = binning.getVertical();
 							Point2D.Double pixPosition;
 							try {
 								pixPosition = new Point2D.Double(Double.parseDouble(xPix) * horizBinning, 
@@ -212,6 +211,8 @@ public class  TargetFileImporter {
 							}					
 							slitPosition = slitEditor.getObservation().getSkySpace().convert(pixPosition, slitEditor.getObservation().getDetectorSpace());
 
+						} else {
+							return null;
 						}
 					}
 				}
@@ -336,7 +337,7 @@ public class  TargetFileImporter {
 	private String exportImg(Slit slit) {
 		final OsirisBinning binning = slitEditor.getObservation().getBinning();
 		final double horizBinning = binning.getHorizontal();
-		final double vertBinning = binning.getHorizontal();
+		final double vertBinning = binning.getVertical();
 		
 		final Point2D.Double pos = slitEditor.getObservation().getDetectorSpace().convert(slit.getPosition(), slitEditor.getObservation().getSkySpace());
 		pos.x /= horizBinning;
@@ -407,16 +408,14 @@ public class  TargetFileImporter {
 	public boolean export(File outputFile) {
 		final ArrayList<Slit> thisSlits = slitEditor.getSlits();
 		if (thisSlits != null) {			
-			try {
-				final FileWriter fw = new FileWriter(outputFile.getAbsoluteFile());
-				final BufferedWriter bw = new BufferedWriter(fw);
+			try (final FileWriter fw = new FileWriter(outputFile.getAbsoluteFile());
+					final BufferedWriter bw = new BufferedWriter(fw)) {
 				bw.write(exportHeader);
 				for (int i = 0 ; i < thisSlits.size(); i++) {
 					final Slit thisSlit = thisSlits.get(i);
 					final String content = export(thisSlit);					
 					bw.write(content);
 				}
-				bw.close();				
 			} catch (final IOException e) {
 				 LogSystem.logger.error(e.getLocalizedMessage());
 				 return false;

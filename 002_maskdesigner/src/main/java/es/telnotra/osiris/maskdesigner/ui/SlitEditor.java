@@ -322,12 +322,12 @@ public class SlitEditor extends Observable {
             }
             ret = true;
             progressIndicator.setProgress(100.01);
-            notificationActive = true;
         }
         catch (Exception exc) {
             // ERROR
             LogSystem.log.error("Excepción en newDocumentBuilder ["+exc.getLocalizedMessage()+"]", null);
         }
+        notificationActive = true;
         if (interactive) {
             LogSystem.log.setInteractive(true);
         }
@@ -982,6 +982,7 @@ public class SlitEditor extends Observable {
             }           
             maskLayout.getFrame().setSelectedTab(1);
             maskLayout.getFrame().setSelectedTab(0);
+            return true;
         }
         else {
 
@@ -1092,6 +1093,7 @@ public class SlitEditor extends Observable {
         }
         ret = slitsToDelete.size();
         for (int i=0; i<slitsToDelete.size(); i++) {
+            this.getSlitChecker().uncheckSlit(slitsToDelete.get(i));
             this.getSlits().remove(slitsToDelete.get(i));
             this.targetNames.remove(slitsToDelete.get(i).getTarget().getName());
         }

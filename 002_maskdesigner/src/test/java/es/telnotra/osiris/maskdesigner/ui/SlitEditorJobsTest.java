@@ -15,6 +15,7 @@ import es.telnotra.osiris.maskdesigner.process.MaskList;
 import es.telnotra.osiris.maskdesigner.slits.CircularSlit;
 import es.telnotra.osiris.maskdesigner.slits.RectangularSlit;
 import es.telnotra.osiris.maskdesigner.slits.Slit;
+import es.telnotra.osiris.opms.OsirisBinning;
 import es.telnotra.osiris.opms.OsirisFilter;
 import es.telnotra.osiris.opms.OsirisGrism;
 
@@ -139,6 +140,48 @@ public class SlitEditorJobsTest {
             assertEquals(before.getOrientation(), after.getOrientation(), 1e-9);
             assertEquals(before.getUserPriority(), after.getUserPriority());
         }
+    }
+
+    @Test
+    public void imgLinesUseTheHorizontalAndVerticalBinning() throws Exception {
+        SlitEditor editor = Jobs.newProject();
+        editor.getObsStore().Binning = new OsirisBinning("1x2", 1, 2);
+        editor.reloadProject();
+        File tgt = tmp.newFile("binned.tgt");
+        Files.writeString(tgt.toPath(), "img 1400 500 0 0 C 0 N 0 hole\n");
+        assertTrue(editor.importTargetFile(tgt));
+        assertPosition(new Point2D.Double(1400, 1000), editor.getObservation().getDetectorSpace(), editor.getSlits().get(0));
+
+        File exported = tmp.newFile("binned-export.tgt");
+        assertTrue(editor.saveTgt(exported));
+        String[] img = Files.readAllLines(exported.toPath()).stream().filter(l -> l.startsWith("//\timg")).findFirst().get().split("\t");
+        assertEquals(1400, Double.parseDouble(img[2]), 0.5);
+        assertEquals(500, Double.parseDouble(img[3]), 0.5);
+    }
+
+    @Test
+    public void reimportedTargetLeavesItsOldSlitUnchecked() throws Exception {
+        SlitEditor editor = Jobs.newProject();
+        File tgt = tmp.newFile("again.tgt");
+        Files.writeString(tgt.toPath(), "skyDeg 150.0 20.01 0 0 R 0 N 1 one\n");
+        assertTrue(editor.importTargetFile(tgt));
+        Slit old = editor.getSlits().get(0);
+        assertTrue(editor.importTargetFile(tgt));
+        assertFalse(editor.getSlits().contains(old));
+        old.setPosition(new Point2D.Double(150.07, 20.0));
+        assertTrue("the replaced slit is no longer checked, as a deleted one", old.isValid());
+    }
+
+    @Test
+    public void failedLoadLeavesSlitAdditionsNotified() throws Exception {
+        SlitEditor editor = Jobs.newProject();
+        File bad = tmp.newFile("bad.mdp");
+        Files.writeString(bad.toPath(), "<root><Slits><SlitDef><Type>CURVED</Type></SlitDef></Slits></root>");
+        assertFalse(editor.loadFromMDP(bad, false));
+        ArrayList<Object> notified = new ArrayList<>();
+        editor.addObserver((o, arg) -> notified.add(arg));
+        assertTrue(editor.addSlit(Jobs.rectangular(editor, 150.0, 20.01, 1)));
+        assertEquals(1, notified.size());
     }
 
     private static void assertPosition(Point2D.Double expected, es.telnotra.osiris.maskdesigner.geometries.GeomSpace2D space, Slit slit) {
