@@ -104,7 +104,7 @@ public class PolynomialsFileImporter {
         PolynomialRow poly;
         try {
             reader = new BufferedReader(new FileReader(file));
-            try {
+            try (reader) {
                 while ((inputLine = reader.readLine()) != null) {
                     inputLine = inputLine.trim();
                     if (inputLine.startsWith(comment_) || inputLine.length() == 0) {
@@ -121,13 +121,13 @@ public class PolynomialsFileImporter {
                         }
                     }
                 }
-
-                reader.close();
             } catch (IOException ioe) {
                 LogSystem.log.error("IOexception reading line from polynomials file", null);
+                return false;
             }
         } catch (FileNotFoundException fnfe) {
             LogSystem.log.error("Polynomials file not found " + file.getPath(), null);
+            return false;
         }
         return true;
     }

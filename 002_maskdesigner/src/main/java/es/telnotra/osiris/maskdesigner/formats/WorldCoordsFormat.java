@@ -6,6 +6,7 @@ import java.text.FieldPosition;
 import java.text.Format;
 import java.text.ParseException;
 import java.text.ParsePosition;
+import java.util.regex.Pattern;
 
 import jsky.coords.WorldCoords;
 
@@ -97,7 +98,7 @@ public class WorldCoordsFormat extends Format
             StringBuffer regexp = new StringBuffer(1);
             regexp.append(separator);
 
-            String[] radec = substring.split(new String(regexp), 2);
+            String[] radec = substring.split(Pattern.quote(new String(regexp)), 2);
             if (radec.length < 2)
             {
                 pos.setErrorIndex(start);
@@ -108,7 +109,7 @@ public class WorldCoordsFormat extends Format
             {
                 try
                 {
-                	pos.setIndex(J2000Index + 5);
+                	pos.setIndex(start + J2000Index + 5);
                     return new WorldCoords(radec[0], radec[1], epoch);
                 }
                 catch (Exception e)

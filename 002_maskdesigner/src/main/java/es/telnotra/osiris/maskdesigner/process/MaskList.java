@@ -62,6 +62,8 @@ public class MaskList extends SlitListProcess {
         fiducialSlits.clear();
         residualSlits.clear();
         masks.clear();
+        residualMask.flush();
+        fiducialMask.flush();
         idCounter = 0;
     }
 

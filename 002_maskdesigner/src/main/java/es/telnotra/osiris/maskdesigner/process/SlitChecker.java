@@ -67,7 +67,7 @@ public class SlitChecker implements Observer {
      */
     public void flush() {
         for (int i = 0; i < slitEditor.getSlits().size(); i++) {
-            slitEditor.getSlits().get(i).deleteObserver(this);
+            uncheckSlit(slitEditor.getSlits().get(i));
         }
     }
 
