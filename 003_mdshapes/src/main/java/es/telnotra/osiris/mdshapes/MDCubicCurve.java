@@ -28,6 +28,7 @@ public class MDCubicCurve extends MDPolygon {
     
     // The contour of the cubic curve with thickness
     private MDPolygon polygonWithThickness;
+    private double polygonThickness;
     
     private double pathDistance;
     private boolean validPathDistance = false;
@@ -60,11 +61,10 @@ public class MDCubicCurve extends MDPolygon {
 
 
     /**
-     * This method gets a part of the cubic curve. The returned sub-curve goes from
-     * the points represented by previously calculated path points.
-     * @param initPathPoint The path distance to the initial point from the start
-     * of the curve
-     * @param endPathPoint Id, from the end point.
+     * This method gets a part of the cubic curve. The returned sub-curve goes
+     * between the points at the given curve parameters.
+     * @param initPathPoint The curve parameter (0 to 1) of the initial point
+     * @param endPathPoint Id, of the end point.
      * @return The sub-curve
      */
     public MDCubicCurve getSubCurve(double initPathPoint, double endPathPoint) {
@@ -114,6 +114,7 @@ public class MDCubicCurve extends MDPolygon {
     public void setStrokeMaxFlatness(double strokeMaxFlatness) {
         this.strokeMaxFlatness = strokeMaxFlatness;
         this.strokedPolygon = null;
+        this.validPathDistance = false;
     }
 
 
@@ -155,7 +156,7 @@ public class MDCubicCurve extends MDPolygon {
      * @return The MDPolygon with the contour
      */
     public MDPolygon getPolygonWithThickness(double thickness) { 
-        if(polygonWithThickness == null) {
+        if(polygonWithThickness == null || thickness != polygonThickness) {
             CubicCurve2D.Double theCurve = new CubicCurve2D.Double(getRelativePoints()[0].x,getRelativePoints()[0].y,
                 getRelativePoints()[1].x,getRelativePoints()[1].y,
                 getRelativePoints()[2].x,getRelativePoints()[2].y,
@@ -219,6 +220,7 @@ public class MDCubicCurve extends MDPolygon {
             for(int i = (points-1); i > 0; i--) finalPoints[count++] = new Point2D.Double(boundaries2x[i-1],boundaries2y[i-1]);
             
             polygonWithThickness = new MDPolygon(getName(),getPosition(),getOrientation(),finalPoints,isClosed());
+            polygonThickness = thickness;
         }
         return polygonWithThickness;
     }
@@ -334,8 +336,8 @@ public class MDCubicCurve extends MDPolygon {
     }
 
     /**
-     * Returns the relative point matching the distance if followed the curve from its
-     * initial point.
+     * Returns the relative point at the curve parameter given by the distance as
+     * a fraction of this curve's path distance (as getSubCurve takes it).
      * @param pointOnPath The distance in the curve. Must be between 0 and equal or minor
      * to this MDCubicCurve's path.
      * @return The point

@@ -6,6 +6,7 @@ public class MDCubicCurveThickness extends MDCubicCurve {
 
     private double thickness;
     private MDRectangle enlargedBounds;
+    private double enlargedBoundsLength;
     private MDPolygon strokedOutlineMDPolygon;
 
     @Override
@@ -30,6 +31,14 @@ public class MDCubicCurveThickness extends MDCubicCurve {
     public void setThickness(double thickness) {
         this.thickness = thickness;
         this.strokedOutlineMDPolygon = null;
+        this.enlargedBounds = null;
+    }
+
+    @Override
+    public void setStrokeMaxFlatness(double strokeMaxFlatness) {
+        super.setStrokeMaxFlatness(strokeMaxFlatness);
+        this.strokedOutlineMDPolygon = null;
+        this.enlargedBounds = null;
     }
 
 
@@ -183,9 +192,10 @@ public class MDCubicCurveThickness extends MDCubicCurve {
     }
 
     public MDRectangle getEnlargedBounds(double extraLength) {
-        if(enlargedBounds == null) {
+        if(enlargedBounds == null || extraLength != enlargedBoundsLength) {
             enlargedBounds = MDShape.getRotatedBounds(
                 getEnlargedOutlineShapes(extraLength));
+            enlargedBoundsLength = extraLength;
         }
         return enlargedBounds;
     }

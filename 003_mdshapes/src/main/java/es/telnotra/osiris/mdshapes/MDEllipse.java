@@ -163,7 +163,7 @@ public class MDEllipse extends MDShape {
 
     @Override
     public double getArea() {
-        return Math.PI * this.h * this.w;
+        return Math.PI * (this.h / 2) * (this.w / 2);
     }
 
 

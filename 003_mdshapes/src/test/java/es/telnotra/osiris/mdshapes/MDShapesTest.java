@@ -69,6 +69,7 @@ public class MDShapesTest {
         // mask area as MaskFOV builds it contains the slits, not one over its edge
         MDPolygon mask = new MDRectangle("mask", p(0, 0), 0, 100, 100).getMDPolygon().cloneStrokedMaxSegmentLength(2);
         MDEllipse ellipse = new MDEllipse("circ", p(0, 0), 0, 10, 4);
+        assertEquals(Math.PI * 5 * 2, ellipse.getArea(), EPS);
         assertTrue(mask.containsShape(rect));
         assertTrue(mask.containsShape(ellipse));
         assertTrue(mask.containsShape(curve));
@@ -87,6 +88,18 @@ public class MDShapesTest {
         // the thick curve overlaps through its thickness only
         assertTrue(curve.isOverlapping(new MDRectangle("on", p(-15, 0.8), 0, 0.2, 0.2)));
         assertFalse(curve.isProbablyOverlapping(new MDRectangle("far", p(30, 30), 0, 1, 1)));
+    }
+
+    @Test
+    public void curveContourAndEnlargedBoundsFollowTheirArguments() {
+        MDCubicCurveThickness curve = curve(p(0, 0), 2);
+        double thin = curve.getPolygonWithThickness(1).getBounds().height;
+        assertTrue(curve.getPolygonWithThickness(3).getBounds().height > thin + 1.5);
+        double plain = curve.getEnlargedBounds(0).getW();
+        assertTrue(curve.getEnlargedBounds(4).getW() > plain + 2);
+        double high = curve.getEnlargedBounds(4).getH();
+        curve.setThickness(4);
+        assertTrue(curve.getEnlargedBounds(4).getH() > high + 1.5);
     }
 
     @Test
