@@ -141,7 +141,9 @@ public class MDCubicCurveThicknessCanvasPanel extends JPanel {
     
     public void update() {
         this.curveChanged = true;
-        paint(getGraphics());
+        Graphics g = getGraphics();
+        paint(g);
+        if(g!=null) g.dispose();
     }
 
     private double convertCoordX(double x) {
@@ -182,10 +184,10 @@ public class MDCubicCurveThicknessCanvasPanel extends JPanel {
                     // Paint new size
                     Rectangle2D.Double bounds = curve.getOutlineMDPolygon().getBounds();
                     Dimension newSize = new Dimension(
-                            (int)((bounds.width+curve.getThickness())*scale.x)+50, 
-                            (int)((bounds.height+curve.getThickness())*scale.y)+50);
+                            (int)((bounds.width+curve.getThickness())*Math.abs(scale.x))+50, 
+                            (int)((bounds.height+curve.getThickness())*Math.abs(scale.y))+50);
                     if(lastSize!=null) {
-                    if(lastSize.equals(newSize)) {
+                    if(!lastSize.equals(newSize)) {
                         setPreferredSize(newSize);
                         revalidate();
                     }
@@ -193,6 +195,7 @@ public class MDCubicCurveThicknessCanvasPanel extends JPanel {
                         setPreferredSize(newSize);
                         revalidate();
                     }
+                    lastSize = newSize;
                     // Paint central line
                     g.setColor(Color.red);
                     g.setStroke(dottedStroke);

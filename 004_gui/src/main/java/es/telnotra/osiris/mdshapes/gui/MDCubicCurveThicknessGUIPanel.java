@@ -108,7 +108,10 @@ public class MDCubicCurveThicknessGUIPanel extends javax.swing.JPanel
      */
     public void setStrokeValue(double strokeValue) {
         this.strokeValue = strokeValue;
-        canvasPanel.setStrokeValue(this.strokeValue * unitScale);
+        strokeIntValue = calculateStrokeIntValue();
+        strokeSlider.setValue(strokeIntValue);
+        strokeField.setText(format.format(strokeValue*unitScale));
+        canvasPanel.setStrokeValue(this.strokeValue);
     }
 
     /**
@@ -536,7 +539,7 @@ public class MDCubicCurveThicknessGUIPanel extends javax.swing.JPanel
         gridBagConstraints1.weightx = 8.0;
         curvePanel.add(thicknessSlider, gridBagConstraints1);
 
-        thicknessField.setText(format.format((double) thicknessIntValue / 100.0 * unitScale));
+        thicknessField.setText(format.format((double) thicknessIntValue / 100.0));
         thicknessField.addFocusListener(new java.awt.event.FocusAdapter() {
             public void focusLost(java.awt.event.FocusEvent evt) {
                 thicknessFieldFocusLost(evt);
@@ -1006,7 +1009,7 @@ public class MDCubicCurveThicknessGUIPanel extends javax.swing.JPanel
         }
         double scale = zoomIntValue / 100.0;
         canvasPanel.setScale(new java.awt.geom.Point2D.Double(
-                unitScale * scale, unitScale * scale));
+                unitScale * (flipX ? -scale : scale), unitScale * (flipY ? -scale : scale)));
         updateFromFields();
         updatingZoom = false;
     }

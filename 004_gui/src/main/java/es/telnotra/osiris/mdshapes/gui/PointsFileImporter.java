@@ -32,7 +32,7 @@ public class PointsFileImporter {
                 // Utilizamos un BufferedReader que lee el fichero línea a línea
                 br = new BufferedReader(new FileReader(file));
                 String inputLine = null; // Variable para guardar la línea completa
-                try {
+                try (br) {
                     // Loop over lines in file, skipping empty lines and commented lines
                     while ((inputLine = br.readLine()) != null) {
                         inputLine = inputLine.trim();
@@ -50,7 +50,6 @@ public class PointsFileImporter {
                             }
                         }
                     }
-                    br.close();
                 } catch (IOException ioe) {
                     LogSystem.log.error("Error: ioexception reading line from points file", null);
                 }

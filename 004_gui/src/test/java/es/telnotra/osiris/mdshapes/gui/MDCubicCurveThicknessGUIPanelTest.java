@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JSlider;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -44,6 +45,20 @@ public class MDCubicCurveThicknessGUIPanelTest {
         JSlider thickness = find(panel, JSlider.class, s -> s.getMaximum() == 3000);
         thickness.setValue(250);
         assertEquals(2.5, curve.getThickness(), 1e-9);
+    }
+
+    @Test
+    public void unitScaleAndFlipHoldInTheThicknessFieldAndAfterZoom() {
+        MDCubicCurveThickness curve = new MDCubicCurveThicknessGUIPanel().getCurve();
+        MDCubicCurveThicknessGUIPanel panel = new MDCubicCurveThicknessGUIPanel(curve, 0.8, 2.0,
+                0.1, 1.5, false, false, false, 0.5, 30.0, true, false, true, false, 0.0, 1.0);
+        JSlider thickness = find(panel, JSlider.class, s -> s.getMaximum() == 3000);
+        java.util.List<Component> row = Arrays.asList(thickness.getParent().getComponents());
+        assertEquals("2", ((JTextField) row.get(row.indexOf(thickness) + 1)).getText());
+
+        find(panel, JSlider.class, s -> s.getMaximum() == 100000).setValue(2000);
+        Point2D.Double scale = find(panel, MDCubicCurveThicknessCanvasPanel.class, c -> true).getScale();
+        assertEquals(new Point2D.Double(-40, 40), scale);
     }
 
     @Test
