@@ -11,6 +11,7 @@ import es.telnotra.osiris.opms.OsirisGrism;
 import java.awt.geom.Point2D;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import jsky.coords.HMS;
 import jsky.coords.WorldCoords;
@@ -270,7 +271,7 @@ public class CoordinateUtils
     public static double getJulianEpoch(Date date)
     {
         double JD = getJulianDate(date);
-        return 2000.0 + (JD - 2451545.0) / 365.2425;
+        return 2000.0 + (JD - 2451545.0) / 365.25;
     }
 
     /**
@@ -282,7 +283,8 @@ public class CoordinateUtils
      */
     public static double getJulianDate(Date date)
     {
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        cal.clear();
         cal.set(2000, 0, 1, 12, 0, 0);
         Date J2000 = cal.getTime();
         return ((date.getTime() - J2000.getTime()) / (1000.0 * 60 * 60 * 24))
@@ -296,8 +298,7 @@ public class CoordinateUtils
     public static double getLSTFromDate(Date date)
     {
         double ret = getGreenwichSTFromDate(date);
-        double longHour = TelescopeParamStore.Longitude / 15;
-        ret -= longHour;
+        ret -= TelescopeParamStore.Longitude;
         return ret;
     }
 
@@ -332,7 +333,7 @@ public class CoordinateUtils
      */
     public static double getGreenwichSTFromDate(Date date)
     {
-        double ret = getJulianEpoch(date);
+        double ret = getJulianDate(date) - 2400000.5;
         Pal pal = new Pal();
         ret = pal.Gmst(ret) * (180 / Math.PI);
         return ret;

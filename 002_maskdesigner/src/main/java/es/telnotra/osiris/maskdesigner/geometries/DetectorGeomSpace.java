@@ -77,12 +77,12 @@ public class DetectorGeomSpace extends GeomSpace2D
             }
         }
         double detectorSizeX = (maxX - minX);
-        minX -= minX * detectorSizeX * 0.5;
-        maxX += maxX * detectorSizeX * 0.5;
+        minX -= detectorSizeX * 0.5;
+        maxX += detectorSizeX * 0.5;
 
         double detectorSizeY = (maxY - minY);
-        minY -= minY * detectorSizeY * 0.5;
-        maxY += maxY * detectorSizeY * 0.5;
+        minY -= detectorSizeY * 0.5;
+        maxY += detectorSizeY * 0.5;
     }
 
     @Override

@@ -331,8 +331,14 @@ public abstract class Device  extends Observable implements Cloneable
 	 */
 	public boolean setParameters(Point2D.Double position, double orientation)
 	{
+		double orientationAnt=this.orientation;
 		this.orientation=orientation;
-		return setPosition(position);
+		boolean ret=setPosition(position);
+		if (!ret)
+		{
+			this.orientation=orientationAnt;
+		}
+		return ret;
 	}
 
 	private ArrayList<SlitGUIHandler> interactiveNotificationList = new ArrayList<>();

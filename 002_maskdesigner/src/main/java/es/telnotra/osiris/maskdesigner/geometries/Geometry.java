@@ -48,6 +48,8 @@ public class Geometry  {
 	public void flush()
 	{
 		this.mdShapes.clear();
+		this.definitionShape=null;
+		this.calculationShape=null;
 	}
 	
 	/**

@@ -20,7 +20,11 @@ public class SkyGeomSpace extends GeomSpace2D {
 
     @Override
     public boolean isValidFor(Point2D.Double point) {
+        if (observation == null) {
+            return super.isValidFor(point);
+        }
         double distX = Math.abs(point.x - observation.getPosition().x);
+        distX = Math.min(distX, 360 - distX);
         double distY = Math.abs(point.y - observation.getPosition().y);
         if (!((distX > InstrumentParamStore.MOSFOVWidthInDegrees * 3) ||
             (distY > InstrumentParamStore.MOSFOVHeightInDegrees * 3))) {

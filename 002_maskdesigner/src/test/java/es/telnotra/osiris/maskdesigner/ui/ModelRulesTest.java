@@ -6,12 +6,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import es.telnotra.osiris.maskdesigner.geometries.CoordinateUtils;
+import es.telnotra.osiris.maskdesigner.geometries.Geometry;
+import es.telnotra.osiris.maskdesigner.geometries.SkyGeomSpace;
 import es.telnotra.osiris.maskdesigner.parameters.MaskDesignerParamStore;
 import es.telnotra.osiris.maskdesigner.parameters.ObservationParamStore;
+import es.telnotra.osiris.maskdesigner.parameters.TelescopeParamStore;
+import es.telnotra.osiris.maskdesigner.slits.CircularSlit;
+import es.telnotra.osiris.maskdesigner.slits.CurvedSlit;
 import es.telnotra.osiris.maskdesigner.slits.RectangularSlit;
+import es.telnotra.osiris.mdshapes.MDRectangle;
 import es.telnotra.osiris.opms.OsirisFilter;
 import es.telnotra.osiris.opms.OsirisGrism;
 
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -62,6 +69,37 @@ public class ModelRulesTest {
         CoordinateUtils.forceRecalculations();
         double n = CoordinateUtils.calculateRefractiveIndex(OsirisGrism.valueOf("R1000B"), 580, 7, 4);
         assertEquals(2.2e-4, n, 0.1e-4);
+    }
+
+    @Test
+    public void siderealTimeIsThatOfTheDateAtTheTelescopeLongitude() {
+        Date j2000 = new Date(946728000000L); // 2000-01-01 12:00 UTC: GMST 280.4606 degrees
+        assertEquals(280.4606, CoordinateUtils.getGreenwichSTFromDate(j2000), 0.01);
+        assertEquals(280.4606 - TelescopeParamStore.Longitude, CoordinateUtils.getLSTFromDate(j2000), 0.01);
+    }
+
+    @Test
+    public void spacesTakePointsJustOffTheDetectorAndShapesBeforeTheObservation() {
+        SlitEditor editor = Jobs.newProject();
+        assertTrue(editor.getObservation().getDetectorSpace().isValidFor(new Point2D.Double(2000, -10)));
+        Geometry geom = new Geometry(new SkyGeomSpace());
+        assertTrue(geom.addMDShape(new MDRectangle("slit", new Point2D.Double(150, 20), 0, 1. / 3600, 10. / 3600), true));
+    }
+
+    @Test
+    public void slitParametersTakeTheirOwnLimitsAndCurve() {
+        SlitEditor editor = Jobs.newProject();
+        CircularSlit circular = Jobs.circular(editor, 150.01, 20.0);
+        circular.setParameters(circular.getPosition(), 1. / 3600, false, 0, true);
+        assertEquals("within the non-fiducial limits", 1. / 3600, circular.getRadius(), 1e-12);
+        circular.setParameters(circular.getPosition(), 1. / 3600, true, 0, true);
+        assertEquals("the fiducial minimum", 2. / 3600, circular.getRadius(), 1e-12);
+
+        CurvedSlit from = editor.getDefaultCurvedSlit().cloneSlit();
+        CurvedSlit to = editor.getDefaultCurvedSlit().cloneSlit();
+        to.copyParameters(from);
+        from.setOrientation(from.getOrientation() + 0.3);
+        assertEquals(from.getOrientation() - 0.3, to.getOrientation(), 1e-12);
     }
 
     @Test
