@@ -22,14 +22,14 @@ public class CircularSlit extends Slit {
 
 	public CircularSlit(String targetName, Observation observation, Observation offsetObservation, Point2D.Double position, boolean fiducial, int userPriority, boolean isValid, double radius, int ident) {
 		super(targetName, observation, offsetObservation, position, 0.0, fiducial, userPriority, isValid, ident);
-		this.radius = adjustCircRadiusRestrictions(radius, targetName, ident);
+		this.radius = adjustCircRadiusRestrictions(radius, fiducial, targetName, ident);
 	}
 
-	private double adjustCircRadiusRestrictions(double radius, String targetName, int ident) {
+	private double adjustCircRadiusRestrictions(double radius, boolean fiducial, String targetName, int ident) {
 		boolean changed = false;
 		String changeDescr = "";
 		double minRadius, maxRadius;
-		if (isFiducial()) {
+		if (fiducial) {
 			minRadius = ManufacturingParamStore.MINIMUM_FIDUCIAL_SLIT_RADIUS_INARCSECS;
 			maxRadius = ManufacturingParamStore.MAXIMUM_FIDUCIAL_SLIT_RADIUS_INARCSECS;
 		} else {
@@ -80,14 +80,14 @@ public class CircularSlit extends Slit {
 	}
 
 	public void setRadius(double radius) {
-		this.radius = adjustCircRadiusRestrictions(radius, this.getTarget().getName(), this.getIdent());
+		this.radius = adjustCircRadiusRestrictions(radius, isFiducial(), this.getTarget().getName(), this.getIdent());
 		setChanged();
 		notifyObservers(this);
 	}
 
 	@Override
 	public boolean setParameters(Point2D.Double position, double radius, boolean fiducial, int userPriority, boolean valid) {
-		this.radius = adjustCircRadiusRestrictions(radius, this.getTarget().getName(), this.getIdent());
+		this.radius = adjustCircRadiusRestrictions(radius, fiducial, this.getTarget().getName(), this.getIdent());
 		return super.setParameters(position, 0.0, fiducial, userPriority, valid);
 	}
 	

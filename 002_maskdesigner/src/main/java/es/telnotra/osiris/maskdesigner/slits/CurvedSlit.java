@@ -595,7 +595,7 @@ public class CurvedSlit extends Slit {
 	public boolean copyParameters(Slit slitFrom) {
 		CurvedSlit slit = (CurvedSlit) slitFrom;
 		return setParameters(slit.getPosition(), slit.getOrientation(),
-				slit.getCurve(), slit.getUserPriority(), slit.isValid());
+				(MDCubicCurveThickness) slit.getCurve().clone(), slit.getUserPriority(), slit.isValid());
 	}
 
 	@Override

@@ -81,12 +81,12 @@ public class ManufacturingSlit  extends ObserverDevice{
 		}
 		double new_w=width;
 		if (width>ManufacturingParamStore.MAX_THICKNESS_RESTRICTION){
-			changeDescr="Width:"+width+"mm ->"+ManufacturingParamStore.MAX_THICKNESS_RESTRICTION+"mm";
+			changeDescr+=(changed?", ":"")+"Width:"+width+"mm ->"+ManufacturingParamStore.MAX_THICKNESS_RESTRICTION+"mm";
 			new_w=ManufacturingParamStore.MAX_THICKNESS_RESTRICTION;
 			changed=true;
 			
 		}else if (width<ManufacturingParamStore.MIN_THICKNESS_RESTRICTION){
-			changeDescr="Width:"+width+"mm ->"+ManufacturingParamStore.MIN_THICKNESS_RESTRICTION+"mm";
+			changeDescr+=(changed?", ":"")+"Width:"+width+"mm ->"+ManufacturingParamStore.MIN_THICKNESS_RESTRICTION+"mm";
 			new_w=ManufacturingParamStore.MIN_THICKNESS_RESTRICTION;
 			changed=true;
 		}
@@ -135,11 +135,11 @@ public class ManufacturingSlit  extends ObserverDevice{
 			changedLength=true;
 		}
 		if (thickness>ManufacturingParamStore.MAX_THICKNESS_RESTRICTION){
-			changeDescr="Width:"+thickness+"mm ->"+ManufacturingParamStore.MAX_THICKNESS_RESTRICTION+"mm";
+			changeDescr+=(changedLength?", ":"")+"Width:"+thickness+"mm ->"+ManufacturingParamStore.MAX_THICKNESS_RESTRICTION+"mm";
 			new_t=ManufacturingParamStore.MAX_THICKNESS_RESTRICTION;
 			changedThickness=true;
 		}else if (thickness<ManufacturingParamStore.MIN_THICKNESS_RESTRICTION){
-			changeDescr="Width:"+thickness+"mm ->"+ManufacturingParamStore.MIN_THICKNESS_RESTRICTION+"mm";
+			changeDescr+=(changedLength?", ":"")+"Width:"+thickness+"mm ->"+ManufacturingParamStore.MIN_THICKNESS_RESTRICTION+"mm";
 			new_t=ManufacturingParamStore.MIN_THICKNESS_RESTRICTION;	
 			changedThickness=true;
 		}

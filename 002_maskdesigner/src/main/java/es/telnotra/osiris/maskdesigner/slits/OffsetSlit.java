@@ -36,6 +36,7 @@ public class OffsetSlit extends Device implements Observer{
 	@Override
 	public void update(Observable o, Object arg) {
 		if (((WCSlit)o).getObservation()!=wcObs){
+			wcObs=((WCSlit)o).getObservation();
 			setObservation(((WCSlit)o).getManufacturingSlit().getSlitInTime().getSlit().getOffsetObservation());
 		}
 		setParameters(wcSlit.getPosition(),wcSlit.getOrientation());
