@@ -23,8 +23,7 @@ public class SkyGeomSpace extends GeomSpace2D {
         if (observation == null) {
             return super.isValidFor(point);
         }
-        double distX = Math.abs(point.x - observation.getPosition().x);
-        distX = Math.min(distX, 360 - distX);
+        double distX = Math.abs(Math.IEEEremainder(point.x - observation.getPosition().x, 360));
         double distY = Math.abs(point.y - observation.getPosition().y);
         if (!((distX > InstrumentParamStore.MOSFOVWidthInDegrees * 3) ||
             (distY > InstrumentParamStore.MOSFOVHeightInDegrees * 3))) {

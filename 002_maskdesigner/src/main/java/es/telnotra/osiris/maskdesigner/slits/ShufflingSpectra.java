@@ -32,6 +32,9 @@ public class ShufflingSpectra extends ObserverDevice {
 	protected boolean createReferenceGeometry() {
 		
 		Geometry geom = new Geometry(getReferenceSpace());		
+		if (getSpectra().getDetectorGeometry() == null) {
+			return false;
+		}
 		MDShape shufflingShape = (MDShape)getSpectra().getDetectorGeometry().getDefinitionShape().clone();	
 		Point2D.Double spectraDetectorPosition = shufflingShape.getPosition();		
 		shufflingShape.setPosition(getPosition());

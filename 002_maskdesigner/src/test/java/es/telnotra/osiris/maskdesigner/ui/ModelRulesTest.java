@@ -2,6 +2,7 @@ package es.telnotra.osiris.maskdesigner.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -82,6 +83,9 @@ public class ModelRulesTest {
     public void spacesTakePointsJustOffTheDetectorAndShapesBeforeTheObservation() {
         SlitEditor editor = Jobs.newProject();
         assertTrue(editor.getObservation().getDetectorSpace().isValidFor(new Point2D.Double(2000, -10)));
+        RectangularSlit farOff = Jobs.rectangular(editor, 150.15, 20.15, 1);
+        editor.addSlit(farOff);
+        assertNull("no spectra, so no shuffling region", farOff.getShufflingSpectra().getDetectorGeometry());
         Geometry geom = new Geometry(new SkyGeomSpace());
         assertTrue(geom.addMDShape(new MDRectangle("slit", new Point2D.Double(150, 20), 0, 1. / 3600, 10. / 3600), true));
     }
