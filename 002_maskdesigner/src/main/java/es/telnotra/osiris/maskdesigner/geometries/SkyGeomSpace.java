@@ -20,7 +20,10 @@ public class SkyGeomSpace extends GeomSpace2D {
 
     @Override
     public boolean isValidFor(Point2D.Double point) {
-        double distX = Math.abs(point.x - observation.getPosition().x);
+        if (observation == null) {
+            return super.isValidFor(point);
+        }
+        double distX = Math.abs(Math.IEEEremainder(point.x - observation.getPosition().x, 360));
         double distY = Math.abs(point.y - observation.getPosition().y);
         if (!((distX > InstrumentParamStore.MOSFOVWidthInDegrees * 3) ||
             (distY > InstrumentParamStore.MOSFOVHeightInDegrees * 3))) {
