@@ -113,8 +113,7 @@ public class MDCubicCurve extends MDPolygon {
 
     public void setStrokeMaxFlatness(double strokeMaxFlatness) {
         this.strokeMaxFlatness = strokeMaxFlatness;
-        this.strokedPolygon = null;
-        this.validPathDistance = false;
+        setChanged();
     }
 
 

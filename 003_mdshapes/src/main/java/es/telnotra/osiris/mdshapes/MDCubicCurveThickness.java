@@ -34,13 +34,6 @@ public class MDCubicCurveThickness extends MDCubicCurve {
         this.enlargedBounds = null;
     }
 
-    @Override
-    public void setStrokeMaxFlatness(double strokeMaxFlatness) {
-        super.setStrokeMaxFlatness(strokeMaxFlatness);
-        this.strokedOutlineMDPolygon = null;
-        this.enlargedBounds = null;
-    }
-
 
 
     @Override
