@@ -34,12 +34,7 @@ public class LogSystem {
   }
 
   private static Logger createLogger() {
-    
-    Logger retLogger = Logger.getLogger(LogSystem.class);
-    
-    LF5Appender graphAppender = (LF5Appender)retLogger.getAppender("MDLoggingWindow");
-
-    return retLogger;
+    return Logger.getLogger(LogSystem.class);
   }
 
   private LF5Appender getLoggerWindow() {
@@ -53,7 +48,8 @@ public class LogSystem {
     return logger;
   }
 
-  private static final String LOG_PROPERTIES_FILE = "config/LogConfigure.properties";
+  private static final String LOG_PROPERTIES_FILE = 
+    MaskDesignerParamStore.logConfigurePropPath;
   private static final String LOG_XML_FILE        = 
     MaskDesignerParamStore.logConfigureXMLPath;
 
@@ -68,9 +64,9 @@ public class LogSystem {
     
     
   /** 
-   * A no-op method named like the class; it is not a constructor.
+   * Private: the log system is had through getInstanceLogSystem.
    */
-  private void LogSystem() {};
+  private LogSystem() {}
 
   /**
    * Returns the singleton instance of the Log System, creating it if needed.
