@@ -64,7 +64,7 @@ public class MDCubicCurve extends MDPolygon {
      * This method gets a part of the cubic curve. The returned sub-curve goes
      * between the points at the given curve parameters.
      * @param initPathPoint The curve parameter (0 to 1) of the initial point
-     * @param endPathPoint Id, of the end point.
+     * @param endPathPoint The curve parameter (0 to 1) of the end point
      * @return The sub-curve
      */
     public MDCubicCurve getSubCurve(double initPathPoint, double endPathPoint) {
@@ -284,8 +284,7 @@ public class MDCubicCurve extends MDPolygon {
     public MDPolygon getStrokedMDPolygon() {
 
         if(strokedPolygon == null) {
-            MDPolygon ret = calculateStrokedMDPolygon(this.strokeMaxFlatness);
-            strokedPolygon = ret;
+            strokedPolygon = calculateStrokedMDPolygon(this.strokeMaxFlatness);
         }
         return strokedPolygon;
     }
@@ -356,9 +355,8 @@ public class MDCubicCurve extends MDPolygon {
 
         double tSquared = t * t;
         double tCubed = tSquared * t;
-        Point2D.Double ret=  new Point2D.Double(
+        return new Point2D.Double(
                 (ax*tCubed) + (bx*tSquared) + (cx*t) + getRelativePoints()[0].x,
                 (ay*tCubed) + (by*tSquared) + (cy*t) + getRelativePoints()[0].y);
-        return ret;
     }
 }
