@@ -159,9 +159,9 @@ public class MDCubicCurveThicknessCanvasPanel extends JPanel {
     }
     
     @Override
-    public void paint(Graphics g2d) {
-        if(g2d!=null) {
-            Graphics2D g = (Graphics2D) g2d;
+    public void paint(Graphics graphics) {
+        if(graphics!=null) {
+            Graphics2D g = (Graphics2D) graphics;
             super.paint(g);
             Point2D.Double newCenter = new Point2D.Double(getWidth()/2.0, getHeight()/2.0);
             if(!newCenter.equals(lastCenter)) {
