@@ -140,8 +140,7 @@ public class MDCubicCurve extends MDPolygon {
     @Override
     public double getPathDistance() {
         if(!validPathDistance) {
-            MDPolygon strokedPoly = getStrokedMDPolygon();
-            this.pathDistance = strokedPoly.getPathDistance();
+            this.pathDistance = getStrokedMDPolygon().getPathDistance();
             this.validPathDistance = true;
         }
         return pathDistance;
@@ -328,9 +327,8 @@ public class MDCubicCurve extends MDPolygon {
 
     private CubicCurve2D.Double curveToShape() {
         Point2D.Double[] points = getRelativePoints();
-        CubicCurve2D.Double shape = new CubicCurve2D.Double(points[0].x,points[0].y,
+        return new CubicCurve2D.Double(points[0].x,points[0].y,
                 points[1].x,points[1].y,points[2].x,points[2].y,points[3].x,points[3].y);
-        return shape;
     }
 
     /**

@@ -72,7 +72,6 @@ public class MDCubicCurveThickness extends MDCubicCurve {
             MDPolygon strokedPoly = getStrokedMDPolygon();
             MDPolygonThickness strokedPolyThickness = new MDPolygonThickness(
                     strokedPoly, thickness);
-            strokedPoly = null;
             this.strokedOutlineMDPolygon =
                     strokedPolyThickness.getOutlineMDPolygon();
         }
@@ -86,7 +85,6 @@ public class MDCubicCurveThickness extends MDCubicCurve {
             MDPolygon strokedPoly = getStrokedMDPolygon(strokeMaxFlatness);
             MDPolygonThickness strokedPolyThickness = new MDPolygonThickness(
                     strokedPoly, thickness);
-            strokedPoly = null;
             return strokedPolyThickness.getOutlineMDPolygon();
         }
         return strokedOutlineMDPolygon;
@@ -164,9 +162,6 @@ public class MDCubicCurveThickness extends MDCubicCurve {
             ret[i] = new MDPolygon(thisShape.getName(),
                     thisShape.getPosition(), thisShape.getOrientation(),
                     points, thisShape.isClosed());
-            
-
-            outlineShapes[i] = null;
         }
         return ret;
     }
@@ -176,12 +171,7 @@ public class MDCubicCurveThickness extends MDCubicCurve {
 
     @Override
     public MDRectangle getRotatedBounds() {
-        MDShape[] aux = getOutlineShapes();
-        MDRectangle ret = MDShape.getRotatedBounds(aux);
-        for(int i = 0; i < aux.length; i++) {
-            aux[i] = null;
-        }
-        return ret;
+        return MDShape.getRotatedBounds(getOutlineShapes());
     }
 
     public MDRectangle getEnlargedBounds(double extraLength) {
