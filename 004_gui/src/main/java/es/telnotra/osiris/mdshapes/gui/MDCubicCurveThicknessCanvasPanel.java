@@ -263,7 +263,6 @@ public class MDCubicCurveThicknessCanvasPanel extends JPanel {
                             g.setStroke(dottedStroke);
                             g.draw(poly2D);
                         }
-                        outlineShapes[i] = null;
                     }
                     // Paint main polygon
                     g.setStroke(basicStroke);

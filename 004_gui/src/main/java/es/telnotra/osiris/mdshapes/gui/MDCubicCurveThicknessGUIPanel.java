@@ -820,7 +820,6 @@ public class MDCubicCurveThicknessGUIPanel extends javax.swing.JPanel
         polygon.setParameters(newPolygon.getPosition(), 
                 newPolygon.getOrientation(), 
                 newPolygon.getRelativePoints());
-        newPolygon = null;
         pointsTable.setModel(createPolygonTableModel());
         pointsTable.getModel().addTableModelListener(this);
         updateFromFields();
