@@ -26,7 +26,6 @@ import org.gatATAC.poris.Cfg;
 import org.gatATAC.poris.Data;
 import org.gatATAC.poris.Mode;
 import org.gatATAC.poris.SNode;
-import org.gatATAC.poris.SNodeAttribute;
 import org.gatATAC.poris.SubSystem;
 import org.gatATAC.poris.Value;
 import org.gatATAC.poris.ValueDoubleRange;
@@ -119,26 +118,26 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 		//Keep the original just in case
 		windowSize = this.getSize();
 		//Start searching
-		SubSystem windowPrefSystem = (SubSystem)getSystem().getSubSystemFromName("WindowPref");
+		SubSystem windowPrefSystem = getSystem().getSubSystemFromName("WindowPref");
 		if (windowPrefSystem!=null){
 			ArrayList<SNode> windowPrefValues = windowPrefSystem.getValues();
 			for (int i=0; i<windowPrefValues.size(); i++){
 				Value thisValue = (Value)windowPrefValues.get(i);
 				if (thisValue.getName().equalsIgnoreCase("width")){
 					MaskDesignerParamStore.opmsMinDimension.width = 
-						((ValueDoubleRange)(Object)thisValue).getMin().intValue();
+						((ValueDoubleRange)thisValue).getMin().intValue();
 					MaskDesignerParamStore.opmsMaxDimension.width = 
-						((ValueDoubleRange)(Object)thisValue).getMax().intValue();
+						((ValueDoubleRange)thisValue).getMax().intValue();
 					MaskDesignerParamStore.opmsDefaultDimension.width = 
-						((ValueDoubleRange)(Object)thisValue).getDefaultValue().intValue();
+						((ValueDoubleRange)thisValue).getDefaultValue().intValue();
 				}
 				if (thisValue.getName().equalsIgnoreCase("height")){
 					MaskDesignerParamStore.opmsMinDimension.height = 
-						((ValueDoubleRange)(Object)thisValue).getMin().intValue();
+						((ValueDoubleRange)thisValue).getMin().intValue();
 					MaskDesignerParamStore.opmsMaxDimension.height = 
-						((ValueDoubleRange)(Object)thisValue).getMax().intValue();
+						((ValueDoubleRange)thisValue).getMax().intValue();
 					MaskDesignerParamStore.opmsDefaultDimension.height = 
-						((ValueDoubleRange)(Object)thisValue).getDefaultValue().intValue();
+						((ValueDoubleRange)thisValue).getDefaultValue().intValue();
 				}
 			}
 		}
@@ -251,9 +250,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	/** Get and set the date in which the observation will be made. */
 	public Date getDate(){
 		Date dateValue = new Date();
-		SubSystem dateSystem = (SubSystem)getSystem().getDescendantFromName("Date");
+		SubSystem dateSystem = getSystem().getDescendantFromName("Date");
 		if (dateSystem!=null){	
-			Cfg dateConfig = (Cfg)getConfig().getDescendantForModel(dateSystem);
+			Cfg dateConfig = getConfig().getDescendantForModel(dateSystem);
 			if (dateConfig!=null){
 				Value ipaUserValue = dateConfig.getValue();
 				if (ipaUserValue!=null){
@@ -266,9 +265,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 	public boolean setDate(Date date){
 		boolean ret = false;
-		SubSystem dateSystem = (SubSystem)getSystem().getDescendantFromName("Date");
+		SubSystem dateSystem = getSystem().getDescendantFromName("Date");
 		if (dateSystem!=null){	
-			Cfg dateConfig = (Cfg)getConfig().getDescendantForModel(dateSystem);
+			Cfg dateConfig = getConfig().getDescendantForModel(dateSystem);
 			if (dateConfig!=null){
 				Value ipaUserValue = dateConfig.getValue();
 				if (ipaUserValue!=null){
@@ -284,19 +283,19 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
 	
 	public OsirisGrism getGrism(){
-    	SubSystem dispersionSystem = (SubSystem) getSystem().getSubSystemFromName("Dispersion");
+    	SubSystem dispersionSystem = getSystem().getSubSystemFromName("Dispersion");
 		Cfg dispersionConfig = getConfig().getCfgForModel(dispersionSystem);
-		SubSystem grismSystem = (SubSystem) dispersionSystem.getSubSystemFromName("Grism");
-		Cfg grismConfig = (Cfg) dispersionConfig.getCfgForModel(grismSystem);
+		SubSystem grismSystem = dispersionSystem.getSubSystemFromName("Grism");
+		Cfg grismConfig = dispersionConfig.getCfgForModel(grismSystem);
 		Value grismValue = grismConfig.getValue();
 		return OsirisGrism.valueOf(grismValue.getName());
 	}
 	
 	public boolean setGrism(OsirisGrism grism){
-    	SubSystem dispersionSystem = (SubSystem) getSystem().getSubSystemFromName("Dispersion");
+    	SubSystem dispersionSystem = getSystem().getSubSystemFromName("Dispersion");
 		Cfg dispersionConfig = getConfig().getCfgForModel(dispersionSystem);
-		SubSystem grismSystem = (SubSystem) dispersionSystem.getSubSystemFromName("Grism");
-		Cfg grismConfig = (Cfg) dispersionConfig.getCfgForModel(grismSystem);
+		SubSystem grismSystem = dispersionSystem.getSubSystemFromName("Grism");
+		Cfg grismConfig = dispersionConfig.getCfgForModel(grismSystem);
 		Value grismValue = grismSystem.getValueFromName(grism.getName());
 		if (grismValue!=null){
 			grismConfig.setValue(grismValue);
@@ -332,7 +331,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	/** Allows setting the active filter */
 	public boolean setFilter(OsirisFilter filter){
 		// Get the "Filters" branch config
-		SubSystem filtersSystem = (SubSystem) getSystem().getSubSystemFromName("Filters");
+		SubSystem filtersSystem = getSystem().getSubSystemFromName("Filters");
 		Cfg filtersConfig = getConfig().getCfgForModel(filtersSystem);
 		
 		//If the filter is "no filter", select the no filter option
@@ -361,9 +360,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
 				// Set the values (required for user filters)
 				SubSystem userFilterLambdaSystem = 
-					(SubSystem) filtersNormalSystem.getDescendantFromName("UserFilterLambda");
+					filtersNormalSystem.getDescendantFromName("UserFilterLambda");
 				SubSystem userFilterFWHMSystem = 
-					(SubSystem) filtersNormalSystem.getDescendantFromName("UserFilterFWHM");
+					filtersNormalSystem.getDescendantFromName("UserFilterFWHM");
 				if (userFilterLambdaSystem!=null && userFilterFWHMSystem!=null){
 					Cfg lambdaConfig = filtersNormalCfg.getDescendantForModel(userFilterLambdaSystem);
 					Cfg fwhmConfig = filtersNormalCfg.getDescendantForModel(userFilterFWHMSystem);
@@ -453,24 +452,24 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 			eDispersionFactor = 0;
 			fDispersionFactor = 0;
 			for (int i = 0; i < grismValue.getAttributes().size(); i++) {
-				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("rangeMin(Å)"))
-					rangemin = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
-				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("rangeMax(Å)"))
-					rangemax = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
-				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("resolution"))
-					resolution = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
-				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("rangeZero(Å)"))
-					rangeZero = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
-				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("aDispersionFactor(Å/px)"))
-					aDispersionFactor = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
-				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("bDispersionFactor(Å/px)"))
-					bDispersionFactor = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
-				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("cDispersionFactor(Å/px)"))
-					cDispersionFactor = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
-				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("eDispersionFactor(Å/px)"))
-					eDispersionFactor = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
-				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("fDispersionFactor(Å/px)"))
-					fDispersionFactor = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
+				if (grismValue.getAttributes().get(i).getName().equals("rangeMin(Å)"))
+					rangemin = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
+				if (grismValue.getAttributes().get(i).getName().equals("rangeMax(Å)"))
+					rangemax = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
+				if (grismValue.getAttributes().get(i).getName().equals("resolution"))
+					resolution = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
+				if (grismValue.getAttributes().get(i).getName().equals("rangeZero(Å)"))
+					rangeZero = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
+				if (grismValue.getAttributes().get(i).getName().equals("aDispersionFactor(Å/px)"))
+					aDispersionFactor = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
+				if (grismValue.getAttributes().get(i).getName().equals("bDispersionFactor(Å/px)"))
+					bDispersionFactor = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
+				if (grismValue.getAttributes().get(i).getName().equals("cDispersionFactor(Å/px)"))
+					cDispersionFactor = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
+				if (grismValue.getAttributes().get(i).getName().equals("eDispersionFactor(Å/px)"))
+					eDispersionFactor = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
+				if (grismValue.getAttributes().get(i).getName().equals("fDispersionFactor(Å/px)"))
+					fDispersionFactor = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
 			}
 			if (rangeZero==0)
 				rangeZero=(rangemin+rangemax)/2;
@@ -479,8 +478,8 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
 	
 	private void initializeGrisms(){
-    	SubSystem dispersionSystem = (SubSystem) getSystem().getSubSystemFromName("Dispersion");
-    	SubSystem grismSystem = (SubSystem) dispersionSystem.getSubSystemFromName("Grism");
+    	SubSystem dispersionSystem = getSystem().getSubSystemFromName("Dispersion");
+    	SubSystem grismSystem = dispersionSystem.getSubSystemFromName("Grism");
 		ArrayList<SNode> grismValues = grismSystem.getValues();
 
 		for (int i=0; i<grismValues.size(); i++){
@@ -500,7 +499,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 
 	private void initializeModes(){
-    	SubSystem mainSystem = (SubSystem) getSystem();
+    	SubSystem mainSystem = getSystem();
 		ArrayList<SNode> mainModes = mainSystem.getModes();
 		
 		for (int i=0; i<mainModes.size(); i++){
@@ -511,9 +510,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 	
 	public OsirisFilter getFilter(){
-		SubSystem filterSystem = (SubSystem)getSystem().getDescendantFromName("Filter");
+		SubSystem filterSystem = getSystem().getDescendantFromName("Filter");
 		if (filterSystem!=null){
-			Cfg filterConfig = (Cfg)getConfig().getDescendantForModel(filterSystem);
+			Cfg filterConfig = getConfig().getDescendantForModel(filterSystem);
 			if (filterConfig!=null){
 				Mode filterMode = filterConfig.getMode();
 				if (filterMode.getName().equals("Filter_NoFilter")){
@@ -524,17 +523,17 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 		                Double lambdaDouble = OsirisFilter.NO_FILTER.getLambda();
 		                Double fwhmDouble = OsirisFilter.NO_FILTER.getFWHM();
 		                
-						SubSystem lambdaSystem = (SubSystem)filterSystem.getDescendantFromName("UserFilterLambda");
-		                SubSystem fwhmSystem = (SubSystem)filterSystem.getDescendantFromName("UserFilterFWHM");
+						SubSystem lambdaSystem = filterSystem.getDescendantFromName("UserFilterLambda");
+		                SubSystem fwhmSystem = filterSystem.getDescendantFromName("UserFilterFWHM");
 		                
 		                if (lambdaSystem != null){
-		                    Cfg lambdaConfig = (Cfg)filterConfig.getDescendantForModel(lambdaSystem);
+		                    Cfg lambdaConfig = filterConfig.getDescendantForModel(lambdaSystem);
 		                    if (lambdaConfig != null)
 		                        lambdaDouble = (Double)lambdaConfig.getData().getDataValue();
 		                }
 		                
 		                if (fwhmSystem != null){
-		                    Cfg fwhmConfig = (Cfg)filterConfig.getDescendantForModel(fwhmSystem);
+		                    Cfg fwhmConfig = filterConfig.getDescendantForModel(fwhmSystem);
 		                    if (fwhmConfig != null)
 		                        fwhmDouble = (Double)fwhmConfig.getData().getDataValue();
 		                }
@@ -559,7 +558,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 					else{
 		                Mode selectedFilterMode = filterConfig.getSubMode();
 		                SubSystem selectedSubFilter = (SubSystem)selectedFilterMode.getSystems().get(0);
-		                Cfg selectedSubFilterConfig = (Cfg)filterConfig.getDescendantForModel(selectedSubFilter);
+		                Cfg selectedSubFilterConfig = filterConfig.getDescendantForModel(selectedSubFilter);
 		                Value filtersValue = selectedSubFilterConfig.getValue();
 						return (OsirisFilter.valueOf(filtersValue.getName()));
 					}
@@ -571,9 +570,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 	
 	public OsirisBinning getBinning(){
-		SubSystem binningSystem = (SubSystem)getSystem().getDescendantFromName("Binning");
+		SubSystem binningSystem = getSystem().getDescendantFromName("Binning");
 		if (binningSystem!=null){
-			Cfg binningConfig = (Cfg)getConfig().getDescendantForModel(binningSystem);
+			Cfg binningConfig = getConfig().getDescendantForModel(binningSystem);
 			if (binningConfig!=null){
 				Value binningsValue = binningConfig.getValue();
 				return (OsirisBinning.valueOf(binningsValue.getName()));
@@ -583,8 +582,8 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 
 	public boolean setBinning(OsirisBinning binning){
-		SubSystem binningSystem = (SubSystem)getSystem().getDescendantFromName("Binning");
-		Cfg binningConfig = (Cfg)getConfig().getDescendantForModel(binningSystem);
+		SubSystem binningSystem = getSystem().getDescendantFromName("Binning");
+		Cfg binningConfig = getConfig().getDescendantForModel(binningSystem);
 		Value thisValue = binningSystem.getValueFromName(binning.getName());
 		binningConfig.setValue(thisValue);
 		return true;
@@ -593,9 +592,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	/* Grism_Rotated -------------------------------------------------------- */
 
     public boolean getGrismRotated(){
-        SubSystem grismRotatedSystem = (SubSystem)getSystem().getDescendantFromName("Grism_Rotated");
+        SubSystem grismRotatedSystem = getSystem().getDescendantFromName("Grism_Rotated");
         if (grismRotatedSystem!=null){
-            Cfg grismRotatedConfig = (Cfg)getConfig().getDescendantForModel(grismRotatedSystem);
+            Cfg grismRotatedConfig = getConfig().getDescendantForModel(grismRotatedSystem);
             if (grismRotatedConfig!=null){
                 Value grismRotatedValue = grismRotatedConfig.getValue();
                 return grismRotatedValue.getName().equals("Grism_Rotated");
@@ -605,8 +604,8 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
     }
     
     public boolean setGrismRotated(boolean grismRotated){
-    	SubSystem grismRotatedSystem = (SubSystem)getSystem().getDescendantFromName("Grism_Rotated");
-        Cfg grismRotatedConfig = (Cfg)getConfig().getDescendantForModel(grismRotatedSystem);
+    	SubSystem grismRotatedSystem = getSystem().getDescendantFromName("Grism_Rotated");
+        Cfg grismRotatedConfig = getConfig().getDescendantForModel(grismRotatedSystem);
         if (grismRotated){
             Value thisValue = grismRotatedSystem.getValueFromName("Grism_Rotated");
             grismRotatedConfig.setValue(thisValue);
@@ -622,14 +621,14 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
 	public double getShufflingLines(){
         //Look for the modes available for the DAS system
-        SubSystem dasSystem = (SubSystem)getSystem().getDescendantFromName("DAS");
-        Cfg dasConfig = (Cfg)getConfig().getDescendantForModel(dasSystem);
+        SubSystem dasSystem = getSystem().getDescendantFromName("DAS");
+        Cfg dasConfig = getConfig().getDescendantForModel(dasSystem);
         if (dasConfig!=null){
             Mode dasMode = dasConfig.getMode();
             if (dasMode != null){
                 //If we have a valid mode, then look for the value we are looking for
                 //by comparing with the mask descendants of the selected mode
-                SubSystem shuffleLinesSystem = (SubSystem) dasSystem.getDescendantFromName("ShuffleLines");
+                SubSystem shuffleLinesSystem = dasSystem.getDescendantFromName("ShuffleLines");
                 //Get all the modes available for the shuffling lines system
                 ArrayList<SNode> shuffleLinesModeList = shuffleLinesSystem.getModes();
                 for (int i=0; i<shuffleLinesModeList.size(); i++){
@@ -640,7 +639,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
                     if (selectedModeSubModesList!=null){
 	                    if (selectedModeSubModesList.contains(thisMode)){
 	                    	//If we find it, get its value config
-	                        Cfg shuffleLinesConfig = (Cfg) dasConfig.getDescendantForModel(shuffleLinesSystem);
+	                        Cfg shuffleLinesConfig = dasConfig.getDescendantForModel(shuffleLinesSystem);
 	                        //And retrieve the shuffle period
 	                        return (Double)(shuffleLinesConfig.getData().getDataValue());
 	                    }
@@ -653,14 +652,14 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
     public boolean setShufflingLines(double shufflingLines){
         // Look for the modes available for the DAS system
-        SubSystem dasSystem = (SubSystem)getSystem().getDescendantFromName("DAS");
-        Cfg dasConfig = (Cfg)getConfig().getDescendantForModel(dasSystem);
+        SubSystem dasSystem = getSystem().getDescendantFromName("DAS");
+        Cfg dasConfig = getConfig().getDescendantForModel(dasSystem);
         if (dasConfig != null){
             Mode dasMode = dasConfig.getMode();
             if (dasMode != null){
                 // If we have a valid mode, then look for the value we are looking for
                 // by comparing with the mask descendants of the selected mode
-                SubSystem shuffleLinesSystem = (SubSystem)dasSystem.getDescendantFromName("ShuffleLines");
+                SubSystem shuffleLinesSystem = dasSystem.getDescendantFromName("ShuffleLines");
                 // Get all the modes available for the shuffling lines system
                 ArrayList<SNode> shuffleLinesModeList = shuffleLinesSystem.getModes();
                 for (int i=0; i<shuffleLinesModeList.size(); i++){
@@ -671,7 +670,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
                     if (selectedModeSubModesList != null){
                         if (selectedModeSubModesList.contains(thisMode)){
                             // If we find it, get its value config
-                            Cfg shuffleLinesConfig = (Cfg)dasConfig.getDescendantForModel(shuffleLinesSystem);
+                            Cfg shuffleLinesConfig = dasConfig.getDescendantForModel(shuffleLinesSystem);
                             //And set the shuffle period
                             shuffleLinesConfig.setDataValue(shufflingLines);
                         }
@@ -687,9 +686,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	/** Allows retrieving the "Center" parameter as a single String */
 	public String getCenter(){
 		String raString = "";
-		SubSystem raSystem = (SubSystem)getSystem().getDescendantFromName("RA");
+		SubSystem raSystem = getSystem().getDescendantFromName("RA");
 		if (raSystem!=null){	
-			Cfg raConfig = (Cfg) getConfig().getDescendantForModel(raSystem);
+			Cfg raConfig = getConfig().getDescendantForModel(raSystem);
 			if (raConfig!=null){
 				Value raValue = raConfig.getValue();
 				if (raValue!=null){
@@ -700,9 +699,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 			}
 		}
 		String decString = "";
-		SubSystem decSystem = (SubSystem)getSystem().getDescendantFromName("Dec");
+		SubSystem decSystem = getSystem().getDescendantFromName("Dec");
 		if (decSystem!=null){	
-			Cfg decConfig = (Cfg) getConfig().getDescendantForModel(decSystem);
+			Cfg decConfig = getConfig().getDescendantForModel(decSystem);
 			if (decConfig!=null){
 				Value decValue = decConfig.getValue();
 				if (decValue!=null){
@@ -716,17 +715,17 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 	
 	public double getOffsetRA(){
-		SubSystem offsetSystem = (SubSystem) getSystem().getDescendantFromName("OffsetPointing");
+		SubSystem offsetSystem = getSystem().getDescendantFromName("OffsetPointing");
 		if (offsetSystem!=null){
-			Cfg offsetSystemCfg=(Cfg)getConfig().getDescendantForModel(offsetSystem);
+			Cfg offsetSystemCfg=getConfig().getDescendantForModel(offsetSystem);
 			if (offsetSystemCfg!=null){
-				Mode offsetSystemMode=(Mode)offsetSystemCfg.getMode();
+				Mode offsetSystemMode=offsetSystemCfg.getMode();
 				if (offsetSystemMode!=null){
 					if (offsetSystemMode.getName().equalsIgnoreCase("OffsetPointing_Normal") == true){
 						Double raDouble = 0.0;
-						SubSystem raSystem = (SubSystem)offsetSystem.getDescendantFromName("OffsetRA");
+						SubSystem raSystem = offsetSystem.getDescendantFromName("OffsetRA");
 						if (raSystem!=null){
-							Cfg raConfig = (Cfg) offsetSystemCfg.getDescendantForModel(raSystem);
+							Cfg raConfig = offsetSystemCfg.getDescendantForModel(raSystem);
 							if (raConfig!=null){
 								Value raValue = raConfig.getValue();
 								if (raValue!=null){
@@ -749,17 +748,17 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 
 	public double getOffsetDec(){
-		SubSystem offsetSystem = (SubSystem) getSystem().getDescendantFromName("OffsetPointing");
+		SubSystem offsetSystem = getSystem().getDescendantFromName("OffsetPointing");
 		if (offsetSystem!=null){
-			Cfg offsetSystemCfg=(Cfg)getConfig().getDescendantForModel(offsetSystem);
+			Cfg offsetSystemCfg=getConfig().getDescendantForModel(offsetSystem);
 			if (offsetSystemCfg!=null){
-				Mode offsetSystemMode=(Mode)offsetSystemCfg.getMode();
+				Mode offsetSystemMode=offsetSystemCfg.getMode();
 				if (offsetSystemMode!=null){
 					if (offsetSystemMode.getName().equalsIgnoreCase("OffsetPointing_Normal") == true){
 						Double raDouble = 0.0;
-						SubSystem decSystem = (SubSystem)offsetSystem.getDescendantFromName("OffsetDec");
+						SubSystem decSystem = offsetSystem.getDescendantFromName("OffsetDec");
 						if (decSystem!=null){
-							Cfg decConfig = (Cfg) offsetSystemCfg.getDescendantForModel(decSystem);
+							Cfg decConfig = offsetSystemCfg.getDescendantForModel(decSystem);
 							if (decConfig!=null){
 								Value decValue = decConfig.getValue();
 								if (decValue!=null){
@@ -788,9 +787,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 			WorldCoords imageCentre;
 			try {
 				imageCentre=wcf.parse(center);
-				SubSystem raSystem = (SubSystem) getSystem().getDescendantFromName("RA");
+				SubSystem raSystem = getSystem().getDescendantFromName("RA");
 				if (raSystem!=null){
-					Cfg raConfig = (Cfg) getConfig().getDescendantForModel(raSystem);
+					Cfg raConfig = getConfig().getDescendantForModel(raSystem);
 					if (raConfig!=null){
 						Value raValue = raConfig.getValue();
 						if (raValue!=null){
@@ -804,9 +803,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 				if (ret==false)
 					return false;
 
-				SubSystem decSystem = (SubSystem) getSystem().getDescendantFromName("Dec");
+				SubSystem decSystem = getSystem().getDescendantFromName("Dec");
 				if (decSystem!=null){
-					Cfg decConfig = (Cfg) getConfig().getDescendantForModel(decSystem);
+					Cfg decConfig = getConfig().getDescendantForModel(decSystem);
 					if (decConfig!=null){
 						Value decValue = decConfig.getValue();
 						if (decValue!=null){
@@ -834,12 +833,12 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
 	public boolean setOffsetRA(double offsetRA){
 		double finaloffsetRA;
-		SubSystem raSystem = (SubSystem) getSystem().getDescendantFromName("OffsetRA");
+		SubSystem raSystem = getSystem().getDescendantFromName("OffsetRA");
 		if (raSystem!=null){
-			Cfg raConfig = (Cfg) getConfig().getDescendantForModel(raSystem);
+			Cfg raConfig = getConfig().getDescendantForModel(raSystem);
 			if (raConfig!=null){
 				Mode previousMode = raConfig.getMode();
-				Mode arcsecMode = (Mode)raSystem.getModeFromName("OffsetRA_Arcsecs"); 
+				Mode arcsecMode = raSystem.getModeFromName("OffsetRA_Arcsecs"); 
 				if (previousMode==null){
 					raConfig.setMode(arcsecMode);
 					previousMode=arcsecMode;
@@ -860,12 +859,12 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
 	public boolean setOffsetDec(double offsetDec){
 		double finaloffsetDec;
-		SubSystem decSystem = (SubSystem) getSystem().getDescendantFromName("OffsetDec");
+		SubSystem decSystem = getSystem().getDescendantFromName("OffsetDec");
 		if (decSystem!=null){
-			Cfg decConfig = (Cfg) getConfig().getDescendantForModel(decSystem);
+			Cfg decConfig = getConfig().getDescendantForModel(decSystem);
 			if (decConfig!=null){
 				Mode previousMode = decConfig.getMode();
-				Mode arcsecMode = (Mode)decSystem.getModeFromName("OffsetDec_Arcsecs"); 
+				Mode arcsecMode = decSystem.getModeFromName("OffsetDec_Arcsecs"); 
 				if (previousMode==null){
 					decConfig.setMode(arcsecMode);
 					previousMode=arcsecMode;
@@ -886,14 +885,14 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	
 	public String getImageFile(){
 		// Find the "UsePreImaging" folder
-		SubSystem usePreImgSystem = (SubSystem)getSystem().getDescendantFromName("UsePreImaging");
+		SubSystem usePreImgSystem = getSystem().getDescendantFromName("UsePreImaging");
 		
 		//Is "USE" the mode?
 		Mode preImgMode = usePreImgSystem.getModeFromName("UsePreImaging_Use");
 		
 		
 		//Get the config for "UsePreImaging_Use" in UsePreImaging
-		Cfg usePreImgCfg = (Cfg)getConfig().getDescendantForModel(usePreImgSystem);
+		Cfg usePreImgCfg = getConfig().getDescendantForModel(usePreImgSystem);
 		if (usePreImgCfg!=null && preImgMode!=null){
 			
 			if (usePreImgCfg.getMode()!=preImgMode){
@@ -902,9 +901,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 			
 			//If the mode is "USE", get the PreImagingFile Subsystem in "UsePreImaging"
 			String retString = "";
-			SubSystem imageFileSystem = (SubSystem)usePreImgSystem.getDescendantFromName("PreImagingFile");
+			SubSystem imageFileSystem = usePreImgSystem.getDescendantFromName("PreImagingFile");
 			if (imageFileSystem!=null){
-				Cfg imageFileConfig = (Cfg)usePreImgCfg.getDescendantForModel(imageFileSystem);
+				Cfg imageFileConfig = usePreImgCfg.getDescendantForModel(imageFileSystem);
 				if (imageFileConfig!=null){
 					Value imageFileValue = imageFileConfig.getValue(); 
 					if (imageFileValue!=null){
@@ -921,24 +920,24 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	public boolean setImageFile(String imageFile){
 		if (imageFile.length()>0){
 			//Search for "Observation" Folder
-			SubSystem obsSystem = (SubSystem)getSystem().getDescendantFromName("Observation");
-			Cfg obsCfg = (Cfg)getConfig().getDescendantForModel(obsSystem);
+			SubSystem obsSystem = getSystem().getDescendantFromName("Observation");
+			Cfg obsCfg = getConfig().getDescendantForModel(obsSystem);
 			obsCfg.getMode();
 			//And inside, "UsePreImaging" folder
-			SubSystem usePreImgSystem = (SubSystem)obsSystem.getDescendantFromName("UsePreImaging");
+			SubSystem usePreImgSystem = obsSystem.getDescendantFromName("UsePreImaging");
 			//is "USE" the mode?
 			Mode usePreImgMode = usePreImgSystem.getModeFromName("UsePreImaging_Use");
 			//get the config for "UsePreImaging_Use "
-			Cfg usePreImgCfg = (Cfg)obsCfg.getDescendantForModel(usePreImgSystem);
+			Cfg usePreImgCfg = obsCfg.getDescendantForModel(usePreImgSystem);
 			if (usePreImgCfg!=null && usePreImgMode!=null){
 				//if the mode is not "USE", then change the mode
 				if (usePreImgCfg.getMode()!=usePreImgMode){
 					usePreImgCfg.setMode(usePreImgMode);
 				}
 				//Now look for the file
-				SubSystem imageFileSystem = (SubSystem)getSystem().getDescendantFromName("PreImagingFile");
+				SubSystem imageFileSystem = getSystem().getDescendantFromName("PreImagingFile");
 				if (imageFileSystem!=null){
-					Cfg imageFileConfig = (Cfg)getConfig().getDescendantForModel(imageFileSystem);
+					Cfg imageFileConfig = getConfig().getDescendantForModel(imageFileSystem);
 					if (imageFileConfig!=null){
 						Value imageFileValue = imageFileConfig.getValue(); 
 						if (imageFileValue!=null){
@@ -955,17 +954,17 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 		}
 		else{
 			//Search for "Observation" Folder
-			SubSystem obsSystem = (SubSystem)getSystem().getDescendantFromName("Observation");
-			Cfg obsCfg = (Cfg)getConfig().getDescendantForModel(obsSystem);
+			SubSystem obsSystem = getSystem().getDescendantFromName("Observation");
+			Cfg obsCfg = getConfig().getDescendantForModel(obsSystem);
 			obsCfg.getMode();
 			//And inside, "UsePreImaging" folder
-			SubSystem usePreImgSystem = (SubSystem)obsSystem.getDescendantFromName("UsePreImaging");
+			SubSystem usePreImgSystem = obsSystem.getDescendantFromName("UsePreImaging");
 			//is "DONT USE" the mode?
 			Mode noPreImgMode = usePreImgSystem.getModeFromName("UsePreImaging_Dont");
 			
 			
 			//get the config for "UsePreImaging_Dont "
-			Cfg usePreImgCfg = (Cfg)obsCfg.getDescendantForModel(usePreImgSystem);
+			Cfg usePreImgCfg = obsCfg.getDescendantForModel(usePreImgSystem);
 			if (usePreImgCfg!=null && noPreImgMode!=null){
 				//if the mode is not "DONT USE", then change the mode
 				if (usePreImgCfg.getMode()!=noPreImgMode){
@@ -982,9 +981,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	public double getIPA(){
     	double ipaValue = 0;
     	
-		SubSystem orientationSystem = (SubSystem)getSystem().getDescendantFromName("IPA");
+		SubSystem orientationSystem = getSystem().getDescendantFromName("IPA");
 		if (orientationSystem!=null){
-			Cfg orientationSystemConfig = (Cfg) getConfig().getDescendantForModel(orientationSystem);
+			Cfg orientationSystemConfig = getConfig().getDescendantForModel(orientationSystem);
 			if (orientationSystemConfig!=null){
 				Value ipaUserValue = orientationSystemConfig.getValue();
 				if (ipaUserValue!=null){
@@ -1001,12 +1000,12 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	
 	public boolean setIPA(double angle){
 		boolean ret = false;
-		SubSystem orientationSystem = (SubSystem)getSystem().getDescendantFromName("IPA");
+		SubSystem orientationSystem = getSystem().getDescendantFromName("IPA");
 		if (orientationSystem!=null){	
-			Cfg orientationSystemConfig = (Cfg) getConfig().getDescendantForModel(orientationSystem);
+			Cfg orientationSystemConfig = getConfig().getDescendantForModel(orientationSystem);
 			if (orientationSystemConfig!=null){
 			    Mode ipaUserMode = orientationSystem.getModeFromName("IPA_User");
-				Mode currentIPAMode = (Mode)(orientationSystemConfig.getMode());
+				Mode currentIPAMode = orientationSystemConfig.getMode();
 			    if (currentIPAMode!=ipaUserMode){
 			    	orientationSystemConfig.setMode(ipaUserMode);
 			    }
@@ -1022,9 +1021,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	
 	public double getHourAngle(){
 		double hourAngle = 0;
-		SubSystem haSystem = (SubSystem)getSystem().getDescendantFromName("HourAngle");
+		SubSystem haSystem = getSystem().getDescendantFromName("HourAngle");
 		if (haSystem!=null){
-			Cfg haConfig = (Cfg) getConfig().getDescendantForModel(haSystem);
+			Cfg haConfig = getConfig().getDescendantForModel(haSystem);
 			if (haConfig!=null){
 				Value ipaUserValue = haConfig.getValue();
 				if (ipaUserValue!=null){
@@ -1038,9 +1037,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	
 	public boolean setHourAngle(double hourAngle){
 		boolean ret = false;
-		SubSystem haSystem = (SubSystem)getSystem().getDescendantFromName("HourAngle");
+		SubSystem haSystem = getSystem().getDescendantFromName("HourAngle");
 		if (haSystem!=null){	
-			Cfg haConfig = (Cfg) getConfig().getDescendantForModel(haSystem);
+			Cfg haConfig = getConfig().getDescendantForModel(haSystem);
 			if (haConfig!=null){
 				Value ipaUserValue = haConfig.getValue();
 				if (ipaUserValue!=null){
@@ -1068,10 +1067,10 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 			fwhm = 0;
 
 			for (int i = 0; i < filterValue.getAttributes().size(); i++) {
-				if (((SNodeAttribute)filterValue.getAttributes().get(i)).getName().equals("lambda(Å)"))
-					lambda = Double.parseDouble(((SNodeAttribute)filterValue.getAttributes().get(i)).getContent());
-				if (((SNodeAttribute)filterValue.getAttributes().get(i)).getName().equals("fwhm(Å)"))
-					fwhm = Double.parseDouble(((SNodeAttribute)filterValue.getAttributes().get(i)).getContent());
+				if (filterValue.getAttributes().get(i).getName().equals("lambda(Å)"))
+					lambda = Double.parseDouble(filterValue.getAttributes().get(i).getContent());
+				if (filterValue.getAttributes().get(i).getName().equals("fwhm(Å)"))
+					fwhm = Double.parseDouble(filterValue.getAttributes().get(i).getContent());
 			}
 		}
 		
@@ -1091,10 +1090,10 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 			vertical = 1;
 
 			for (int i = 0; i < binningValue.getAttributes().size(); i++) {
-				if (((SNodeAttribute)binningValue.getAttributes().get(i)).getName().equals("horizontal"))
-					horizontal = Double.parseDouble(((SNodeAttribute)binningValue.getAttributes().get(i)).getContent());
-				if (((SNodeAttribute)binningValue.getAttributes().get(i)).getName().equals("vertical"))
-					vertical = Double.parseDouble(((SNodeAttribute)binningValue.getAttributes().get(i)).getContent());
+				if (binningValue.getAttributes().get(i).getName().equals("horizontal"))
+					horizontal = Double.parseDouble(binningValue.getAttributes().get(i).getContent());
+				if (binningValue.getAttributes().get(i).getName().equals("vertical"))
+					vertical = Double.parseDouble(binningValue.getAttributes().get(i).getContent());
 			}
 		}
 		
@@ -1102,8 +1101,8 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
 	
 	private void initializeFilters(){
-		SubSystem filtersSystem = (SubSystem) getSystem().getSubSystemFromName("Filters");
-		SubSystem filterSystem = (SubSystem) filtersSystem.getSubSystemFromName("Filter");
+		SubSystem filtersSystem = getSystem().getSubSystemFromName("Filters");
+		SubSystem filterSystem = filtersSystem.getSubSystemFromName("Filter");
 		for(int i=0; i<filterSystem.getSubSystems().size(); i++){
 			SubSystem thisSubSystem = (SubSystem)filterSystem.getSubSystems().get(i);
 			ArrayList<SNode> filterValues = thisSubSystem.getValues();
@@ -1116,7 +1115,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 
 	private void initializeBinnings(){
-		SubSystem binningSystem = (SubSystem)getSystem().getDescendantFromName("Binning");
+		SubSystem binningSystem = getSystem().getDescendantFromName("Binning");
 		ArrayList<SNode> binningValues = binningSystem.getValues();
 		for (int i=0; i<binningValues.size(); i++){
 			Value thisValue = (Value)binningValues.get(i);
