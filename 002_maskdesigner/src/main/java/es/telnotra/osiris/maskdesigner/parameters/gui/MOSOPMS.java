@@ -86,7 +86,6 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
     			DocumentBuilder db = dbf.newDocumentBuilder();
     			Document doc = db.parse(inputFile);
     			Element root = doc.getDocumentElement();
-    			boolean ret=false;
     			NodeList childNodes = root.getChildNodes();
     			for (int i=0; i<childNodes.getLength(); i++){
     			 String nodeName = childNodes.item(i).getNodeName();
@@ -254,8 +253,8 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 		if (dateSystem!=null){	
 			Cfg dateConfig = getConfig().getDescendantForModel(dateSystem);
 			if (dateConfig!=null){
-				Value ipaUserValue = dateConfig.getValue();
-				if (ipaUserValue!=null){
+				Value dateConfigValue = dateConfig.getValue();
+				if (dateConfigValue!=null){
 					dateValue = (Date)dateConfig.getData().getDataValue();
 					return dateValue;
 				}
@@ -264,13 +263,12 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 		return dateValue;
 	}
 	public boolean setDate(Date date){
-		boolean ret = false;
 		SubSystem dateSystem = getSystem().getDescendantFromName("Date");
 		if (dateSystem!=null){	
 			Cfg dateConfig = getConfig().getDescendantForModel(dateSystem);
 			if (dateConfig!=null){
-				Value ipaUserValue = dateConfig.getValue();
-				if (ipaUserValue!=null){
+				Value dateConfigValue = dateConfig.getValue();
+				if (dateConfigValue!=null){
 					dateConfig.setDataValue(date);
 					return true;
 				}
@@ -755,23 +753,23 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 				Mode offsetSystemMode=offsetSystemCfg.getMode();
 				if (offsetSystemMode!=null){
 					if (offsetSystemMode.getName().equalsIgnoreCase("OffsetPointing_Normal") == true){
-						Double raDouble = 0.0;
+						Double decDouble = 0.0;
 						SubSystem decSystem = offsetSystem.getDescendantFromName("OffsetDec");
 						if (decSystem!=null){
 							Cfg decConfig = offsetSystemCfg.getDescendantForModel(decSystem);
 							if (decConfig!=null){
 								Value decValue = decConfig.getValue();
 								if (decValue!=null){
-									Data raData = decConfig.getData();
-									raDouble = ((Double)raData.getDataValue()).doubleValue();
-									raDouble = raDouble / 60.0d;
+									Data decData = decConfig.getData();
+									decDouble = ((Double)decData.getDataValue()).doubleValue();
+									decDouble = decDouble / 60.0d;
 									if (decValue.getName().equalsIgnoreCase("offsetDecArcsecsRange") == true){
-										raDouble = raDouble / 60.0d;
+										decDouble = decDouble / 60.0d;
 									}
 								}
 							}
 						}
-						return raDouble.doubleValue();
+						return decDouble.doubleValue();
 					}
 				}
 			}
@@ -999,7 +997,6 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 	
 	public boolean setIPA(double angle){
-		boolean ret = false;
 		SubSystem orientationSystem = getSystem().getDescendantFromName("IPA");
 		if (orientationSystem!=null){	
 			Cfg orientationSystemConfig = getConfig().getDescendantForModel(orientationSystem);
@@ -1025,8 +1022,8 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 		if (haSystem!=null){
 			Cfg haConfig = getConfig().getDescendantForModel(haSystem);
 			if (haConfig!=null){
-				Value ipaUserValue = haConfig.getValue();
-				if (ipaUserValue!=null){
+				Value haValue = haConfig.getValue();
+				if (haValue!=null){
 					hourAngle = ((Double)haConfig.getData().getDataValue()).doubleValue();
 					return hourAngle;
 				}
@@ -1036,13 +1033,12 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 	
 	public boolean setHourAngle(double hourAngle){
-		boolean ret = false;
 		SubSystem haSystem = getSystem().getDescendantFromName("HourAngle");
 		if (haSystem!=null){	
 			Cfg haConfig = getConfig().getDescendantForModel(haSystem);
 			if (haConfig!=null){
-				Value ipaUserValue = haConfig.getValue();
-				if (ipaUserValue!=null){
+				Value haValue = haConfig.getValue();
+				if (haValue!=null){
 					haConfig.setDataValue(hourAngle);
 					return true;
 				}
