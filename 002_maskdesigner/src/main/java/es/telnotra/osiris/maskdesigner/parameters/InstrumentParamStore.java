@@ -878,16 +878,16 @@ public class InstrumentParamStore
 	public static boolean matrixToMDPNode(org.w3c.dom.Document doc, org.w3c.dom.Element element)
 	{
 		//detector to mask
-		org.w3c.dom.Element detector2SkyX = matrixToMDP(doc, "Detector2MaskXMapping", DETECTOR2MASK_XMATRIX);
-		element.appendChild(detector2SkyX);
-		org.w3c.dom.Element detector2SkyY = matrixToMDP(doc, "Detector2MaskYMapping", DETECTOR2MASK_YMATRIX);
-		element.appendChild(detector2SkyY);
+		org.w3c.dom.Element detector2MaskX = matrixToMDP(doc, "Detector2MaskXMapping", DETECTOR2MASK_XMATRIX);
+		element.appendChild(detector2MaskX);
+		org.w3c.dom.Element detector2MaskY = matrixToMDP(doc, "Detector2MaskYMapping", DETECTOR2MASK_YMATRIX);
+		element.appendChild(detector2MaskY);
 		
 		//mask to detector
-		org.w3c.dom.Element sky2DetectorX = matrixToMDP(doc, "Mask2DetectorXMapping", MASK2DETECTOR_XMATRIX);
-		element.appendChild(sky2DetectorX);
-		org.w3c.dom.Element sky2DetectorY = matrixToMDP(doc, "Mask2DetectorYMapping", MASK2DETECTOR_YMATRIX);
-		element.appendChild(sky2DetectorY);
+		org.w3c.dom.Element mask2DetectorX = matrixToMDP(doc, "Mask2DetectorXMapping", MASK2DETECTOR_XMATRIX);
+		element.appendChild(mask2DetectorX);
+		org.w3c.dom.Element mask2DetectorY = matrixToMDP(doc, "Mask2DetectorYMapping", MASK2DETECTOR_YMATRIX);
+		element.appendChild(mask2DetectorY);
 	
 		//mask2sky
 		org.w3c.dom.Element mask2SkyX = matrixToMDP(doc, "Mask2SkyXMapping", MASK2SKY_XMATRIX);
@@ -954,7 +954,7 @@ public class InstrumentParamStore
 			//MOSFOV
 			if ( nodeName.equalsIgnoreCase("MOSFOV"))
 			{
-				NodeList mosFovNodes = ((org.w3c.dom.Node)childNodes.item(i)).getChildNodes();
+				NodeList mosFovNodes = childNodes.item(i).getChildNodes();
 				for (int j = 0; j < mosFovNodes.getLength(); j++)
 				{
 					String mosFovName = mosFovNodes.item(j).getNodeName();
@@ -1277,7 +1277,7 @@ public class InstrumentParamStore
 			
 			if ( nodeName.equalsIgnoreCase("Offset"))
 			{
-				NodeList offsetNodes = ((org.w3c.dom.Node)childNodes.item(i)).getChildNodes();
+				NodeList offsetNodes = childNodes.item(i).getChildNodes();
 				for (int j = 0; j < offsetNodes.getLength(); j++)
 				{
 					String offsetName = offsetNodes.item(j).getNodeName();
@@ -1519,7 +1519,6 @@ public class InstrumentParamStore
 
 				/* Get the root element */
 				Element root = doc.getDocumentElement();
-				boolean ret = false;
 				NodeList childNodes = root.getChildNodes();
 				
 				for (int i = 0; i<childNodes.getLength(); i++)
@@ -1539,7 +1538,7 @@ public class InstrumentParamStore
 	}
 	private static void polyFromFile()
 	{
-		String theFile = "config/mapping.ply";
+		String theFile = MaskDesignerParamStore.polyFilePath;
 		
 		loadVersion(theFile);
 		
