@@ -2,6 +2,7 @@ package es.telnotra.osiris.maskdesigner.files;
 
 import es.telnotra.osiris.maskdesigner.log.LogSystem;
 import es.telnotra.osiris.maskdesigner.parameters.InstrumentParamStore;
+import es.telnotra.osiris.maskdesigner.parameters.MaskDesignerParamStore;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -62,7 +63,7 @@ public class PolynomialsFileImporter {
 
         /* Log file and max log size init */
         if (logFileName_ == null) {
-            logFileName_ = "log/OSIRIS_Log.log";
+            logFileName_ = MaskDesignerParamStore.logFilePath;
             logFileTrace_ = false;
             File log = new File(logFileName_);
             File oldLog;
@@ -312,11 +313,9 @@ public class PolynomialsFileImporter {
     }
 
     public static boolean importFromFile(File inputFile) {
-        boolean result= false;
         PolynomialsFileImporter app = new PolynomialsFileImporter();
         InstrumentParamStore.matricesInitVoidBongiovanniV4();
-        result = app.readPolynomialsFile(inputFile);
-        return  result;
+        return app.readPolynomialsFile(inputFile);
     }
     
     public static boolean exportToXML( File outputFile) {

@@ -56,7 +56,7 @@ public class  TargetFileImporter {
 
 		if (logFileName_ ==  null) {
 
-			logFileName_ = "log/OSIRIS_Log.log";
+			logFileName_ = MaskDesignerParamStore.logFilePath;
 			logFileTrace_ = false;
 
 			// wrap the log file
@@ -388,8 +388,7 @@ public class  TargetFileImporter {
 
 
 	private String exportFpLayer(Slit slit) {
-		String content = comment_ + exportMask(slit) + "	" + exportCommon(slit) + "\n";
-		return content;
+		return comment_ + exportMask(slit) + "	" + exportCommon(slit) + "\n";
 	}
 
 
