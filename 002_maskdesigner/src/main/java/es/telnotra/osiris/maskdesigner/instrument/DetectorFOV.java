@@ -47,7 +47,7 @@ public class DetectorFOV extends Device {
         WCSlit wcSlit = slit.getWCSlit();
         boolean ret = false;
         for (int i = 0; i < getDetectorGeometry().getMdShapes().size() && !ret; ++i) {
-            Geometry.GeometryShape thisShape = (Geometry.GeometryShape) getDetectorGeometry().getMdShapes().get(i);
+            Geometry.GeometryShape thisShape = getDetectorGeometry().getMdShapes().get(i);
             if (thisShape.definitionFlag) {
                 ret = thisShape.shape.containsShape(wcSlit.getDetectorGeometry().getDefinitionShape());
             }
@@ -59,7 +59,7 @@ public class DetectorFOV extends Device {
         boolean ret = false;
         MDShape spectraShape = spectra.getFunctionalShape();
         for (int i = 0; i < getDetectorGeometry().getMdShapes().size() && !ret; ++i) {
-            Geometry.GeometryShape thisShape = (Geometry.GeometryShape) getDetectorGeometry().getMdShapes().get(i);
+            Geometry.GeometryShape thisShape = getDetectorGeometry().getMdShapes().get(i);
             if (thisShape.definitionFlag) {
                 ret = thisShape.shape.containsShape(spectraShape);
             }
