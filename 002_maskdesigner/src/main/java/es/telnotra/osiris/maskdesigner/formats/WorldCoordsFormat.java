@@ -77,23 +77,23 @@ public class WorldCoordsFormat extends Format
         int textLength = text.length();
         String substring = text.substring(start, textLength);
         
-        int commaIndex = substring.indexOf(separator);
-        int J2000Index = substring.indexOf("J2000");
+        int separatorIndex = substring.indexOf(separator);
+        int epochIndex = substring.indexOf("J2000");
         int B1950Index = substring.indexOf("B1950");
         
         double epoch = 2000.0;
-        if (J2000Index == -1 && B1950Index != -1)
+        if (epochIndex == -1 && B1950Index != -1)
         {
             epoch = 1950.0;
-            J2000Index = B1950Index;
+            epochIndex = B1950Index;
         }
-        else if (J2000Index == -1 && B1950Index == -1)
+        else if (epochIndex == -1 && B1950Index == -1)
         {
             epoch = -1;
         }
         
 
-        if ((commaIndex != -1) && (epoch >= 0))
+        if ((separatorIndex != -1) && (epoch >= 0))
         {
             StringBuffer regexp = new StringBuffer(1);
             regexp.append(separator);
@@ -109,7 +109,7 @@ public class WorldCoordsFormat extends Format
             {
                 try
                 {
-                	pos.setIndex(start + J2000Index + 5);
+                	pos.setIndex(start + epochIndex + 5);
                     return new WorldCoords(radec[0], radec[1], epoch);
                 }
                 catch (Exception e)

@@ -12,14 +12,12 @@ public class WorldCoordsUtils
 
     public static Point2D.Double convert(WorldCoords coord)
     {
-        Point2D.Double ret = new Point2D.Double(coord.getX(), coord.getY());
-        return ret;
+        return new Point2D.Double(coord.getX(), coord.getY());
     }
 
     public static WorldCoords convert(Point2D.Double p)
     {
-        WorldCoords ret = new WorldCoords(p.x,p.y);
-        return ret;
+        return new WorldCoords(p.x,p.y);
     }
 
     public static String toString(WorldCoords coord)
