@@ -86,7 +86,7 @@ public class ObservationParamStore
 		Binning = mosOPMS.getBinning();
 		ObsWcAngleInDegrees = mosOPMS.getIPA();
 		HourAngle = mosOPMS.getHourAngle();
-		calculatePreImagingBinningAndCenter();
+		calculatePreImagingBinning();
 	}
 
 	public void initFromNoFile()
@@ -111,7 +111,7 @@ public class ObservationParamStore
 	 * 2x2 binned images (as MDGUICanvas does); the pointing and angle are the
 	 * ones the user gives.
 	 */
-	public void calculatePreImagingBinningAndCenter()
+	public void calculatePreImagingBinning()
 	{
 		ObsPreImagingHorizBinning = MaskDesignerParamStore.engineeringMosaicHBin;
 		ObsPreImagingVertBinning = MaskDesignerParamStore.engineeringMosaicVBin;
@@ -281,7 +281,7 @@ public class ObservationParamStore
 			if (nodeName.equalsIgnoreCase("HourAngle"))
 				HourAngle = doubleFromNode(node, "HourAngle", HourAngle);
 		}
-		calculatePreImagingBinningAndCenter();
+		calculatePreImagingBinning();
 		getMosOPMS().setParametersFromObsStore();
 	}
 }

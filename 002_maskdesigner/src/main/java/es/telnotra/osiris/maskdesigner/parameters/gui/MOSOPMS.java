@@ -210,7 +210,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 			obsStore.Binning = getBinning();
 			obsStore.HourAngle = getHourAngle();
 			obsStore.ObsImageFile = getImageFile();
-			obsStore.calculatePreImagingBinningAndCenter();
+			obsStore.calculatePreImagingBinning();
 			//Notify the Mask Slit Editor
 			if (slitEditor!=null)
 				slitEditor.reloadProject();
