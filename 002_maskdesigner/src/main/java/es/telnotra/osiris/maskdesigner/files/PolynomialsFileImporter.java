@@ -137,7 +137,6 @@ public class PolynomialsFileImporter {
      * Loads a polynomial row into the InstrumentParamStore matrices
      **/
     public boolean loadPolynomialRowIntoParamStore(PolynomialRow row) {
-        boolean ret = true;
         switch (row.matrix) {
             case ('A'):
                 switch (row.coordinate) {
@@ -186,7 +185,7 @@ public class PolynomialsFileImporter {
             default:
                 break;
         }
-        return ret;
+        return true;
     }
 
     /* Private methods */
