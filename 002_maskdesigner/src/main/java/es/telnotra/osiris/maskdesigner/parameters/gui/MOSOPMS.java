@@ -225,7 +225,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	
 	private boolean commited = false;
 	
-	/** When commiting the MaskOPMS we first commit to the configuration window
+	/** When commiting the MOSOPMS we first commit to the configuration window
 	 * so that it does all its validations. If everything is correct we retrieve
 	 * the results to the ObservationParamStore and inform the Mask Slit Editor.
 	 */
