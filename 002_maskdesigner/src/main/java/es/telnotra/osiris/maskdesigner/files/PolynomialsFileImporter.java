@@ -2,6 +2,7 @@ package es.telnotra.osiris.maskdesigner.files;
 
 import es.telnotra.osiris.maskdesigner.log.LogSystem;
 import es.telnotra.osiris.maskdesigner.parameters.InstrumentParamStore;
+import es.telnotra.osiris.maskdesigner.parameters.MaskDesignerParamStore;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -62,7 +63,7 @@ public class PolynomialsFileImporter {
 
         /* Log file and max log size init */
         if (logFileName_ == null) {
-            logFileName_ = "log/OSIRIS_Log.log";
+            logFileName_ = MaskDesignerParamStore.logFilePath;
             logFileTrace_ = false;
             File log = new File(logFileName_);
             File oldLog;
@@ -136,7 +137,6 @@ public class PolynomialsFileImporter {
      * Loads a polynomial row into the InstrumentParamStore matrices
      **/
     public boolean loadPolynomialRowIntoParamStore(PolynomialRow row) {
-        boolean ret = true;
         switch (row.matrix) {
             case ('A'):
                 switch (row.coordinate) {
@@ -185,7 +185,7 @@ public class PolynomialsFileImporter {
             default:
                 break;
         }
-        return ret;
+        return true;
     }
 
     /* Private methods */
@@ -312,11 +312,9 @@ public class PolynomialsFileImporter {
     }
 
     public static boolean importFromFile(File inputFile) {
-        boolean result= false;
         PolynomialsFileImporter app = new PolynomialsFileImporter();
         InstrumentParamStore.matricesInitVoidBongiovanniV4();
-        result = app.readPolynomialsFile(inputFile);
-        return  result;
+        return app.readPolynomialsFile(inputFile);
     }
     
     public static boolean exportToXML( File outputFile) {
