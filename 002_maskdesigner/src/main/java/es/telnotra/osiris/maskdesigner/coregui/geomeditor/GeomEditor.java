@@ -398,43 +398,43 @@ public class GeomEditor extends JPanel  {
 
     private void updateButtonActionPerformed(ActionEvent evt) {
         if (observable!=null && delegate!=null)  {
-            double val1 = 0;
+            double x = 0;
             try {
-                val1            = Double.parseDouble(horizField.getText()) / xScale;
+                x            = Double.parseDouble(horizField.getText()) / xScale;
                 lastHorizField = horizField.getText();
             } catch (NumberFormatException e)    {
                 LogSystem.log.error(e.getLocalizedMessage(), null);
                 String message = "The x position for the geometry must be a valid double x double value.\nThe value will be reset to the previous one";
                 LogSystem.log.warn(message, null);
                 horizField.setText(lastHorizField);
-                val1 = Double.parseDouble(lastHorizField) / xScale;
+                x = Double.parseDouble(lastHorizField) / xScale;
             }
             
-            double val2 = 0;
+            double y = 0;
             try {
-                val2          = Double.parseDouble(vertField.getText()) / yScale;
+                y          = Double.parseDouble(vertField.getText()) / yScale;
                 lastVertField = vertField.getText();
             } catch (NumberFormatException e)    {
                 LogSystem.log.error(e.getLocalizedMessage(), null);
                 String message = "The y position for the geometry must be a valid double x double value.\nThe value will be reset to the previous one";
                 LogSystem.log.warn(message, null);
                 vertField.setText(lastVertField);
-                val2 = Double.parseDouble(lastVertField) / yScale;
+                y = Double.parseDouble(lastVertField) / yScale;
             }
-            newPosition = new Point2D.Double(val1, val2);
+            newPosition = new Point2D.Double(x, y);
 
-            double val3 = 0;
+            double orientation = 0;
             try {
-                val3           = Math.toRadians(Double.parseDouble(orientField.getText()));
+                orientation           = Math.toRadians(Double.parseDouble(orientField.getText()));
                 lastOrientField= orientField.getText();
             } catch (NumberFormatException e)    {
                 LogSystem.log.error(e.getLocalizedMessage(), null);
                 String message = "The orientation for the geometry must be a valid double x double value.\nThe value will be reset to the previous one";
                 LogSystem.log.warn(message, null);
                 orientField.setText(lastOrientField);
-                val3= Math.toRadians(Double.parseDouble(lastOrientField));
+                orientation= Math.toRadians(Double.parseDouble(lastOrientField));
             }
-            newOrientation = val3;
+            newOrientation = orientation;
 
             if (delegate.updateValue(this))   {
                 horizField.setText(numFormat.format(observable.getDefinitionShape().getPosition().x * xScale));
@@ -450,21 +450,21 @@ public class GeomEditor extends JPanel  {
 
     private void horizFieldFocusLost(FocusEvent evt) {
         if (observable!=null && delegate!=null && !horizField.getText().equals(lastHorizField))  {
-            double val1 = 0;
+            double x = 0;
             try {
-                val1            = Double.parseDouble(horizField.getText()) / xScale;
+                x            = Double.parseDouble(horizField.getText()) / xScale;
                 lastHorizField = horizField.getText();
             } catch (NumberFormatException e)    {
                 LogSystem.log.error(e.getLocalizedMessage(), null);
                 String message = "The x position for the geometry must be a valid double x double value.\nThe value will be reset to the previous one";
                 LogSystem.log.warn(message, null);
                 horizField.setText(lastHorizField);
-                val1 = Double.parseDouble(lastHorizField) / xScale;
+                x = Double.parseDouble(lastHorizField) / xScale;
             }
 
-            if (val1!=observable.getDefinitionShape().getPosition().x)  {
-                double aux = observable.getDefinitionShape().getPosition().y;
-                if (!delegate.updateValuePosition(this, new Point2D.Double(val1, aux)))  {
+            if (x!=observable.getDefinitionShape().getPosition().x)  {
+                double y = observable.getDefinitionShape().getPosition().y;
+                if (!delegate.updateValuePosition(this, new Point2D.Double(x, y)))  {
                     horizField.setText(numFormat.format(observable.getDefinitionShape().getPosition().x * xScale));
                     lastHorizField = horizField.getText();
                 }
@@ -474,21 +474,21 @@ public class GeomEditor extends JPanel  {
 
     private void vertFieldFocusLost(FocusEvent evt) {
         if (observable!=null && delegate!=null && !vertField.getText().equals(lastVertField))  {
-            double val2 = 0;
+            double y = 0;
             try {
-                val2          = Double.parseDouble(vertField.getText()) / yScale;
+                y          = Double.parseDouble(vertField.getText()) / yScale;
                 lastVertField = vertField.getText();
             } catch (NumberFormatException e)    {
                 LogSystem.log.error(e.getLocalizedMessage(), null);
                 String message = "The y position for the geometry must be a valid double x double value.\nThe value will be reset to the previous one";
                 LogSystem.log.warn(message, null);
                 vertField.setText(lastVertField);
-                val2 = Double.parseDouble(lastVertField) / yScale;
+                y = Double.parseDouble(lastVertField) / yScale;
             }
 
-            if (val2!=observable.getDefinitionShape().getPosition().y)  {
-                double aux = observable.getDefinitionShape().getPosition().x;
-                if (!delegate.updateValuePosition(this, new Point2D.Double(aux, val2)))  {
+            if (y!=observable.getDefinitionShape().getPosition().y)  {
+                double x = observable.getDefinitionShape().getPosition().x;
+                if (!delegate.updateValuePosition(this, new Point2D.Double(x, y)))  {
                     vertField.setText(numFormat.format(observable.getDefinitionShape().getPosition().y * yScale));
                     lastVertField = vertField.getText();
                 }
@@ -498,19 +498,19 @@ public class GeomEditor extends JPanel  {
 
     private void orientFieldFocusLost(FocusEvent evt) {
         if (observable!=null && delegate!=null && !orientField.getText().equals(lastOrientField))  {
-            double val3 = 0;
+            double orientation = 0;
             try {
-                val3           = Math.toRadians(Double.parseDouble(orientField.getText()));
+                orientation           = Math.toRadians(Double.parseDouble(orientField.getText()));
                 lastOrientField= orientField.getText();
             } catch (NumberFormatException e)    {
                 LogSystem.log.error(e.getLocalizedMessage(), null);
                 String message = "The orientation for the geometry must be a valid double x double value.\nThe value will be reset to the previous one";
                 LogSystem.log.warn(message, null);
                 orientField.setText(lastOrientField);
-                val3= Math.toRadians(Double.parseDouble(lastOrientField));
+                orientation= Math.toRadians(Double.parseDouble(lastOrientField));
             }
-            if (val3!=observable.getDefinitionShape().getOrientation())  {
-                if (!delegate.updateValueOrientation(this, val3)) {
+            if (orientation!=observable.getDefinitionShape().getOrientation())  {
+                if (!delegate.updateValueOrientation(this, orientation)) {
                     orientField.setText(numFormat.format(Math.toDegrees(observable.getDefinitionShape().getOrientation())));
                     lastOrientField= orientField.getText();
                 }
