@@ -6,7 +6,6 @@ import es.telnotra.osiris.maskdesigner.parameters.MaskDesignerParamStore;
 import es.telnotra.osiris.maskdesigner.slits.RectangularSlit;
 import es.telnotra.osiris.maskdesigner.slits.Slit;
 
-import java.awt.event.FocusEvent;
 import java.util.Observable;
 
 /**
@@ -15,8 +14,8 @@ import java.util.Observable;
  */
 public class RectangularSlitPanel extends SimpleSlitPanel {
 
-    public RectangularSlitPanel(Slit _slit, boolean _showCenterPosition) {
-        super(_slit, _showCenterPosition);
+    public RectangularSlitPanel(Slit slit, boolean concreteSlit) {
+        super(slit, concreteSlit);
     }
 
     public RectangularSlitPanel() {
@@ -30,8 +29,8 @@ public class RectangularSlitPanel extends SimpleSlitPanel {
     @Override
     public void windowIsClosing() {
         super.windowIsClosing();
-        lengthFieldFocusLost((FocusEvent) null);
-        thicknessFieldFocusLost((FocusEvent) null);
+        lengthFieldFocusLost(null);
+        thicknessFieldFocusLost(null);
     }
 
     public double getLengthFromField() {
