@@ -901,10 +901,10 @@ public class SlitEditor extends Observable {
                     return false;
                 rootNode.appendChild(editorNode);
                 // Export Project parameters
-                Node obsNode = getProjectStore().toCDFXNode(doc);
-                if (obsNode == null)
+                Node projectNode = getProjectStore().toCDFXNode(doc);
+                if (projectNode == null)
                     return false;
-                rootNode.appendChild(obsNode);
+                rootNode.appendChild(projectNode);
                 // Export Data of the Masks
                 Element  cdfxNode = doc.createElement("CDFX");
                 if (cdfxNode == null)
@@ -918,9 +918,9 @@ public class SlitEditor extends Observable {
                     temperatureNode.setTextContent(Double.toString(ManufacturingParamStore.MANUFACTURING_TEMPERATURE_INCELSIUS));
                     cdfxNode.appendChild(temperatureNode);
 
-                    Element pressureNode = doc.createElement("ObservationTemp");
-                    pressureNode.setTextContent(Double.toString(projectStore.ObsTemperature));
-                    cdfxNode.appendChild(pressureNode);
+                    Element obsTemperatureNode = doc.createElement("ObservationTemp");
+                    obsTemperatureNode.setTextContent(Double.toString(projectStore.ObsTemperature));
+                    cdfxNode.appendChild(obsTemperatureNode);
                 rootNode.appendChild(cdfxNode);
 
                 Element masksNode = doc.createElement("Masks");
@@ -1084,9 +1084,9 @@ public class SlitEditor extends Observable {
 
     private int removeSlitWithSameTargetName(Slit newSlit) {
         int ret = 0;
-        int cota = this.getSlits().size();
+        int slitCount = this.getSlits().size();
         ArrayList<Slit> slitsToDelete = new ArrayList<Slit>();
-        for (int i=0; i<cota; i++) {
+        for (int i=0; i<slitCount; i++) {
             Slit thisSlit = this.getSlits().get(i);
             if (thisSlit.getTarget().getName().equalsIgnoreCase(newSlit.getTarget().getName()))
                 slitsToDelete.add(thisSlit);
