@@ -434,8 +434,8 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 	 */
 	@Override
 	public boolean removedSelectedSlit(boolean flagInteractive) {
-		SlitHandler slit = getCurrentSlitHandler();
-		return this.slitHandlers.remove(slit);
+		SlitHandler handler = getCurrentSlitHandler();
+		return this.slitHandlers.remove(handler);
 	}
 
 	/**
@@ -1183,7 +1183,7 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 	/**
 	 * @return the handler of the first slit, or null if there is none
 	 */
-	public SlitHandler getFirstSlit() {
+	public SlitHandler getFirstSlitHandler() {
 		if (this.slitHandlers != null && this.slitHandlers.size() > 0)
 			return this.slitHandlers.get(0);
 		else

@@ -974,7 +974,7 @@ public class MDCoreGUIView extends FrameView implements LogClientView {
     }
 
     public void updateLoadedProject(MDCoreGUIApp app){
-        SlitHandler slitToSelect = app.getFirstSlit();
+        SlitHandler slitToSelect = app.getFirstSlitHandler();
         if(slitToSelect != null) {
             slitTable.setRowSelectionInterval(0,0);
             selectedSlitPanel.setSlit(slitToSelect.getSlit());
