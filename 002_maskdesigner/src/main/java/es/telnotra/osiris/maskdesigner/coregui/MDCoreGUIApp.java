@@ -399,8 +399,8 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 		boolean ret = true;
 
 		ArrayList<Slit> slitList = this.editor.getSlits();
-		double slitNumber = slitList.size();
-		for (int i = index; i < slitNumber && ret; i++) {
+		int slitCount = slitList.size();
+		for (int i = index; i < slitCount && ret; i++) {
 			ret = addedSlit(slitList.get(i), false);
 		}
 
@@ -812,10 +812,8 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 		// force slit width to be 2 arcsec in case of mdf
 		MaskDesignerParamStore.DEFAULT_SLIT_WIDTH = (2.0 / 3.6e3);
 
-		boolean ret = this.loadProject(devMode, "mdf",
+		return this.loadProject(devMode, "mdf",
 				"MaskDesigner Project Proposal File");
-
-		return ret;
 	}
 
 	/**
@@ -1114,8 +1112,7 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 	public Slit getCurrentSlit() {
 		int index = this.view.slitTable.getSelectedRow();
 		if (index >= 0 && index < this.slitHandlers.size()) {
-			SlitHandler h = this.slitHandlers.get(index);
-			return h.getSlit();
+			return this.slitHandlers.get(index).getSlit();
 		}
 		return null;
 	}
@@ -1140,8 +1137,7 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 		if (this.view != null && this.view.slitTable != null) {
 			int index = this.view.slitTable.getSelectedRow();
 			if (this.slitHandlers != null && index >= 0) {
-				SlitHandler h = this.slitHandlers.get(index);
-				return h;
+				return this.slitHandlers.get(index);
 			}
 		}
 		return null;
