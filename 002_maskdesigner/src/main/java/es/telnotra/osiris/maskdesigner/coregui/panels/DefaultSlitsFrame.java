@@ -196,10 +196,10 @@ public class DefaultSlitsFrame extends JFrame implements Observer {
   }
 
   public void setObservation(Observation obs,
-      Observation offseObs) {
-    rectangularSlit.setOffsetObservation(offseObs);
-    circularSlit.setOffsetObservation(offseObs);
-    curvedSlit.setOffsetObservation(offseObs);
+      Observation offsetObs) {
+    rectangularSlit.setOffsetObservation(offsetObs);
+    circularSlit.setOffsetObservation(offsetObs);
+    curvedSlit.setOffsetObservation(offsetObs);
     rectangularSlit.setObservation(obs);
     circularSlit.setObservation(obs);
     curvedSlit.setObservation(obs);
