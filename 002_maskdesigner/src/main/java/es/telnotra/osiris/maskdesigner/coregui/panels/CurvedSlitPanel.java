@@ -58,9 +58,7 @@ public class CurvedSlitPanel extends SimpleSlitPanel implements Observer,
   }
   
   public void curveChanged() {
-    MDCubicCurveThickness newCurve = mdCCPanel.getCurve();
-    CurvedSlit thisSlit = ((CurvedSlit)slit);
-    thisSlit.setCurve(newCurve);
+    ((CurvedSlit) slit).setCurve(mdCCPanel.getCurve());
   }
 
   public void windowIsClosing() {
@@ -101,7 +99,7 @@ public class CurvedSlitPanel extends SimpleSlitPanel implements Observer,
     mdCCPanel = new MDCubicCurveThicknessGUIPanel( (MDCubicCurveThickness) (slit.getReferenceGeometry().
         getDefinitionShape()), 
         getStrokeValue(),
-        3600, 
+        strokeUnit, 
         getStrokeValue()/10,
         getStrokeValue()*3, 
         false, 
