@@ -24,18 +24,18 @@ public class CircularSlitPanel extends SimpleSlitPanel implements Observer {
 	}
 	
 	public double getRadiusFromField() {
-		double aux;
+		double radiusInArcsecs;
     	try{
-    		aux =  Double.parseDouble( radiusField.getText() );
+    		radiusInArcsecs =  Double.parseDouble( radiusField.getText() );
     	} catch (NumberFormatException e) {
         LogSystem.log.error(e.getLocalizedMessage(),null);
         String message = "The radius value for the slit must be a valid double.\n" +
           "The value will be reset to the previous value";
         LogSystem.log.warn(message,null);
         radiusField.setText(lastRadius);
-        aux = Double.parseDouble( lastRadius);
+        radiusInArcsecs = Double.parseDouble( lastRadius);
       }
-		return aux/3600.0;
+		return radiusInArcsecs/3600.0;
 	}
 
 
@@ -152,7 +152,7 @@ public class CircularSlitPanel extends SimpleSlitPanel implements Observer {
   } 
   
   private boolean validateRadius(double radius, boolean fiducial) {
-		double aux = radius * 3600.0;
+		double radiusInArcsecs = radius * 3600.0;
 		double minRadius;
 		double maxRadius;
 		if (fiducial) {
@@ -162,7 +162,7 @@ public class CircularSlitPanel extends SimpleSlitPanel implements Observer {
 			minRadius = ManufacturingParamStore.MINIMUM_SLIT_RADIUS_INARCSECS;
 			maxRadius = ManufacturingParamStore.MAXIMUM_SLIT_RADIUS_INARCSECS;
 		} //end-else
-		if (!(aux >= minRadius && aux <= maxRadius)) {
+		if (!(radiusInArcsecs >= minRadius && radiusInArcsecs <= maxRadius)) {
 			String message = MaskDesignerParamStore.msgWrongSlitRadius + 
 				" [" + minRadius + "," + maxRadius + "]";
 			LogSystem.log.info(message,this);

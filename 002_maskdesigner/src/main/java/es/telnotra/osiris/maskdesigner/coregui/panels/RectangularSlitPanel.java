@@ -34,33 +34,33 @@ public class RectangularSlitPanel extends SimpleSlitPanel {
     }
 
     public double getLengthFromField() {
-        double aux = 0.0;
+        double lengthInArcsecs = 0.0;
         try {
-            aux = Double.parseDouble(lengthField.getText());
+            lengthInArcsecs = Double.parseDouble(lengthField.getText());
         } catch (NumberFormatException ex) {
             LogSystem.log.error(ex.getLocalizedMessage(), null);
             String message = "The length value for the slit must be a valid double.\nThe value will be reset to the previous value";
             LogSystem.log.warn(message, null);
             lengthField.setText(lastLength);
-            aux = Double.parseDouble(lastLength);
+            lengthInArcsecs = Double.parseDouble(lastLength);
         }
         //return in degrees
-        return aux / 3600.0;
+        return lengthInArcsecs / 3600.0;
     }
 
     public double getThicknessFromField() {
-        double aux = 0.0;
+        double thicknessInArcsecs = 0.0;
         try {
-            aux = Double.parseDouble(thicknessField.getText());
+            thicknessInArcsecs = Double.parseDouble(thicknessField.getText());
         } catch (NumberFormatException ex) {
             LogSystem.log.error(ex.getLocalizedMessage(), null);
             String message = "The thickness value for the slit must be a valid double.\nThe value will be reset to the previous value";
             LogSystem.log.warn(message, null);
             thicknessField.setText(lastThickness);
-            aux = Double.parseDouble(lastThickness);
+            thicknessInArcsecs = Double.parseDouble(lastThickness);
         }
         //return in degrees
-        return aux / 3600.0;
+        return thicknessInArcsecs / 3600.0;
     }
 
     /**
@@ -226,9 +226,9 @@ public class RectangularSlitPanel extends SimpleSlitPanel {
     }
 
     private boolean validateThickness(double thickness) {
-        double aux = thickness * 3600;
-        if (!(aux >= ManufacturingParamStore.MINIMUM_SLIT_THICKNESS_INARCSECS &&
-                aux <= ManufacturingParamStore.MAXIMUM_SLIT_THICKNESS_INARCSECS)) {
+        double thicknessInArcsecs = thickness * 3600;
+        if (!(thicknessInArcsecs >= ManufacturingParamStore.MINIMUM_SLIT_THICKNESS_INARCSECS &&
+                thicknessInArcsecs <= ManufacturingParamStore.MAXIMUM_SLIT_THICKNESS_INARCSECS)) {
             String message = MaskDesignerParamStore.msgWrongSlitThickness +
                     " [" + ManufacturingParamStore.MINIMUM_SLIT_THICKNESS_INARCSECS +
                     "," + ManufacturingParamStore.MAXIMUM_SLIT_THICKNESS_INARCSECS + "]";
@@ -241,9 +241,9 @@ public class RectangularSlitPanel extends SimpleSlitPanel {
     }
 
     private boolean validateLength(double length) {
-        double aux = length * 3600;
-        if (!(aux >= ManufacturingParamStore.MINIMUM_SLIT_LENGTH_INARCSECS &&
-                aux <= ManufacturingParamStore.MAXIMUM_SLIT_LENGTH_INARCSECS)) {
+        double lengthInArcsecs = length * 3600;
+        if (!(lengthInArcsecs >= ManufacturingParamStore.MINIMUM_SLIT_LENGTH_INARCSECS &&
+                lengthInArcsecs <= ManufacturingParamStore.MAXIMUM_SLIT_LENGTH_INARCSECS)) {
             String message = MaskDesignerParamStore.msgWrongSlitLength +
                     " [" + ManufacturingParamStore.MINIMUM_SLIT_LENGTH_INARCSECS +
                     "," + ManufacturingParamStore.MAXIMUM_SLIT_LENGTH_INARCSECS + "]";

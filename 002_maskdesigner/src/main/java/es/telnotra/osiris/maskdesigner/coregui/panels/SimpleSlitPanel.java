@@ -117,7 +117,7 @@ public class SimpleSlitPanel extends JPanel implements Observer {
     }
 
     public Point2D.Double getPositionFromField() {
-        Point2D.Double aux;
+        Point2D.Double detectorPosition;
 
         if (showSky) {
             try {
@@ -134,7 +134,7 @@ public class SimpleSlitPanel extends JPanel implements Observer {
             }
         } else {
             try {
-                aux = new Point2D.Double(Double.parseDouble(horizField.getText()),
+                detectorPosition = new Point2D.Double(Double.parseDouble(horizField.getText()),
                                          Double.parseDouble(vertField.getText()));
                 lastHorizontalPos = horizField.getText();
                 lastVerticalPos = vertField.getText();
@@ -145,12 +145,12 @@ public class SimpleSlitPanel extends JPanel implements Observer {
                 LogSystem.log.warn(message, null);
                 horizField.setText(lastHorizontalPos);
                 vertField.setText(lastVerticalPos);
-                aux = new Point2D.Double(Double.parseDouble(lastHorizontalPos), Double.parseDouble(lastVerticalPos));
+                detectorPosition = new Point2D.Double(Double.parseDouble(lastHorizontalPos), Double.parseDouble(lastVerticalPos));
             }
             // Fields show binned pre-imaging pixels; convert to unbinned detector pixels, then to sky
-            aux.x *= slit.getObservation().getObsStore().ObsPreImagingHorizBinning;
-            aux.y *= slit.getObservation().getObsStore().ObsPreImagingVertBinning;
-            return slit.getSkySpace().convert(aux, slit.getDetectorSpace());
+            detectorPosition.x *= slit.getObservation().getObsStore().ObsPreImagingHorizBinning;
+            detectorPosition.y *= slit.getObservation().getObsStore().ObsPreImagingVertBinning;
+            return slit.getSkySpace().convert(detectorPosition, slit.getDetectorSpace());
         }
     }
 
@@ -172,18 +172,18 @@ public class SimpleSlitPanel extends JPanel implements Observer {
     }
 
     public double getOrientationFromField() {
-        double aux;
+        double orientationInDegrees;
         try {
-            aux = Double.parseDouble(orientField.getText());
+            orientationInDegrees = Double.parseDouble(orientField.getText());
         } catch (NumberFormatException e) {
             LogSystem.log.error(e.getLocalizedMessage(), null);
             String message = "The orientation for the slit must be a valid double value.\n" +
                     "The value will be reset to the previous one";
             LogSystem.log.warn(message, null);
             orientField.setText(lastOrientation);
-            aux = Double.parseDouble(lastOrientation);
+            orientationInDegrees = Double.parseDouble(lastOrientation);
         }
-        return Math.toRadians(90.0 - aux);
+        return Math.toRadians(90.0 - orientationInDegrees);
     }
 
     public void setUserPriorityToField(int userPriority) {
@@ -635,7 +635,7 @@ public class SimpleSlitPanel extends JPanel implements Observer {
         fiducialChanged();
     }
 
-    private void updateSpectraActionPerformed() {
+    private void spectraRangeChanged() {
         if (slit != null) {
             double rangeMin;
             try {
@@ -669,14 +669,14 @@ public class SimpleSlitPanel extends JPanel implements Observer {
         positionChanged();
         orientationChanged();
         priorityChanged();
-        updateSpectraActionPerformed();
+        spectraRangeChanged();
     }
     
     private void specMaxFocusLost(FocusEvent evt) {
-        updateSpectraActionPerformed();
+        spectraRangeChanged();
     }
 
     private void specMinFocusLost(FocusEvent evt) {
-        updateSpectraActionPerformed();
+        spectraRangeChanged();
     }
 }
