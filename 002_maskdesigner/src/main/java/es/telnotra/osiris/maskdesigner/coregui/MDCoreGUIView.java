@@ -776,7 +776,7 @@ public class MDCoreGUIView extends FrameView implements LogClientView {
 
     private void rowSelected(int row, boolean notifyApp) {
         if (row >= 0) {
-            SlitHandler h = slitTableModel.getSlitAtIndex(row);
+            SlitHandler h = slitTableModel.getSlitHandlerAt(row);
             MDCoreGUIApp app = MDCoreGUIApp.getApplication();
             if (h != null) {
                 selectedSlitPanel.setSlit(h.getSlit());

@@ -66,7 +66,7 @@ public class SlitListModel extends AbstractTableModel {
 	 *            a row of the table
 	 * @return the slit handler of that row, or null if there is no such row
 	 */
-	public SlitHandler getSlitAtIndex(int index) {
+	public SlitHandler getSlitHandlerAt(int index) {
 		if (index >= 0 && index < this.slitHandlers.size()) {
 			return this.slitHandlers.get(index);
 		}
@@ -95,7 +95,7 @@ public class SlitListModel extends AbstractTableModel {
 
 	@Override
 	public Object getValueAt(int row, int column) {
-		SlitHandler h = getSlitAtIndex(row);
+		SlitHandler h = getSlitHandlerAt(row);
 		if (h == null) {
 			return null;
 		}
