@@ -652,7 +652,7 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 
 		int thisStatus = STATUS_MDP_INIT;
 		int ret2 = STATUS_MDP_INIT;
-		String theFile = "config/template.mdp";
+		String theFile = MaskDesignerParamStore.templateFilePath;
 
 		// load the template file
 
@@ -713,7 +713,7 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 		final JFileChooser chooser = new JFileChooser();
 		chooser.setDialogTitle(MaskDesignerParamStore.dialogFileOpenExt
 				+ fileDesc);
-		chooser.setCurrentDirectory(new File("projects"));
+		chooser.setCurrentDirectory(new File(MaskDesignerParamStore.projectsDir));
 
 		MDPFileFilter filter = new MDPFileFilter(fileExt, fileDesc);
 		chooser.setFileFilter(filter);
@@ -797,7 +797,7 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 	 * @return true if the operation was concluded successfully
 	 */
 	public boolean loadMDP(boolean devMode) {
-		return this.loadProject(devMode, "mdp", "MaskDesigner Project File");
+		return this.loadProject(devMode, MaskDesignerParamStore.mdpExtension, MaskDesignerParamStore.mdpDescription);
 	}
 
 	/**
@@ -812,8 +812,8 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 		// force slit width to be 2 arcsec in case of mdf
 		MaskDesignerParamStore.DEFAULT_SLIT_WIDTH = (2.0 / 3.6e3);
 
-		return this.loadProject(devMode, "mdf",
-				"MaskDesigner Project Proposal File");
+		return this.loadProject(devMode, MaskDesignerParamStore.mdfExtension,
+				MaskDesignerParamStore.mdfDescription);
 	}
 
 	/**
@@ -825,11 +825,11 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 	public boolean saveMDP() {
 		final JFileChooser chooser = new JFileChooser();
 		chooser.setDialogTitle(MaskDesignerParamStore.dialogFileSaveExt
-				+ "MaskDesigner Project File");
-		chooser.setCurrentDirectory(new File("projects"));
+				+ MaskDesignerParamStore.mdpDescription);
+		chooser.setCurrentDirectory(new File(MaskDesignerParamStore.projectsDir));
 
-		MDPFileFilter filter = new MDPFileFilter("mdp",
-				"MaskDesigner Project File");
+		MDPFileFilter filter = new MDPFileFilter(MaskDesignerParamStore.mdpExtension,
+				MaskDesignerParamStore.mdpDescription);
 		chooser.setFileFilter(filter);
 
 		int returnVal = chooser.showSaveDialog(null);
@@ -869,11 +869,11 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 		if (isMDFComplete()) {
 			final JFileChooser chooser = new JFileChooser();
 			chooser.setDialogTitle(MaskDesignerParamStore.dialogFileSaveExt
-					+ "MaskDesigner Project Proposal File");
-			chooser.setCurrentDirectory(new File("projects"));
+					+ MaskDesignerParamStore.mdfDescription);
+			chooser.setCurrentDirectory(new File(MaskDesignerParamStore.projectsDir));
 
-			MDPFileFilter filter = new MDPFileFilter("mdf",
-					"MaskDesigner Project Proposal File");
+			MDPFileFilter filter = new MDPFileFilter(MaskDesignerParamStore.mdfExtension,
+					MaskDesignerParamStore.mdfDescription);
 			chooser.setFileFilter(filter);
 
 			int returnVal = chooser.showSaveDialog(null);
@@ -921,11 +921,11 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 		String obsID = this.getEditor().getProjectStore().ObsID;
 		final JFileChooser chooser = new JFileChooser();
 		chooser.setDialogTitle(MaskDesignerParamStore.dialogFileSaveExt
-				+ "MaskDesigner Targets File");
-		chooser.setCurrentDirectory(new File("projects"));
+				+ MaskDesignerParamStore.tgtDescription);
+		chooser.setCurrentDirectory(new File(MaskDesignerParamStore.projectsDir));
 
-		MDPFileFilter filter = new MDPFileFilter("tgt",
-				"MaskDesigner Targets File");
+		MDPFileFilter filter = new MDPFileFilter(MaskDesignerParamStore.tgtExtension,
+				MaskDesignerParamStore.tgtDescription);
 		chooser.setFileFilter(filter);
 
 		int returnVal = chooser.showSaveDialog(null);
@@ -1000,10 +1000,10 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 				&& this.getEditor().getProjectStore().isValidObsID()) {
 			final JFileChooser chooser = new JFileChooser();
 			chooser.setDialogTitle(MaskDesignerParamStore.dialogFileSaveExt
-					+ "Enter base name for MDFX files (it will be used also for CDFX ones)");
-			chooser.setCurrentDirectory(new File("projects"));
+					+ MaskDesignerParamStore.mdfxDescription);
+			chooser.setCurrentDirectory(new File(MaskDesignerParamStore.projectsDir));
 
-			MDPFileFilter filter = new MDPFileFilter("mdfx", "mdfx files");
+			MDPFileFilter filter = new MDPFileFilter(MaskDesignerParamStore.mdfxExtension, "mdfx files");
 			chooser.setFileFilter(filter);
 
 			int returnVal = chooser.showSaveDialog(null);
@@ -1069,11 +1069,11 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 	public boolean loadTgtFile() {
 		final JFileChooser chooser = new JFileChooser();
 		chooser.setDialogTitle(MaskDesignerParamStore.dialogFileOpenExt
-				+ "MaskDesigner Targets File");
-		chooser.setCurrentDirectory(new File("projects"));
+				+ MaskDesignerParamStore.tgtDescription);
+		chooser.setCurrentDirectory(new File(MaskDesignerParamStore.projectsDir));
 
-		MDPFileFilter filter = new MDPFileFilter("tgt",
-				"MaskDesigner Targets File");
+		MDPFileFilter filter = new MDPFileFilter(MaskDesignerParamStore.tgtExtension,
+				MaskDesignerParamStore.tgtDescription);
 		chooser.setFileFilter(filter);
 
 		int returnVal = chooser.showOpenDialog(null);
@@ -1362,10 +1362,10 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 	public void devImportPolynomials() {
 		final JFileChooser chooser = new JFileChooser();
 		chooser.setDialogTitle(MaskDesignerParamStore.dialogFileOpenExt
-				+ "Polynomials Input File");
-		chooser.setCurrentDirectory(new File("config"));
+				+ MaskDesignerParamStore.polyFileDescription);
+		chooser.setCurrentDirectory(new File(MaskDesignerParamStore.configDir));
 
-		MDPFileFilter filter = new MDPFileFilter("dat", "Polynomials Input File");
+		MDPFileFilter filter = new MDPFileFilter(MaskDesignerParamStore.polyFileExtension, MaskDesignerParamStore.polyFileDescription);
 		chooser.setFileFilter(filter);
 
 		int returnVal = chooser.showOpenDialog(null);
@@ -1386,10 +1386,10 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 	public void exportPolyXML() {
 		final JFileChooser chooser = new JFileChooser();
 		chooser.setDialogTitle(MaskDesignerParamStore.dialogFileSaveExt
-				+ "Mapping XML File");
-		chooser.setCurrentDirectory(new File("config"));
+				+ MaskDesignerParamStore.polyXMLDescription);
+		chooser.setCurrentDirectory(new File(MaskDesignerParamStore.configDir));
 
-		MDPFileFilter filter = new MDPFileFilter("ply", "Mapping XML File");
+		MDPFileFilter filter = new MDPFileFilter(MaskDesignerParamStore.polyXMLExtension, MaskDesignerParamStore.polyXMLDescription);
 		chooser.setFileFilter(filter);
 
 		int returnVal = chooser.showSaveDialog(null);
