@@ -120,18 +120,18 @@ public class MDCoreGUIView extends FrameView implements LogClientView {
         this.offsetButton.setText("Offset Viewer");
         this.masksVisualizerButton.setText("Masks Preview");
 
-        this.newMDPMenuItem.setText("New " + "mdp".toUpperCase());
-        this.loadMDPMenuItem.setText("Load " + "mdp".toUpperCase());
-        devNewMDPMenuItem.setText("[DEV]New " + "mdp".toUpperCase());
-        devLoadMDPMenuItem.setText("[DEV]Load " + "mdp".toUpperCase());
+        this.newMDPMenuItem.setText("New " + MaskDesignerParamStore.mdpExtension.toUpperCase());
+        this.loadMDPMenuItem.setText("Load " + MaskDesignerParamStore.mdpExtension.toUpperCase());
+        devNewMDPMenuItem.setText("[DEV]New " + MaskDesignerParamStore.mdpExtension.toUpperCase());
+        devLoadMDPMenuItem.setText("[DEV]Load " + MaskDesignerParamStore.mdpExtension.toUpperCase());
         this.importTgtMenuItem.setText("Import Targets");
         this.exportTgtMenuItem.setText("Export Targets");
-        saveMDPMenuItem.setText("Save " + "mdp".toUpperCase());
-        genMDFMenuItem.setText("Generate " + "mdf".toUpperCase());
-        saveMDFXMenuItem.setText("Save " + "mdfx".toUpperCase() + " "
-                + "cdfx".toUpperCase());
-        saveCDFXMenuItem.setText("Save " + "cdfx".toUpperCase());
-        loadMDFMenuItem.setText("Load " + "mdf".toUpperCase());
+        saveMDPMenuItem.setText("Save " + MaskDesignerParamStore.mdpExtension.toUpperCase());
+        genMDFMenuItem.setText("Generate " + MaskDesignerParamStore.mdfExtension.toUpperCase());
+        saveMDFXMenuItem.setText("Save " + MaskDesignerParamStore.mdfxExtension.toUpperCase() + " "
+                + MaskDesignerParamStore.cdfxExtension.toUpperCase());
+        saveCDFXMenuItem.setText("Save " + MaskDesignerParamStore.cdfxExtension.toUpperCase());
+        loadMDFMenuItem.setText("Load " + MaskDesignerParamStore.mdfExtension.toUpperCase());
         this.configMenu.setText("Configuration");
         this.opmsMenuItem.setText("Config Obs");
         this.configMenuItem.setText("Project Options");
