@@ -7,9 +7,9 @@ import java.awt.geom.Point2D;
 public class GeomSlitEditor extends DeviceEditor {
 
   @Override
-  public boolean updateValueOrientation(GeomEditor editor, double newOrientationInMask) {
+  public boolean updateValueOrientation(GeomEditor editor, double orientation) {
     Slit slitObs = (Slit) getObservable();
-    boolean result = super.updateValueOrientation(editor, newOrientationInMask);
+    boolean result = super.updateValueOrientation(editor, orientation);
     if (result) {
       update(slitObs, null);
     }
