@@ -245,7 +245,7 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 	}
 
 	/**
-	 * @return the mdp status
+	 * @return true if the mdp status is loaded
 	 * 
 	 * @see #status
 	 */
@@ -651,7 +651,7 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 		this.clearMDP(askSave);
 
 		int thisStatus = STATUS_MDP_INIT;
-		int ret2 = STATUS_MDP_INIT;
+		int loadStatus = STATUS_MDP_INIT;
 		String theFile = MaskDesignerParamStore.templateFilePath;
 
 		// load the template file
@@ -660,9 +660,9 @@ public class MDCoreGUIApp extends SingleFrameApplication implements SlitEditorUI
 		if (inputFile.exists()) {
 			this.updateEnabled = false;
 			if (this.editor.loadFromMDP(inputFile, false)) {
-				ret2 = this.reloadedProject() ? STATUS_MDP_LOADED
+				loadStatus = this.reloadedProject() ? STATUS_MDP_LOADED
 						: STATUS_MDP_NOT_LOADED;
-				if (ret2 == STATUS_MDP_LOADED) {
+				if (loadStatus == STATUS_MDP_LOADED) {
 					LogSystem.log.info(
 							MaskDesignerParamStore.msgTemplateMDPSuccessfullyLoaded,
 							null);
