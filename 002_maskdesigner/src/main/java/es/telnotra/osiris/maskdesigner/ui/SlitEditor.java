@@ -469,7 +469,7 @@ public class SlitEditor extends Observable {
     private boolean adjustTargetName(Slit slit) {
         boolean ret = false;
         String targetName = slit.getTarget().getName();
-        String prevName = targetName.toString();
+        String prevName = targetName;
         // The slit gets a new name if there is another slit with the same target name
         while (this.targetNames.contains(targetName)) {
             targetName += "_cp";
