@@ -75,9 +75,9 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
    }
 
    public SlitGUIHandler getSlitHandler(Slit slit) {
-      for (int i = 0; i < theSlits_.size(); i++) {
-         if (theSlits_.get(i).getSlit() == slit) {
-            return theSlits_.get(i);
+      for (int i = 0; i < slitHandlers.size(); i++) {
+         if (slitHandlers.get(i).getSlit() == slit) {
+            return slitHandlers.get(i);
          }
       }
       return null;
@@ -91,7 +91,7 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
    public void removeSelectedGraphicalSlit() {
       SlitGUIHandler selSlit = slitHandlerToRemove;
       if (selSlit != null) {
-         if (theSlits_.remove(selSlit)) {
+         if (slitHandlers.remove(selSlit)) {
             selSlit.removeListener();
             selSlit.flushSlit();
          }
@@ -105,7 +105,7 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
       slitHandlerToRemove = null;
       removeAllSlits();
       clearExtraHandlers();
-      theSlits_.clear();
+      slitHandlers.clear();
       super.clear();
    }
 
@@ -184,7 +184,7 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
       }
    }
 
-   protected ArrayList<SlitGUIHandler> theSlits_ = new ArrayList<SlitGUIHandler>(INITIAL_SLIT_ARRAY_SIZE);
+   protected ArrayList<SlitGUIHandler> slitHandlers = new ArrayList<SlitGUIHandler>(INITIAL_SLIT_ARRAY_SIZE);
 
    private double targetRangeXInArcMin = 10;
    private double targetRangeYInArcMin = 10;
@@ -219,8 +219,8 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
 
    public void redrawProject(boolean extraDevicesToo) {
       // redraw slits
-      for (int i = 0; i < theSlits_.size(); i++) {
-         theSlits_.get(i).redraw();
+      for (int i = 0; i < slitHandlers.size(); i++) {
+         slitHandlers.get(i).redraw();
       }
    }
 
@@ -231,14 +231,14 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
       if (selectedSlitHandler != null) {
          selectedSlitHandler.clear();
       }
-      if (theSlits_ != null) {
-         theSlits_.clear();
+      if (slitHandlers != null) {
+         slitHandlers.clear();
       }
    }
 
    public void deleteSlit(SlitGUIHandler h) {
       if (getEditor().deleteSlit(h.getSlit())) {
-         if (theSlits_.remove(h)) {
+         if (slitHandlers.remove(h)) {
             h.removeListener();
             h.flushSlit();
          }
@@ -246,17 +246,17 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
    }
 
    public void clearSlit(Slit slit) {
-      for (int i = 0; i < theSlits_.size(); i++) {
-         if (theSlits_.get(i).getSlit() == slit) {
-            theSlits_.get(i).clearSlit();
+      for (int i = 0; i < slitHandlers.size(); i++) {
+         if (slitHandlers.get(i).getSlit() == slit) {
+            slitHandlers.get(i).clearSlit();
             return;
          }
       }
    }
 
    public void paintAllSlits() {
-      for (int i = 0; i < theSlits_.size(); i++) {
-         theSlits_.get(i).paint();
+      for (int i = 0; i < slitHandlers.size(); i++) {
+         slitHandlers.get(i).paint();
       }
       redrawProject(false);
    }
@@ -270,7 +270,7 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
    public boolean reloadFromProject(boolean fromImageChange) {
       removeAllSlits();
       clearExtraHandlers();
-      theSlits_.clear();
+      slitHandlers.clear();
       if (!fromImageChange) {
          imageDisplay.updateImage();
       }
@@ -425,8 +425,8 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
    }
 
    public void removeAllSlits() {
-      for (int i = 0; i < theSlits_.size(); i++) {
-         theSlits_.get(i).flushSlit();
+      for (int i = 0; i < slitHandlers.size(); i++) {
+         slitHandlers.get(i).flushSlit();
       }
    }
 

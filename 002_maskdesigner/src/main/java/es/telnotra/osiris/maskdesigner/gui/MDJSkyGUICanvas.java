@@ -54,7 +54,7 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
     public void flush() {
         clearExtraHandlers();
         clearFigures();
-        theSlits_.clear();
+        slitHandlers.clear();
         if (selectedFig != null) {
             getGraphics().deselect(selectedFig);
             getGraphics().remove(selectedFig);
@@ -67,7 +67,7 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
     public void clear() {
         clearExtraHandlers();
         clearFigures();
-        theSlits_.clear();
+        slitHandlers.clear();
         if (selectedFig != null) {
             getGraphics().deselect(selectedFig);
             getGraphics().remove(selectedFig);
@@ -91,8 +91,8 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
     public void redrawInteractiveFigures() {
         // Redraw the interactive components of the slits, like handles etc.
        if (!isReadonly()){
-            for (int i = 0; i < theSlits_.size(); i++) {
-                theSlits_.get(i).redrawInteractive();
+            for (int i = 0; i < slitHandlers.size(); i++) {
+                slitHandlers.get(i).redrawInteractive();
             }
        }
     }
@@ -104,20 +104,20 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
     }    
  
     public void clearInteractiveFigures() {
-        for (int i = 0; i < theSlits_.size(); i++) {
-            theSlits_.get(i).clearInteractive();
+        for (int i = 0; i < slitHandlers.size(); i++) {
+            slitHandlers.get(i).clearInteractive();
         }
     }
 
     public void clearFigures() {
-        for (int i = 0; i < theSlits_.size(); i++) {
-            theSlits_.get(i).clearSlit();
+        for (int i = 0; i < slitHandlers.size(); i++) {
+            slitHandlers.get(i).clearSlit();
         }
     }
 
     public void flushFigures() {
-        for (int i = 0; i < theSlits_.size(); i++) {
-            theSlits_.get(i).flushSlit();
+        for (int i = 0; i < slitHandlers.size(); i++) {
+            slitHandlers.get(i).flushSlit();
         }
     }
 
@@ -156,7 +156,7 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
     public SlitGUIHandler addedSlit(Slit slit, boolean flagInteractive) {
         SlitJSkyGUIHandler h = new SlitJSkyGUIHandler(slit, this, true);
         if (h != null) {
-            this.theSlits_.add(h);
+            this.slitHandlers.add(h);
             return h;
         }
         return null;
