@@ -1,5 +1,7 @@
 package es.telnotra.osiris.maskdesigner.gui;
 
+import diva.canvas.interactor.SelectionModel;
+
 import es.telnotra.osiris.maskdesigner.coregui.panels.LayerActivationPanel;
 import es.telnotra.osiris.maskdesigner.geometries.GeomSpace2D;
 import es.telnotra.osiris.maskdesigner.gui.handlers.SlitGUIHandler;
@@ -350,8 +352,8 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
       showWcSlit = layersPanel.isShowWcSlit();
       
       // single selection
-      graphics.getSelectionInteractor().getSelectionModel().setSelectionMode(0);
-      setDrawingMode(0);
+      graphics.getSelectionInteractor().getSelectionModel().setSelectionMode(SelectionModel.SINGLE_SELECTION);
+      setDrawingMode(SELECT);
       imageDisplay.updateImage();
       imageDisplay.addChangeListener(this);
       reloadFromProject(false);

@@ -21,6 +21,7 @@ import java.awt.Shape;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
+import jsky.coords.CoordinateConverter;
 import jsky.image.graphics.ImageFigure;
 import jsky.image.gui.DivaMainImageDisplay;
 
@@ -312,10 +313,10 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
                 p.x /= getEditor().getObsStore().ObsPreImagingHorizBinning;
                 p.y /= getEditor().getObsStore().ObsPreImagingVertBinning;
             }
-            getCoordinateConverter().convertCoords(p, 0, 1, false);
+            getCoordinateConverter().convertCoords(p, CoordinateConverter.IMAGE, CoordinateConverter.SCREEN, false);
         } else // Jsky canvas is in WCS coordinates, which must be passed to WCS space
         {
-            getCoordinateConverter().convertCoords(p, 4, 1, false);
+            getCoordinateConverter().convertCoords(p, CoordinateConverter.WORLD, CoordinateConverter.SCREEN, false);
         }
 
         return p;
@@ -347,7 +348,7 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
     public Point2D.Double canvas2WorkCoords(Point2D.Double coords) {
         if (!isBitmap()) {
             Point2D.Double p = (Point2D.Double) coords.clone();
-            imageDisplay.getCoordinateConverter().convertCoords(p, 1, 4, false);
+            imageDisplay.getCoordinateConverter().convertCoords(p, CoordinateConverter.SCREEN, CoordinateConverter.WORLD, false);
             //The angle adjustment is necessary because the WCS uses angles
             //1 to 360º, but the central angle of the observation could be
             //for instance 355 or 375º, and with the current MaskDesigner code
@@ -359,7 +360,7 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
             return p;
         } else {
             Point2D.Double p = (Point2D.Double) coords.clone();;
-            imageDisplay.getCoordinateConverter().convertCoords(p, 1, 0, false);
+            imageDisplay.getCoordinateConverter().convertCoords(p, CoordinateConverter.SCREEN, CoordinateConverter.IMAGE, false);
             if (isMask()) // Bitmap is mask
             {
                 double calcImageWidth = imageDisplay.getImageWidth();

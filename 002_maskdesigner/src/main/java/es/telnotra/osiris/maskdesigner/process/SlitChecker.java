@@ -239,7 +239,7 @@ public class SlitChecker implements Observer {
                         }
                         int ret = JOptionPane.showConfirmDialog(null, MaskDesignerParamStore.msgNewBeforePriorityChangePart1 + colisiones.size() + MaskDesignerParamStore.msgNewBeforePriorityChangePart2, "Warning",
                                 JOptionPane.YES_NO_OPTION);
-                        if (ret != 0) {
+                        if (ret != JOptionPane.YES_OPTION) {
                             return CHANGE_DISCARDED_BY_USER;
                         }
 
@@ -247,10 +247,10 @@ public class SlitChecker implements Observer {
                     } else if (LogSystem.log.isInteractive()) {
                         secondAnswer = JOptionPane.showConfirmDialog(null, MaskDesignerParamStore.msgBeforePriorityIncrementPart1 + colisiones.size() + MaskDesignerParamStore.msgBeforePriorityIncrementPart2, "Warning", JOptionPane.YES_NO_OPTION);
                     } else {
-                        secondAnswer = 0;
+                        secondAnswer = JOptionPane.YES_OPTION;
                     }
 
-                    if (secondAnswer == 0) {
+                    if (secondAnswer == JOptionPane.YES_OPTION) {
                         slit.setUserPriority(maxPriority + 1);
                     } else {
                         slit.setUserPriority(minPriority - 1);
