@@ -348,7 +348,7 @@ public abstract class Device  extends Observable implements Cloneable
 		super.addObserver(o);
 		if (o instanceof SlitGUIHandler)
 		{
-			if (!interactiveNotificationList.contains((SlitGUIHandler)o))
+			if (!interactiveNotificationList.contains(o))
 			{
 				interactiveNotificationList.add((SlitGUIHandler)o);
 			}
@@ -377,9 +377,9 @@ public abstract class Device  extends Observable implements Cloneable
 	public synchronized void deleteObserver(Observer o) {
 		if (o instanceof SlitGUIHandler)
 		{
-			if (interactiveNotificationList.contains((SlitGUIHandler)o))
+			if (interactiveNotificationList.contains(o))
 			{
-				interactiveNotificationList.remove((SlitGUIHandler)o);
+				interactiveNotificationList.remove(o);
 			}
 		}
 		super.deleteObserver(o);

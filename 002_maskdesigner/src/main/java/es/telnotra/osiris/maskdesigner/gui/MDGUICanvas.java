@@ -265,7 +265,7 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
 
    public void addedAllSlits() {
       for (int i = 0; i < getEditor().getSlits().size(); i++) {
-         addedSlit((Slit) getEditor().getSlits().get(i), false);
+         addedSlit(getEditor().getSlits().get(i), false);
       }
    }
 

@@ -143,9 +143,8 @@ public class MDJSkyBitmapGUIFrame extends ImageDisplayControlFrame implements Sl
                 DivaMainImageDisplay imageDisplay = getImageDisplayControl().getImageDisplay();
                 BufferedImage buf = new BufferedImage(imageDisplay.getWidth(),
                         imageDisplay.getHeight(), BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = buf.createGraphics();
+                Graphics2D g2d = buf.createGraphics();
 
-                Graphics2D g2d = (Graphics2D) g;
             int canvasWidth = buf.getWidth(), canvasHeight = buf.getHeight();
             int y = 0;
             int x = 0;

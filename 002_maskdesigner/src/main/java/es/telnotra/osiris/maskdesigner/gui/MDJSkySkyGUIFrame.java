@@ -91,8 +91,7 @@ public class MDJSkySkyGUIFrame extends NavigatorImageDisplayFrame implements Sli
             if (fileOk) {
                 DivaMainImageDisplay imageDisplay = getImageDisplayControl().getImageDisplay();
                 BufferedImage buf = new BufferedImage(imageDisplay.getWidth(), imageDisplay.getHeight(), BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = buf.createGraphics();
-                Graphics2D g2d = (Graphics2D) g;
+                Graphics2D g2d = buf.createGraphics();
                 int canvasWidth = buf.getWidth();
                 int canvasHeight = buf.getHeight();
                 int y = 0;

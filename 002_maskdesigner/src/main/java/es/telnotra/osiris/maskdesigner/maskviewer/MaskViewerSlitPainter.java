@@ -63,7 +63,7 @@ public class MaskViewerSlitPainter implements OverlayPainter {
             // Para las máscaras que realmente existan
             for (int i=0; i<mask.getSlits().size(); i++){
                 // Obtengo la rendija de la máscara
-                Slit thisSlit = (Slit) mask.getSlits().get(i);
+                Slit thisSlit = mask.getSlits().get(i);
                 // Obtengo la forma de mecanizado de la máscara
                 MDShape thisShape = thisSlit.getManufacturingSlit().getManufacturingShape();
                  // La agrego a la lista de rendijas que hay que pintar
@@ -95,8 +95,8 @@ public class MaskViewerSlitPainter implements OverlayPainter {
         p.y = (p.y*MaskViewerScrollPanel.ScaleFactor.y);
 
         // Una vez escalado, a Zoom
-        p.x *= (double)panel.getZoomFactor();
-        p.y *= (double)panel.getZoomFactor();
+        p.x *= panel.getZoomFactor();
+        p.y *= panel.getZoomFactor();
 
         return p;
     }
@@ -124,7 +124,7 @@ public class MaskViewerSlitPainter implements OverlayPainter {
             }
             maskShape.closePath();
 
-        return (Shape)maskShape;
+        return maskShape;
     }
 
     private Shape shapeToMaskCanvas(MDEllipse ellipse){
@@ -148,7 +148,7 @@ public class MaskViewerSlitPainter implements OverlayPainter {
                                                 screenRect.getPosition().y - screenRect.getH()/2,
                                                 screenRect.getW(), screenRect.getH());
 
-        return (Shape)screenShape;
+        return screenShape;
     }
 
     private Shape shapeToMaskCanvas(MDCubicCurve curve){
@@ -163,7 +163,7 @@ public class MaskViewerSlitPainter implements OverlayPainter {
                                            points[2].x, points[2].y,
                                            points[3].x, points[3].y);
 
-        return (Shape)screenShape;
+        return screenShape;
     }
 
     private Shape shapeToMaskCanvas(MDPolygon poly){
@@ -181,7 +181,7 @@ public class MaskViewerSlitPainter implements OverlayPainter {
             if(poly.isClosed())
                 maskShape.closePath();
 
-        return (Shape)maskShape;
+        return maskShape;
     }
 
     private Shape shapeToMaskCanvas(MDShape shape){
@@ -247,7 +247,7 @@ public class MaskViewerSlitPainter implements OverlayPainter {
         MDShapePaintDescriptor shapeAct;
         Iterator<MDShapePaintDescriptor> it = shapesToPaint.iterator();
         while(it.hasNext()){
-            shapeAct = (MDShapePaintDescriptor)it.next();
+            shapeAct = it.next();
             // Ahora ya sé el color, puedo recuperar la forma y pintarlo
             g.setColor(shapeAct.color);
             this.paintMDShape(g, shapeAct.shape);

@@ -176,7 +176,7 @@ public class Spectra extends ObserverDevice{
 		ArrayList<MDShape> functionalShapes = createRangeGeometry(functionalSpectraRange);
 		
 		MDShape[] functionalShapesArray = new MDShape[functionalShapes.size()];
-		functionalShapesArray = functionalShapes.<MDShape>toArray(functionalShapesArray);
+		functionalShapesArray = functionalShapes.toArray(functionalShapesArray);
 		
 		MDPolygon boundFunctionalShape = MDShape.getConvexHull(functionalShapesArray, getPosition());
 		MDPolygon boundFunctionalStrokedShape = boundFunctionalShape.cloneStrokedMaxSegmentLength(getReferenceSpace().getStrokeMaxFlatness()*20);
@@ -185,7 +185,7 @@ public class Spectra extends ObserverDevice{
 			if (!physicalSpectraRange.equals(functionalSpectraRange)){
 				ArrayList<MDShape> physicalShapes = createRangeGeometry(physicalSpectraRange);
 				MDShape[] physicalShapesArray = new MDShape[physicalShapes.size()];
-				physicalShapesArray = physicalShapes.<MDShape>toArray(physicalShapesArray);
+				physicalShapesArray = physicalShapes.toArray(physicalShapesArray);
 				MDPolygon boundPhysicalShape = MDShape.getConvexHull(physicalShapesArray, getPosition());
 				MDPolygon boundPhysicalStrokedShape = boundPhysicalShape.cloneStrokedMaxSegmentLength(getReferenceSpace().getStrokeMaxFlatness()*20);
 				geom.addMDShape(boundPhysicalStrokedShape, true);
