@@ -85,7 +85,7 @@ public class MaskViewerPanel extends javax.swing.JPanel implements Observer{
     }
 
     private String zoomToString(float zoom){
-       return Float.toString(zoomFactor*100) + "%";
+       return Float.toString(zoom*100) + "%";
     }
 
     public void exportCtrlImage(){

@@ -119,7 +119,7 @@ public class RectangularSlit extends Slit {
 
 	/**
 	 * 
-	 * @param  new length in degs
+	 * @param length new length in degs
 	 * Set the lenght and update the geometry
 	 */
 	public void setLength(double length)
@@ -131,7 +131,7 @@ public class RectangularSlit extends Slit {
 	}
 
 	/**
-	 * @param new thickness in degs
+	 * @param thickness new thickness in degs
 	 * Set the thickness and update the geometry
 	 */
 	public void setThickness(double thickness)
