@@ -37,7 +37,6 @@ public class CoordinateUtils
     {
         isSiderealCalculated_ = false;
         isRefractiveIndexCalculated = false;
-        return;
     }
 
     /**
@@ -62,8 +61,7 @@ public class CoordinateUtils
     public static WorldCoords precessYears(WorldCoords wcs, double julianEpoch)
     {
         String args[] = wcs.format(julianEpoch);
-        WorldCoords w = new WorldCoords(args[0], args[1], 2000.0);
-        return w;
+        return new WorldCoords(args[0], args[1], 2000.0);
     }
 
     // Date, ProperMotion, Precessed WCS
@@ -163,7 +161,6 @@ public class CoordinateUtils
                         refrAbCorrectedPrecPMWc.getY());
         newPosition.x += invPrecession.x;
         newPosition.y += invPrecession.y;
-        invPrecession = null;
         return newPosition;
     }
 
@@ -192,10 +189,8 @@ public class CoordinateUtils
                         hourAngle,
                         calculateRefractiveIndex(grism, pressure, temperature,
                                 wvPressure), precessedPMWc, date, isObservation);
-        Point2D.Double newPosition =
-                new Point2D.Double(refrAbCorrectedPrecPMWc.getX(),
+        return new Point2D.Double(refrAbCorrectedPrecPMWc.getX(),
                         refrAbCorrectedPrecPMWc.getY());
-        return newPosition;
     }
 
     /**
@@ -209,10 +204,9 @@ public class CoordinateUtils
             return lmst_;
         try
         {
-            WorldCoords imageCentre = obsCenter;
             lmst_ =
                     Math.toRadians(HourAngle)
-                            + Math.toRadians(imageCentre.getRaDeg());
+                            + Math.toRadians(obsCenter.getRaDeg());
         }
         catch (Exception e)
         {
@@ -377,12 +371,8 @@ public class CoordinateUtils
                 new GlobePoint(Math.toRadians(point.y), Math
                         .toRadians(point.x));
         MapPoint mapPoint = proj.project(globePoint);
-        Point2D.Double ret =
-                new Point2D.Double(Math.toDegrees(mapPoint.getHoriz()), Math
+        return new Point2D.Double(Math.toDegrees(mapPoint.getHoriz()), Math
                         .toDegrees(mapPoint.getVert()));
-        globePoint = null;
-        mapPoint = null;
-        return ret;
     }
 
     /**
@@ -413,12 +403,8 @@ public class CoordinateUtils
         MapPoint mapPoint =
                 new MapPoint(Math.toRadians(point.x), Math.toRadians(point.y));
         GlobePoint globePoint = proj.projectInverse(mapPoint);
-        Point2D.Double ret =
-                new Point2D.Double(Math.toDegrees(globePoint.getLongitude()),
+        return new Point2D.Double(Math.toDegrees(globePoint.getLongitude()),
                         Math.toDegrees(globePoint.getLatitude()));
-        mapPoint = null;
-        globePoint = null;
-        return ret;
     }
 
 }

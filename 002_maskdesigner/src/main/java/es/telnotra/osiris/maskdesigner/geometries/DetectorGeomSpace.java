@@ -119,8 +119,7 @@ public class DetectorGeomSpace extends GeomSpace2D
             Point2D.Double ret = (Point2D.Double) coords.clone();
             ret.x /= horizBinning;
             ret.y /= vertBinning;
-            Point2D.Double ret2 = super.computeCoordinates(matrix, ret);
-            return ret2;
+            return super.computeCoordinates(matrix, ret);
         }
     }
 }

@@ -45,10 +45,7 @@ public class GeomSpace2D
             Point2D.Double strokePoint = this.convertPoint(new Point2D.Double(originStrokeMaxFlatness, 0), false);
             Point2D.Double originPoint = this.convertPoint(new Point2D.Double(0, 0), false);
             
-            double ret = strokePoint.distance(originPoint);
-            strokePoint=null;
-            originPoint=null;
-            return ret;
+            return strokePoint.distance(originPoint);
         }
 
         public double getStrokeMaxFlatness() {
@@ -108,14 +105,7 @@ public class GeomSpace2D
                     matrix=this.directMatrix;
                 }
                 
-		Point2D.Double origCoords = new Point2D.Double();
-		Point2D.Double destinationCoords =new Point2D.Double();
-                
-                origCoords.x = point.x;
-                origCoords.y = point.y;
-
-                destinationCoords=this.computeCoordinates(matrix, origCoords);
-                return destinationCoords;
+                return this.computeCoordinates(matrix, point);
 	}
         
         // Evaluates the polynomial whose coefficients of x^j * y^i are in row i, column j
@@ -131,10 +121,7 @@ public class GeomSpace2D
                 {
                     for (int j = 0; j < cotaj; j++)
                     {
-                        double aux1 = m[X_INDEX].get(i, j);
-                        double aux2= Math.pow(p.x, j);
-                        double aux3= Math.pow(p.y, i);
-                        ret.x += aux1 * aux2 * aux3;
+                        ret.x += m[X_INDEX].get(i, j) * Math.pow(p.x, j) * Math.pow(p.y, i);
 
                         ret.y += (m[Y_INDEX].get(i, j) * Math.pow(p.x, j) * Math.pow(p.y, i));
 
@@ -163,8 +150,7 @@ public class GeomSpace2D
 			return (Point2D.Double)fromPoint.clone();	
 		}
 		Point2D.Double aux = fromSpace.convertPoint(fromPoint , true);
-                Point2D.Double ret = this.convertPoint(aux , false);
-                return ret;
+                return this.convertPoint(aux , false);
 	}
 
 	/**
@@ -353,8 +339,7 @@ public class GeomSpace2D
 		incrementX= convertedPoints[1].x- convertedPoints[0].x;
 		incrementY= convertedPoints[1].y- convertedPoints[0].y;
                 
-		double ret=Math.atan2(incrementY,incrementX);
-		return ret;
+		return Math.atan2(incrementY,incrementX);
 	}
 	
 	/**

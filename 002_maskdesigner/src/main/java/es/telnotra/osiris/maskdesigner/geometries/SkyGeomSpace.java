@@ -53,8 +53,7 @@ public class SkyGeomSpace extends GeomSpace2D {
             ret2 = super.computeCoordinates(matrix, ret);
             ret2.x /= 3600;
             ret2.y /= 3600;
-            Point2D.Double retGlobe = CoordinateUtils.performInverseGnomonicProjection(ret2, observation.getPosition());
-            return retGlobe;
+            return CoordinateUtils.performInverseGnomonicProjection(ret2, observation.getPosition());
         } else {
             // de coordenades cel·lestes absolutes a secondes d'arc relatives del sistema de la maschera (no rotat)
             ret = CoordinateUtils.performGnomonicProjection(coord, observation.getPosition());

@@ -327,7 +327,6 @@ public class MDJSkyBitmapGUIFrame extends ImageDisplayControlFrame implements Sl
                 }
             }
         }
-        return;
     }
 
     public boolean addedSlit(Slit slit, boolean flagInteractive) {

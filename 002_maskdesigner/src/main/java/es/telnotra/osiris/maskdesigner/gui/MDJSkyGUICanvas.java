@@ -240,7 +240,6 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
                 if (isFitsLoaded()) {
                     Point2D.Double pUser = (Point2D.Double) pScreen.clone();
                     imageDisplay.getCoordinateConverter().screenToUserCoords(pUser, false);
-                    double scale = getImageDisplay().getScale();
 
                     // Pick the object within a box of w x w pixels centered on the click
                     int w = 50;

@@ -44,7 +44,6 @@ public class MaskDilatationProcess extends SlitListProcess {
         Point2D.Double rectPosition = rectangle.getPosition();
         double rectPosX = rectPosition.x;
         double rectPosY = rectPosition.y;
-        double orientacion = rectOrientation - slit.getObservation().getOrientation();
         double incrTemp = -(obsTemperature - fabTemperature);
         double alfa = 23.4e-6;
 
@@ -72,8 +71,6 @@ public class MaskDilatationProcess extends SlitListProcess {
         Point2D.Double ellipsePosition = ellipse.getPosition();
         double ellipsePosX = ellipsePosition.x;
         double ellipsePosY = ellipsePosition.y;
-
-        double orientacion = ellipseOrientation - slit.getObservation().getOrientation();
 
         double incrTemp = -(obsTemperature - fabTemperature); // Si la temperatura de observacion es mas alta que la de fabricacion la multiplicación debe ser negativa
         double alfa = 23.4e-6;

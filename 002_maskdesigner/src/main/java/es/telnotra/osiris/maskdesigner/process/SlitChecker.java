@@ -303,15 +303,12 @@ public class SlitChecker implements Observer {
      * @return boolean
      */
     public boolean uncheckSlit(Slit slit) {
-        boolean ret;
-
         slit.deleteObserver(this);
         slit.getWCSlit().deleteObserver(this);
         slit.getMinSeparationRegion().deleteObserver(this);
         slit.getSpectra().deleteObserver(this);
-        ret = true;
 
-        return ret;
+        return true;
     }
 
     /**

@@ -350,7 +350,6 @@ public class CurvedSlit extends Slit {
 									if (count < pointCount) {
 										points[count++] = newPoint;
 									}
-									newPoint = null;
 								}
 							}
 						}

@@ -489,8 +489,7 @@ public abstract class Slit extends Device {
 		MDRectangle fpRect = new MDRectangle("aux", fpPosition, fpOrientation, fpWidth, fpHeight);
 		MDRectangle skyRect = ((MDQuadriLateral) getSkySpace().convert(fpRect, getFpSpace())).getBestFitRectangle();
 		
-		Point2D.Double ret = new Point2D.Double(skyRect.getW(), skyRect.getH());
-		return ret;
+		return new Point2D.Double(skyRect.getW(), skyRect.getH());
 	}
 	
 	/**
