@@ -114,12 +114,12 @@ public class GeomSpace2D
             if (m != null)
             {
                 Point2D.Double ret = new Point2D.Double(0, 0);
-                int cotai = m[0].getRowDimension();
-                int cotaj = m[0].getColumnDimension();
+                int rowCount = m[0].getRowDimension();
+                int columnCount = m[0].getColumnDimension();
 
-                for (int i = 0; i < cotai; i++)
+                for (int i = 0; i < rowCount; i++)
                 {
-                    for (int j = 0; j < cotaj; j++)
+                    for (int j = 0; j < columnCount; j++)
                     {
                         ret.x += m[X_INDEX].get(i, j) * Math.pow(p.x, j) * Math.pow(p.y, i);
 

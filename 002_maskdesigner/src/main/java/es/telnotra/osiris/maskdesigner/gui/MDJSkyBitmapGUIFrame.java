@@ -204,12 +204,12 @@ public class MDJSkyBitmapGUIFrame extends ImageDisplayControlFrame implements Sl
         // setup draw canvas
         guiCanvas = new MDJSkyGUICanvas(this.editor, getImageDisplayControl().getImageDisplay(), this, readonly,
                 false, true, this.maskFlag, layersPanel);
-        int cotaMenu = theMenuBar.getMenuCount();
+        int menuCount = theMenuBar.getMenuCount();
 
-        for (int contMenu = 0; contMenu < cotaMenu; contMenu++) {
-            String menuName = theMenuBar.getMenu(contMenu).getText();
+        for (int menuIndex = 0; menuIndex < menuCount; menuIndex++) {
+            String menuName = theMenuBar.getMenu(menuIndex).getText();
             if (menuName.equals("Catalog")) {
-                theMenuBar.getMenu(contMenu).setEnabled(false);
+                theMenuBar.getMenu(menuIndex).setEnabled(false);
             } else {
                 if (menuName.equals("File")) {
                 	Action saveImagesAction = new SavePreviewAction("Save Preview PNG", null,
@@ -218,25 +218,25 @@ public class MDJSkyBitmapGUIFrame extends ImageDisplayControlFrame implements Sl
                     JMenuItem saveImgMenuItem = new JMenuItem(saveImagesAction);
 
                     saveImgMenuItem.setName("saveImgMenu");
-                    theMenuBar.getMenu(contMenu).insert(saveImgMenuItem, 7);
+                    theMenuBar.getMenu(menuIndex).insert(saveImgMenuItem, 7);
 
 
                 }
-                int cota = theMenuBar.getMenu(contMenu).getItemCount();
-                for (int i = 0;i<cota;i++) {
+                int itemCount = theMenuBar.getMenu(menuIndex).getItemCount();
+                for (int i = 0;i<itemCount;i++) {
 
-                    JMenuItem item = theMenuBar.getMenu(contMenu).getItem(i);
+                    JMenuItem item = theMenuBar.getMenu(menuIndex).getItem(i);
                     if (item != null) {
-                        String texto = item.getText();
-                        if (texto.equalsIgnoreCase("New Window")) {
+                        String itemText = item.getText();
+                        if (itemText.equalsIgnoreCase("New Window")) {
                             item.setEnabled(false);
                         }
-                        if (texto.equalsIgnoreCase("Exit")){
+                        if (itemText.equalsIgnoreCase("Exit")){
                             item.setEnabled(false);
                         }
-                        if ( texto.equalsIgnoreCase("Open")||
-                                texto.equalsIgnoreCase("Open URL")||
-                                texto.equalsIgnoreCase("Clear Image")){
+                        if ( itemText.equalsIgnoreCase("Open")||
+                                itemText.equalsIgnoreCase("Open URL")||
+                                itemText.equalsIgnoreCase("Clear Image")){
                             item.setEnabled(false);
                         }
                     }

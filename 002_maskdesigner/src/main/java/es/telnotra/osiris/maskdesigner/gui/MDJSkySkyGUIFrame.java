@@ -140,10 +140,10 @@ public class MDJSkySkyGUIFrame extends NavigatorImageDisplayFrame implements Sli
 
         guiCanvas = new MDJSkyGUICanvas(getEditor(), getImageDisplayControl().getImageDisplay(), this, this.readonly, this.offset, false, false, layersPanel);
 
-        int cotaMenu = theMenuBar.getMenuCount();
+        int menuCount = theMenuBar.getMenuCount();
 
-        for (int contMenu = 0; contMenu < cotaMenu; contMenu++) {
-            String menuName = theMenuBar.getMenu(contMenu).getText();
+        for (int menuIndex = 0; menuIndex < menuCount; menuIndex++) {
+            String menuName = theMenuBar.getMenu(menuIndex).getText();
 
             if (menuName.equals("Catalog") == true) {
                 // The Catalog menu is left untouched.
@@ -153,21 +153,21 @@ public class MDJSkySkyGUIFrame extends NavigatorImageDisplayFrame implements Sli
                             "Save Image with overlays.", new Integer(KeyEvent.VK_L));
                     JMenuItem saveImgMenuItem = new JMenuItem(saveImagesAction);
                     saveImgMenuItem.setName("saveImgMenu");
-                    theMenuBar.getMenu(contMenu).insert(saveImgMenuItem, 7);
+                    theMenuBar.getMenu(menuIndex).insert(saveImgMenuItem, 7);
                 }
-                int cota = theMenuBar.getMenu(contMenu).getItemCount();
+                int itemCount = theMenuBar.getMenu(menuIndex).getItemCount();
 
-                for (int i = 0; i < cota; i++) {
-                    JMenuItem item = theMenuBar.getMenu(contMenu).getItem(i);
+                for (int i = 0; i < itemCount; i++) {
+                    JMenuItem item = theMenuBar.getMenu(menuIndex).getItem(i);
                     if (item != null) {
-                        String texto = item.getText();
+                        String itemText = item.getText();
 
-                        if (texto.equalsIgnoreCase("New Window")) {
+                        if (itemText.equalsIgnoreCase("New Window")) {
                             // New windows aren't supported feature
                             item.setEnabled(false);
                         }
 
-                        if (texto.equalsIgnoreCase("Exit")) {
+                        if (itemText.equalsIgnoreCase("Exit")) {
                             // Exit windows aren't supported feature
                             item.setEnabled(false);
                         }

@@ -122,12 +122,12 @@ public class MaskViewerControls extends JPanel implements Observer {
 
             float zoom = 1;
 
-            float restador = 10 - zoomIndex;
+            float stepsBelowDefault = 10 - zoomIndex;
 
             if (zoomIndex < 10) {
-                zoom = 1 - 0.1f * restador;
+                zoom = 1 - 0.1f * stepsBelowDefault;
             } else if (zoomIndex > 10) {
-                zoom = 1 - 0.3f * restador;
+                zoom = 1 - 0.3f * stepsBelowDefault;
             }
 
             if (zoom != zoomFactor) {

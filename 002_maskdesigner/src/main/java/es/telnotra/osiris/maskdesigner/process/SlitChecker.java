@@ -199,8 +199,8 @@ public class SlitChecker implements Observer {
 
         boolean priorityCollision = false;
 
-        ArrayList<Slit> colisiones = findOverlappingSlits(slit);
-        if (colisiones.isEmpty()) {
+        ArrayList<Slit> collisions = findOverlappingSlits(slit);
+        if (collisions.isEmpty()) {
             return NO_PROBLEM;
         } else if (!slit.isFiducial()) {
             int minPriority = slit.getUserPriority();
@@ -209,12 +209,12 @@ public class SlitChecker implements Observer {
 
             int thisPrio;
 
-            for (int j = 0; j < colisiones.size() && !fiducialCollision; j++) {
-                if (colisiones.get(j).isFiducial()) {
+            for (int j = 0; j < collisions.size() && !fiducialCollision; j++) {
+                if (collisions.get(j).isFiducial()) {
                     fiducialCollision = true;
                 }
 
-                thisPrio = colisiones.get(j).getUserPriority();
+                thisPrio = collisions.get(j).getUserPriority();
 
                 if (thisPrio == slit.getUserPriority()) {
                     priorityCollision = true;
@@ -237,7 +237,7 @@ public class SlitChecker implements Observer {
                         if (!LogSystem.log.isInteractive()) {
                             return CHANGE_TO_INVALID;
                         }
-                        int ret = JOptionPane.showConfirmDialog(null, MaskDesignerParamStore.msgNewBeforePriorityChangePart1 + colisiones.size() + MaskDesignerParamStore.msgNewBeforePriorityChangePart2, "Warning",
+                        int ret = JOptionPane.showConfirmDialog(null, MaskDesignerParamStore.msgNewBeforePriorityChangePart1 + collisions.size() + MaskDesignerParamStore.msgNewBeforePriorityChangePart2, "Warning",
                                 JOptionPane.YES_NO_OPTION);
                         if (ret != JOptionPane.YES_OPTION) {
                             return CHANGE_DISCARDED_BY_USER;
@@ -245,7 +245,7 @@ public class SlitChecker implements Observer {
 
                         secondAnswer = JOptionPane.showConfirmDialog(null, MaskDesignerParamStore.msgNewBeforePriorityIncrement, "Warning", JOptionPane.YES_NO_OPTION);
                     } else if (LogSystem.log.isInteractive()) {
-                        secondAnswer = JOptionPane.showConfirmDialog(null, MaskDesignerParamStore.msgBeforePriorityIncrementPart1 + colisiones.size() + MaskDesignerParamStore.msgBeforePriorityIncrementPart2, "Warning", JOptionPane.YES_NO_OPTION);
+                        secondAnswer = JOptionPane.showConfirmDialog(null, MaskDesignerParamStore.msgBeforePriorityIncrementPart1 + collisions.size() + MaskDesignerParamStore.msgBeforePriorityIncrementPart2, "Warning", JOptionPane.YES_NO_OPTION);
                     } else {
                         secondAnswer = JOptionPane.YES_OPTION;
                     }

@@ -17,11 +17,11 @@ public class GnomonicProjection {
 		double lambda0 = tangenceGlobePoint.getLongitude();
 		double cosC = Math.sin(phi1) * Math.sin(phi);
 		cosC += Math.cos(phi1) * Math.cos(phi) * Math.cos(lambda - lambda0);
-		double numeradorX = Math.cos(phi) * Math.sin(lambda - lambda0);
-		double numeradorY = Math.cos(phi1) * Math.sin(phi);
-		numeradorY -= Math.sin(phi1) * Math.cos(phi) * Math.cos(lambda - lambda0);
+		double numeratorX = Math.cos(phi) * Math.sin(lambda - lambda0);
+		double numeratorY = Math.cos(phi1) * Math.sin(phi);
+		numeratorY -= Math.sin(phi1) * Math.cos(phi) * Math.cos(lambda - lambda0);
 
-		return new MapPoint(numeradorX / cosC, numeradorY / cosC);
+		return new MapPoint(numeratorX / cosC, numeratorY / cosC);
 	}
 
 	public GlobePoint projectInverse(MapPoint mapPoint) {
@@ -38,17 +38,17 @@ public class GnomonicProjection {
 		} else {
 			double c = Math.atan(ro);
 
-			double aux1 = Math.cos(c) * Math.sin(phi1);
-			double aux2 = y * Math.sin(c) * Math.cos(phi1);
-			aux2 = aux2 / ro;
+			double sinPhiTerm1 = Math.cos(c) * Math.sin(phi1);
+			double sinPhiTerm2 = y * Math.sin(c) * Math.cos(phi1);
+			sinPhiTerm2 = sinPhiTerm2 / ro;
 
-			double phi = Math.asin(aux1 + aux2);
+			double phi = Math.asin(sinPhiTerm1 + sinPhiTerm2);
 
-			double aux3 = x * Math.sin(c);
+			double lambdaNumerator = x * Math.sin(c);
 
-			double aux3denom = ro * Math.cos(phi1) * Math.cos(c) - y * Math.sin(phi1) * Math.sin(c);
+			double lambdaDenominator = ro * Math.cos(phi1) * Math.cos(c) - y * Math.sin(phi1) * Math.sin(c);
 
-			double lambda = lambda0 + Math.atan2(aux3, aux3denom);
+			double lambda = lambda0 + Math.atan2(lambdaNumerator, lambdaDenominator);
 
 			ret.setLatitude(phi);
 			ret.setLongitude(lambda);
