@@ -523,13 +523,13 @@ public class CurvedSlit extends Slit {
 			polyNode.appendChild(pointNode);
 		}
 
-		Element heightNode = doc.createElement("Width");
-		heightNode.setTextContent(format.format(pixelCurve.getThickness()));
+		Element widthNode = doc.createElement("Width");
+		widthNode.setTextContent(format.format(pixelCurve.getThickness()));
 		Element angleNode = doc.createElement("Orientation");
 		angleNode.setTextContent(format.format(pixelCurve.getOrientation()));
 
 		ret.appendChild(polyNode);
-		ret.appendChild(heightNode);
+		ret.appendChild(widthNode);
 		ret.appendChild(angleNode);
 		Element angleDegNode = doc.createElement("OrientDeg");
 		angleDegNode.setTextContent(format.format(Math.toDegrees(pixelCurve.getOrientation())));
@@ -558,11 +558,11 @@ public class CurvedSlit extends Slit {
 			polyNode.appendChild(pointNode);
 		}
 
-		Element heightNode = doc.createElement("Width");
-		heightNode.setTextContent(format.format(pixelCurve.getThickness()));
+		Element widthNode = doc.createElement("Width");
+		widthNode.setTextContent(format.format(pixelCurve.getThickness()));
 
 		ret.appendChild(polyNode);
-		ret.appendChild(heightNode);
+		ret.appendChild(widthNode);
 		return ret;
 	}
 
@@ -617,13 +617,13 @@ public class CurvedSlit extends Slit {
 			polyNode.appendChild(pointNode);
 		}
 
-		Element heightNode = doc.createElement("Width");
-		heightNode.setTextContent(Double.toString(getThickness()));
+		Element widthNode = doc.createElement("Width");
+		widthNode.setTextContent(Double.toString(getThickness()));
 		Element angleNode = doc.createElement("Orientation");
 		angleNode.setTextContent(Double.toString(getOrientation()));
 
 		ret.appendChild(polyNode);
-		ret.appendChild(heightNode);
+		ret.appendChild(widthNode);
 		ret.appendChild(angleNode);
 
 		return ret;

@@ -178,14 +178,14 @@ public class RectangularSlit extends Slit {
 	@Override
 	public Element definitionSectionNodeToMDP(Document doc) {
 		Element ret = super.definitionSectionNodeToMDP(doc);		
-		Element widthNode = doc.createElement("Length");
-		widthNode.setTextContent(Double.toString(this.getLength()));
-		Element heightNode = doc.createElement("Width");
-		heightNode.setTextContent(Double.toString(this.getThickness()));
+		Element lengthNode = doc.createElement("Length");
+		lengthNode.setTextContent(Double.toString(this.getLength()));
+		Element widthNode = doc.createElement("Width");
+		widthNode.setTextContent(Double.toString(this.getThickness()));
 		Element angleNode = doc.createElement("Orientation");
 		angleNode.setTextContent(Double.toString(this.getOrientation()));
+		ret.appendChild(lengthNode);
 		ret.appendChild(widthNode);
-		ret.appendChild(heightNode);
 		ret.appendChild(angleNode);
 
 		return ret;
@@ -196,14 +196,14 @@ public class RectangularSlit extends Slit {
 		Element ret = super.mmSectionNodeToCDFX(doc);		
 		
 		MDRectangle fpRectangle = (MDRectangle) getManufacturingSlit().getManufacturingShape();
-		Element widthNode = doc.createElement("Length");
-		widthNode.setTextContent(format.format(fpRectangle.getW())); /*Along Y axis*/
-		Element heightNode = doc.createElement("Width");
-		heightNode.setTextContent(format.format(fpRectangle.getH())); /*Along X axis*/
+		Element lengthNode = doc.createElement("Length");
+		lengthNode.setTextContent(format.format(fpRectangle.getW())); /*Along Y axis*/
+		Element widthNode = doc.createElement("Width");
+		widthNode.setTextContent(format.format(fpRectangle.getH())); /*Along X axis*/
 		Element angleNode = doc.createElement("Orientation");
 		angleNode.setTextContent(format.format(fpRectangle.getOrientation()));
+		ret.appendChild(lengthNode);
 		ret.appendChild(widthNode);
-		ret.appendChild(heightNode);
 		ret.appendChild(angleNode);
 		Element angleDegNode = doc.createElement("OrientDeg");
 		angleDegNode.setTextContent(format.format(Math.toDegrees(fpRectangle.getOrientation())));
@@ -220,14 +220,14 @@ public class RectangularSlit extends Slit {
 		//The reference geometry is the definition shape rotated and limited by the device boundaries. 
 		MDRectangle detectorRectangle = getDetectorGeometry().getDefinitionShape().getRotatedBounds();		
 		
-		Element widthNode = doc.createElement("Length");
-		widthNode.setTextContent(Double.toString(detectorRectangle.getW())); /*Along Y axis*/
-		Element heightNode = doc.createElement("Width");
-		heightNode.setTextContent(Double.toString(detectorRectangle.getH())); /*Along X axis*/
+		Element lengthNode = doc.createElement("Length");
+		lengthNode.setTextContent(Double.toString(detectorRectangle.getW())); /*Along Y axis*/
+		Element widthNode = doc.createElement("Width");
+		widthNode.setTextContent(Double.toString(detectorRectangle.getH())); /*Along X axis*/
 		Element angleNode = doc.createElement("Orientation");
 		angleNode.setTextContent(Double.toString(detectorRectangle.getOrientation()));
+		ret.appendChild(lengthNode);
 		ret.appendChild(widthNode);
-		ret.appendChild(heightNode);
 		ret.appendChild(angleNode);
 		Element angleDegNode = doc.createElement("OrientDeg");
 		angleDegNode.setTextContent(format.format(Math.toDegrees(detectorRectangle.getOrientation())));
