@@ -337,7 +337,7 @@ public class CoordinateUtils
      * These data are used to perform cached gnomonic projections (only when
      * needed)
      */
-    private static es.telnotra.osiris.maskdesigner.geometries.gnomonic.GnomonicProjection proj =
+    private static GnomonicProjection proj =
             null;
     private static Point2D.Double lastTangencePoint = null;
 

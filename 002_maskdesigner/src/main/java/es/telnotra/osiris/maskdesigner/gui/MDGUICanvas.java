@@ -463,17 +463,12 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
                   FITSImage fitsImg = imageDisplay.getFitsImage();
 
                   if (fitsImg != null) {
-                     imageDisplay.getFilename();
                      FITSKeywordProvider fitsKeys = new FITSKeywordProvider(imageDisplay.getFitsImage());
                      if ("OSIRIS".equals(fitsKeys.getStringValue("INSTRUME"))
                       && fitsKeys.getIntValue("DISTCORR", 1) != 1) {
-                        hBinImage = 1;
-                        vBinImage = 1;
                         hBinImage = 2;
                         vBinImage = 2;
                      } else {
-                        hBinImage = 1;
-                        vBinImage = 1;
                         hBinImage = 2;
                         vBinImage = 2;
                      }

@@ -91,7 +91,7 @@ public class MDJSkyBitmapGUIFrame extends ImageDisplayControlFrame implements Sl
                             
                             JOptionPane.showMessageDialog(null,
                             message);
-                            bitmapPath = "config/engineeringMosaic2x2.fits";
+                            bitmapPath = fitsPath;
                             engOrPreImagingString = "engineering mosaic";
                         }else{
                             engOrPreImagingString = "pre-imaging mosaic";

@@ -358,7 +358,7 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
             p.x = adjustAngleToObsAngle(p.x);
             return p;
         } else {
-            Point2D.Double p = (Point2D.Double) coords.clone();;
+            Point2D.Double p = (Point2D.Double) coords.clone();
             imageDisplay.getCoordinateConverter().convertCoords(p, CoordinateConverter.SCREEN, CoordinateConverter.IMAGE, false);
             if (isMask()) // Bitmap is mask
             {

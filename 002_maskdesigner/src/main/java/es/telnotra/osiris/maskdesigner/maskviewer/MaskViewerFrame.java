@@ -50,9 +50,7 @@ public class MaskViewerFrame extends JFrame {
             rescalePB.setSource(newInstanceZoomImage, 0);
             rescalePB.setParameter("constants", new double[]{1.0});
             rescalePB.setParameter("offsets", new double[]{0});
-            RenderedOp rescaleImage = JAI.create("rescale", rescalePB);
-
-            newInstanceFinalImage = rescaleImage;
+            newInstanceFinalImage = JAI.create("rescale", rescalePB);
         }
 
         return newInstanceFinalImage;
