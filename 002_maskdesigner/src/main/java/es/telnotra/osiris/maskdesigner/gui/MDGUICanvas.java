@@ -127,8 +127,8 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
       return showMinimumSeparationRegion;
    }
 
-   public void setShowMinimumSeparationRegion(boolean showMinimumSeparationSlit) {
-      this.showMinimumSeparationRegion = showMinimumSeparationSlit;
+   public void setShowMinimumSeparationRegion(boolean showMinimumSeparationRegion) {
+      this.showMinimumSeparationRegion = showMinimumSeparationRegion;
    }
 
    public boolean isShowSlitInTime() {

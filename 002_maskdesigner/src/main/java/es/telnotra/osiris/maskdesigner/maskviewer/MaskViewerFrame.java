@@ -19,12 +19,12 @@ public class MaskViewerFrame extends JFrame {
     private final MaskViewer viewer;
     private ParameterBlockJAI _zoomPB;
     private RenderedOp _zoomImage;
-    private static RenderedOp newInstanceZoomImage;
-    private static RenderedOp newInstanceFinalImage;
-    private static ParameterBlockJAI newInstanceZoomPB;
+    private static RenderedOp sharedZoomImage;
+    private static RenderedOp sharedFinalImage;
+    private static ParameterBlockJAI sharedZoomPB;
 
     public static RenderedOp getFinalImage() {
-        if (newInstanceFinalImage == null) {
+        if (sharedFinalImage == null) {
 
             // Load the image from the config directory
             String imageFileName = "config/MDMaskPreview.png";
@@ -41,19 +41,19 @@ public class MaskViewerFrame extends JFrame {
             RenderedOp rotImage = JAI.create("rotate", rotPB, new RenderingHints(JAI.KEY_TILE_CACHE, null));
 
             // Third, we scale the image
-            newInstanceZoomPB = new ParameterBlockJAI("scale");
-            newInstanceZoomPB.setSource(rotImage, 0);
-            newInstanceZoomImage = JAI.create("scale", newInstanceZoomPB);
+            sharedZoomPB = new ParameterBlockJAI("scale");
+            sharedZoomPB.setSource(rotImage, 0);
+            sharedZoomImage = JAI.create("scale", sharedZoomPB);
 
             // Last we rescale the image
             ParameterBlockJAI rescalePB = new ParameterBlockJAI("rescale");
-            rescalePB.setSource(newInstanceZoomImage, 0);
+            rescalePB.setSource(sharedZoomImage, 0);
             rescalePB.setParameter("constants", new double[]{1.0});
             rescalePB.setParameter("offsets", new double[]{0});
-            newInstanceFinalImage = JAI.create("rescale", rescalePB);
+            sharedFinalImage = JAI.create("rescale", rescalePB);
         }
 
-        return newInstanceFinalImage;
+        return sharedFinalImage;
     }
 
     public static RenderedOp getScaledCtrlImage(double scaleFactor) {
@@ -94,8 +94,8 @@ public class MaskViewerFrame extends JFrame {
         this.viewer = viewer;
 
         getFinalImage();
-        _zoomPB = newInstanceZoomPB;
-        _zoomImage = newInstanceZoomImage;
+        _zoomPB = sharedZoomPB;
+        _zoomImage = sharedZoomImage;
 
         loadMasks();
 

@@ -237,9 +237,9 @@ public class SlitChecker implements Observer {
                         if (!LogSystem.log.isInteractive()) {
                             return CHANGE_TO_INVALID;
                         }
-                        int ret = JOptionPane.showConfirmDialog(null, MaskDesignerParamStore.msgNewBeforePriorityChangePart1 + collisions.size() + MaskDesignerParamStore.msgNewBeforePriorityChangePart2, "Warning",
+                        int firstAnswer = JOptionPane.showConfirmDialog(null, MaskDesignerParamStore.msgNewBeforePriorityChangePart1 + collisions.size() + MaskDesignerParamStore.msgNewBeforePriorityChangePart2, "Warning",
                                 JOptionPane.YES_NO_OPTION);
-                        if (ret != JOptionPane.YES_OPTION) {
+                        if (firstAnswer != JOptionPane.YES_OPTION) {
                             return CHANGE_DISCARDED_BY_USER;
                         }
 
