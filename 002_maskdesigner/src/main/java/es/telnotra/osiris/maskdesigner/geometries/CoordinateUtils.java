@@ -60,8 +60,8 @@ public class CoordinateUtils
 
     public static WorldCoords precessYears(WorldCoords wcs, double julianEpoch)
     {
-        String args[] = wcs.format(julianEpoch);
-        return new WorldCoords(args[0], args[1], 2000.0);
+        String raDec[] = wcs.format(julianEpoch);
+        return new WorldCoords(raDec[0], raDec[1], 2000.0);
     }
 
     // Date, ProperMotion, Precessed WCS
@@ -198,14 +198,14 @@ public class CoordinateUtils
      * the hour angle and the right ascension of the observation centre.
      */
     public static double calculateSidereal(WorldCoords obsCenter,
-            double HourAngle, Date observationDate)
+            double hourAngle, Date observationDate)
     {
         if (isSiderealCalculated_)
             return lmst_;
         try
         {
             lmst_ =
-                    Math.toRadians(HourAngle)
+                    Math.toRadians(hourAngle)
                             + Math.toRadians(obsCenter.getRaDeg());
         }
         catch (Exception e)

@@ -95,18 +95,18 @@ public abstract class Device  extends Observable implements Cloneable
 	 */
 	public boolean setObservationPosition(Observation observation, Point2D.Double position)
 	{
-		Point2D.Double positionAnt = this.getPosition();
+		Point2D.Double previousPosition = this.getPosition();
 		this.position = position;
 		this.setNotificationActive(false);
 		if (setObservation(observation,true))
 		{
 			this.setNotificationActive(true);
-			this.position = positionAnt;
+			this.position = previousPosition;
 			return setPosition(position);
 		}
 		else
 		{
-			this.position = positionAnt;
+			this.position = previousPosition;
 			this.setNotificationActive(true);
 			return false;
 		}
@@ -331,12 +331,12 @@ public abstract class Device  extends Observable implements Cloneable
 	 */
 	public boolean setParameters(Point2D.Double position, double orientation)
 	{
-		double orientationAnt=this.orientation;
+		double previousOrientation=this.orientation;
 		this.orientation=orientation;
 		boolean ret=setPosition(position);
 		if (!ret)
 		{
-			this.orientation=orientationAnt;
+			this.orientation=previousOrientation;
 		}
 		return ret;
 	}

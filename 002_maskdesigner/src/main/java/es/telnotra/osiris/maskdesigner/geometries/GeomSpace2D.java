@@ -149,8 +149,8 @@ public class GeomSpace2D
 		{
 			return (Point2D.Double)fromPoint.clone();	
 		}
-		Point2D.Double aux = fromSpace.convertPoint(fromPoint , true);
-                return this.convertPoint(aux , false);
+		Point2D.Double refPoint = fromSpace.convertPoint(fromPoint , true);
+                return this.convertPoint(refPoint , false);
 	}
 
 	/**

@@ -42,14 +42,14 @@ public class CurvedSlit extends Slit {
 			changed = true;
 		}
 		if (changed) {
-			String str;
+			String slitName;
 			if (targetName == null)
-				str = "#" + ident;
+				slitName = "#" + ident;
 			else
-				str = targetName;
+				slitName = targetName;
 			LogSystem.log.warn(
 					MaskDesignerParamStore.msgScientificRestrictionsForcedChange
-							+ str + ": " + changeDescr, null);
+							+ slitName + ": " + changeDescr, null);
 		}
 		return thickness;
 	}
@@ -73,14 +73,14 @@ public class CurvedSlit extends Slit {
 			changed = true;
 		}
 		if (changed) {
-			String str;
+			String slitName;
 			if (targetName == null)
-				str = "#" + ident;
+				slitName = "#" + ident;
 			else
-				str = targetName;
+				slitName = targetName;
 			LogSystem.log.warn(
 					MaskDesignerParamStore.msgScientificRestrictionsCurvedLengthShouldChange
-							+ str + ": " + changeDescr, null);
+							+ slitName + ": " + changeDescr, null);
 		}
 		return length;
 	}

@@ -555,10 +555,10 @@ public abstract class Slit extends Device {
 			
 			Node identNode = node.getAttributes().getNamedItem("id");
 			if (identNode != null) {
-				String aux = identNode.getNodeValue();
-				if (aux != null){
+				String identText = identNode.getNodeValue();
+				if (identText != null){
 					try{
-						ident = Integer.parseInt(aux);
+						ident = Integer.parseInt(identText);
 					} catch (NumberFormatException e) {
 						LogSystem.log.error(e.getLocalizedMessage(), null);
 						String message = "The ident must be a valid integer.\nThe value will be set to -1";

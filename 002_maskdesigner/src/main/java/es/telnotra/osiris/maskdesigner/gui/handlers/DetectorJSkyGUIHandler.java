@@ -16,7 +16,7 @@ public class DetectorJSkyGUIHandler extends DeviceJSkyGUIHandler {
     }
 
     @Override
-    public Color getColor(int arg) {
+    public Color getColor(int index) {
         return MDJSkyGUICanvas.COLOR_DETECTOR;
     }
 }

@@ -16,7 +16,7 @@ public class MaskJSkyGUIHandler extends DeviceJSkyGUIHandler {
     }
 
     @Override
-    public Color getColor(int arg) {
+    public Color getColor(int index) {
         return MDJSkyGUICanvas.COLOR_MASK;
     }
 }

@@ -16,7 +16,7 @@ public class ObservationJSkyGUIHandler extends DeviceJSkyGUIHandler {
     }
 
     @Override
-    public Color getColor(int arg) {
+    public Color getColor(int index) {
         return MDJSkyGUICanvas.COLOR_OBSERVATION;
     }
 }
