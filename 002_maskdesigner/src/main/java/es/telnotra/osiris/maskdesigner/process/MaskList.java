@@ -44,10 +44,10 @@ public class MaskList extends SlitListProcess {
     private final SlitEditor editor;
 
     /**
-     * If firstProcessingStep is not true, this means that this is the first
+     * If firstStepDone is not true, this means that this is the first
      * step of an algorithm and the good masks are not still generated.
      */
-    private boolean firstProcessingStep = false;
+    private boolean firstStepDone = false;
 
     /**
      * Format to keep the same mask name format in the all masks.
@@ -209,9 +209,9 @@ public class MaskList extends SlitListProcess {
 
         boolean firstProcessFlag = false;
 
-        if (!firstProcessingStep) {
+        if (!firstStepDone) {
             origSlits = prioritySort((ArrayList<Slit>) origSlits.clone());
-            firstProcessingStep = true;
+            firstStepDone = true;
             firstProcessFlag = true;
 
             ArrayList<Slit> auxList = (ArrayList<Slit>) origSlits.clone();
@@ -256,7 +256,7 @@ public class MaskList extends SlitListProcess {
             ret = false;
         }
         if (firstProcessFlag) {
-            firstProcessingStep = false;
+            firstStepDone = false;
         }
         return ret;
     }
