@@ -189,7 +189,7 @@ public class SlitChecker implements Observer {
     }
 
     /**
-     * Check if a slits is contained in the other slits
+     * Check if a slit overlaps the other slits
      *
      * @param slit
      * @param newSlit
@@ -267,7 +267,7 @@ public class SlitChecker implements Observer {
     }
 
     /**
-     * Check if the slit is contained in the grid.
+     * Check a new slit and, if it is kept, observe it and its parts.
      *
      * @param slit
      * @return boolean
