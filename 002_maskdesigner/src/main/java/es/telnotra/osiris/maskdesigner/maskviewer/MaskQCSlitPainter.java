@@ -126,8 +126,7 @@ public class MaskQCSlitPainter implements OverlayPainter {
     private Point2D.Double[] convert(Point2D.Double[] origPoints) {
         Point2D.Double[] points = new Point2D.Double[origPoints.length];
         for (int i = 0; i < origPoints.length; i++) {
-            Point2D.Double newPoint = convert(origPoints[i]);
-            points[i] = newPoint;
+            points[i] = convert(origPoints[i]);
         }
         return points;
     }
