@@ -1,5 +1,7 @@
 package es.telnotra.osiris.maskdesigner.gui;
 
+import diva.canvas.interactor.SelectionModel;
+
 import es.telnotra.osiris.maskdesigner.coregui.panels.LayerActivationPanel;
 import es.telnotra.osiris.maskdesigner.geometries.GeomSpace2D;
 import es.telnotra.osiris.maskdesigner.gui.handlers.SlitGUIHandler;
@@ -75,9 +77,9 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
    }
 
    public SlitGUIHandler getSlitHandler(Slit slit) {
-      for (int i = 0; i < theSlits_.size(); i++) {
-         if (theSlits_.get(i).getSlit() == slit) {
-            return theSlits_.get(i);
+      for (int i = 0; i < slitHandlers.size(); i++) {
+         if (slitHandlers.get(i).getSlit() == slit) {
+            return slitHandlers.get(i);
          }
       }
       return null;
@@ -91,7 +93,7 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
    public void removeSelectedGraphicalSlit() {
       SlitGUIHandler selSlit = slitHandlerToRemove;
       if (selSlit != null) {
-         if (theSlits_.remove(selSlit)) {
+         if (slitHandlers.remove(selSlit)) {
             selSlit.removeListener();
             selSlit.flushSlit();
          }
@@ -105,7 +107,7 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
       slitHandlerToRemove = null;
       removeAllSlits();
       clearExtraHandlers();
-      theSlits_.clear();
+      slitHandlers.clear();
       super.clear();
    }
 
@@ -125,8 +127,8 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
       return showMinimumSeparationRegion;
    }
 
-   public void setShowMinimumSeparationRegion(boolean showMinimumSeparationSlit) {
-      this.showMinimumSeparationRegion = showMinimumSeparationSlit;
+   public void setShowMinimumSeparationRegion(boolean showMinimumSeparationRegion) {
+      this.showMinimumSeparationRegion = showMinimumSeparationRegion;
    }
 
    public boolean isShowSlitInTime() {
@@ -184,7 +186,7 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
       }
    }
 
-   protected ArrayList<SlitGUIHandler> theSlits_ = new ArrayList<SlitGUIHandler>(INITIAL_SLIT_ARRAY_SIZE);
+   protected ArrayList<SlitGUIHandler> slitHandlers = new ArrayList<SlitGUIHandler>(INITIAL_SLIT_ARRAY_SIZE);
 
    private double targetRangeXInArcMin = 10;
    private double targetRangeYInArcMin = 10;
@@ -219,8 +221,8 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
 
    public void redrawProject(boolean extraDevicesToo) {
       // redraw slits
-      for (int i = 0; i < theSlits_.size(); i++) {
-         theSlits_.get(i).redraw();
+      for (int i = 0; i < slitHandlers.size(); i++) {
+         slitHandlers.get(i).redraw();
       }
    }
 
@@ -231,14 +233,14 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
       if (selectedSlitHandler != null) {
          selectedSlitHandler.clear();
       }
-      if (theSlits_ != null) {
-         theSlits_.clear();
+      if (slitHandlers != null) {
+         slitHandlers.clear();
       }
    }
 
    public void deleteSlit(SlitGUIHandler h) {
       if (getEditor().deleteSlit(h.getSlit())) {
-         if (theSlits_.remove(h)) {
+         if (slitHandlers.remove(h)) {
             h.removeListener();
             h.flushSlit();
          }
@@ -246,31 +248,31 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
    }
 
    public void clearSlit(Slit slit) {
-      for (int i = 0; i < theSlits_.size(); i++) {
-         if (theSlits_.get(i).getSlit() == slit) {
-            theSlits_.get(i).clearSlit();
+      for (int i = 0; i < slitHandlers.size(); i++) {
+         if (slitHandlers.get(i).getSlit() == slit) {
+            slitHandlers.get(i).clearSlit();
             return;
          }
       }
    }
 
    public void paintAllSlits() {
-      for (int i = 0; i < theSlits_.size(); i++) {
-         theSlits_.get(i).paint();
+      for (int i = 0; i < slitHandlers.size(); i++) {
+         slitHandlers.get(i).paint();
       }
       redrawProject(false);
    }
 
    public void addedAllSlits() {
       for (int i = 0; i < getEditor().getSlits().size(); i++) {
-         addedSlit((Slit) getEditor().getSlits().get(i), false);
+         addedSlit(getEditor().getSlits().get(i), false);
       }
    }
 
    public boolean reloadFromProject(boolean fromImageChange) {
       removeAllSlits();
       clearExtraHandlers();
-      theSlits_.clear();
+      slitHandlers.clear();
       if (!fromImageChange) {
          imageDisplay.updateImage();
       }
@@ -350,8 +352,8 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
       showWcSlit = layersPanel.isShowWcSlit();
       
       // single selection
-      graphics.getSelectionInteractor().getSelectionModel().setSelectionMode(0);
-      setDrawingMode(0);
+      graphics.getSelectionInteractor().getSelectionModel().setSelectionMode(SelectionModel.SINGLE_SELECTION);
+      setDrawingMode(SELECT);
       imageDisplay.updateImage();
       imageDisplay.addChangeListener(this);
       reloadFromProject(false);
@@ -425,8 +427,8 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
    }
 
    public void removeAllSlits() {
-      for (int i = 0; i < theSlits_.size(); i++) {
-         theSlits_.get(i).flushSlit();
+      for (int i = 0; i < slitHandlers.size(); i++) {
+         slitHandlers.get(i).flushSlit();
       }
    }
 
@@ -461,17 +463,12 @@ public abstract class MDGUICanvas extends CanvasDraw implements ChangeListener {
                   FITSImage fitsImg = imageDisplay.getFitsImage();
 
                   if (fitsImg != null) {
-                     imageDisplay.getFilename();
                      FITSKeywordProvider fitsKeys = new FITSKeywordProvider(imageDisplay.getFitsImage());
                      if ("OSIRIS".equals(fitsKeys.getStringValue("INSTRUME"))
                       && fitsKeys.getIntValue("DISTCORR", 1) != 1) {
-                        hBinImage = 1;
-                        vBinImage = 1;
                         hBinImage = 2;
                         vBinImage = 2;
                      } else {
-                        hBinImage = 1;
-                        vBinImage = 1;
                         hBinImage = 2;
                         vBinImage = 2;
                      }

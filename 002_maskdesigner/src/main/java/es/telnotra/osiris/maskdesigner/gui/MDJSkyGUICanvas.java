@@ -21,6 +21,7 @@ import java.awt.Shape;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
+import jsky.coords.CoordinateConverter;
 import jsky.image.graphics.ImageFigure;
 import jsky.image.gui.DivaMainImageDisplay;
 
@@ -54,7 +55,7 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
     public void flush() {
         clearExtraHandlers();
         clearFigures();
-        theSlits_.clear();
+        slitHandlers.clear();
         if (selectedFig != null) {
             getGraphics().deselect(selectedFig);
             getGraphics().remove(selectedFig);
@@ -67,7 +68,7 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
     public void clear() {
         clearExtraHandlers();
         clearFigures();
-        theSlits_.clear();
+        slitHandlers.clear();
         if (selectedFig != null) {
             getGraphics().deselect(selectedFig);
             getGraphics().remove(selectedFig);
@@ -91,8 +92,8 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
     public void redrawInteractiveFigures() {
         // Redraw the interactive components of the slits, like handles etc.
        if (!isReadonly()){
-            for (int i = 0; i < theSlits_.size(); i++) {
-                theSlits_.get(i).redrawInteractive();
+            for (int i = 0; i < slitHandlers.size(); i++) {
+                slitHandlers.get(i).redrawInteractive();
             }
        }
     }
@@ -104,20 +105,20 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
     }    
  
     public void clearInteractiveFigures() {
-        for (int i = 0; i < theSlits_.size(); i++) {
-            theSlits_.get(i).clearInteractive();
+        for (int i = 0; i < slitHandlers.size(); i++) {
+            slitHandlers.get(i).clearInteractive();
         }
     }
 
     public void clearFigures() {
-        for (int i = 0; i < theSlits_.size(); i++) {
-            theSlits_.get(i).clearSlit();
+        for (int i = 0; i < slitHandlers.size(); i++) {
+            slitHandlers.get(i).clearSlit();
         }
     }
 
     public void flushFigures() {
-        for (int i = 0; i < theSlits_.size(); i++) {
-            theSlits_.get(i).flushSlit();
+        for (int i = 0; i < slitHandlers.size(); i++) {
+            slitHandlers.get(i).flushSlit();
         }
     }
 
@@ -156,7 +157,7 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
     public SlitGUIHandler addedSlit(Slit slit, boolean flagInteractive) {
         SlitJSkyGUIHandler h = new SlitJSkyGUIHandler(slit, this, true);
         if (h != null) {
-            this.theSlits_.add(h);
+            this.slitHandlers.add(h);
             return h;
         }
         return null;
@@ -239,7 +240,6 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
                 if (isFitsLoaded()) {
                     Point2D.Double pUser = (Point2D.Double) pScreen.clone();
                     imageDisplay.getCoordinateConverter().screenToUserCoords(pUser, false);
-                    double scale = getImageDisplay().getScale();
 
                     // Pick the object within a box of w x w pixels centered on the click
                     int w = 50;
@@ -312,10 +312,10 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
                 p.x /= getEditor().getObsStore().ObsPreImagingHorizBinning;
                 p.y /= getEditor().getObsStore().ObsPreImagingVertBinning;
             }
-            getCoordinateConverter().convertCoords(p, 0, 1, false);
+            getCoordinateConverter().convertCoords(p, CoordinateConverter.IMAGE, CoordinateConverter.SCREEN, false);
         } else // Jsky canvas is in WCS coordinates, which must be passed to WCS space
         {
-            getCoordinateConverter().convertCoords(p, 4, 1, false);
+            getCoordinateConverter().convertCoords(p, CoordinateConverter.WORLD, CoordinateConverter.SCREEN, false);
         }
 
         return p;
@@ -347,7 +347,7 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
     public Point2D.Double canvas2WorkCoords(Point2D.Double coords) {
         if (!isBitmap()) {
             Point2D.Double p = (Point2D.Double) coords.clone();
-            imageDisplay.getCoordinateConverter().convertCoords(p, 1, 4, false);
+            imageDisplay.getCoordinateConverter().convertCoords(p, CoordinateConverter.SCREEN, CoordinateConverter.WORLD, false);
             //The angle adjustment is necessary because the WCS uses angles
             //1 to 360º, but the central angle of the observation could be
             //for instance 355 or 375º, and with the current MaskDesigner code
@@ -358,8 +358,8 @@ public class MDJSkyGUICanvas extends MDGUICanvas {
             p.x = adjustAngleToObsAngle(p.x);
             return p;
         } else {
-            Point2D.Double p = (Point2D.Double) coords.clone();;
-            imageDisplay.getCoordinateConverter().convertCoords(p, 1, 0, false);
+            Point2D.Double p = (Point2D.Double) coords.clone();
+            imageDisplay.getCoordinateConverter().convertCoords(p, CoordinateConverter.SCREEN, CoordinateConverter.IMAGE, false);
             if (isMask()) // Bitmap is mask
             {
                 double calcImageWidth = imageDisplay.getImageWidth();

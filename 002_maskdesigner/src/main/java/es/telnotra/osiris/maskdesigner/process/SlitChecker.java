@@ -189,7 +189,7 @@ public class SlitChecker implements Observer {
     }
 
     /**
-     * Check if a slits is contained in the other slits
+     * Check if a slit overlaps the other slits
      *
      * @param slit
      * @param newSlit
@@ -199,8 +199,8 @@ public class SlitChecker implements Observer {
 
         boolean priorityCollision = false;
 
-        ArrayList<Slit> colisiones = findOverlappingSlits(slit);
-        if (colisiones.isEmpty()) {
+        ArrayList<Slit> collisions = findOverlappingSlits(slit);
+        if (collisions.isEmpty()) {
             return NO_PROBLEM;
         } else if (!slit.isFiducial()) {
             int minPriority = slit.getUserPriority();
@@ -209,12 +209,12 @@ public class SlitChecker implements Observer {
 
             int thisPrio;
 
-            for (int j = 0; j < colisiones.size() && !fiducialCollision; j++) {
-                if (colisiones.get(j).isFiducial()) {
+            for (int j = 0; j < collisions.size() && !fiducialCollision; j++) {
+                if (collisions.get(j).isFiducial()) {
                     fiducialCollision = true;
                 }
 
-                thisPrio = colisiones.get(j).getUserPriority();
+                thisPrio = collisions.get(j).getUserPriority();
 
                 if (thisPrio == slit.getUserPriority()) {
                     priorityCollision = true;
@@ -237,20 +237,20 @@ public class SlitChecker implements Observer {
                         if (!LogSystem.log.isInteractive()) {
                             return CHANGE_TO_INVALID;
                         }
-                        int ret = JOptionPane.showConfirmDialog(null, MaskDesignerParamStore.msgNewBeforePriorityChangePart1 + colisiones.size() + MaskDesignerParamStore.msgNewBeforePriorityChangePart2, "Warning",
+                        int firstAnswer = JOptionPane.showConfirmDialog(null, MaskDesignerParamStore.msgNewBeforePriorityChangePart1 + collisions.size() + MaskDesignerParamStore.msgNewBeforePriorityChangePart2, "Warning",
                                 JOptionPane.YES_NO_OPTION);
-                        if (ret != 0) {
+                        if (firstAnswer != JOptionPane.YES_OPTION) {
                             return CHANGE_DISCARDED_BY_USER;
                         }
 
                         secondAnswer = JOptionPane.showConfirmDialog(null, MaskDesignerParamStore.msgNewBeforePriorityIncrement, "Warning", JOptionPane.YES_NO_OPTION);
                     } else if (LogSystem.log.isInteractive()) {
-                        secondAnswer = JOptionPane.showConfirmDialog(null, MaskDesignerParamStore.msgBeforePriorityIncrementPart1 + colisiones.size() + MaskDesignerParamStore.msgBeforePriorityIncrementPart2, "Warning", JOptionPane.YES_NO_OPTION);
+                        secondAnswer = JOptionPane.showConfirmDialog(null, MaskDesignerParamStore.msgBeforePriorityIncrementPart1 + collisions.size() + MaskDesignerParamStore.msgBeforePriorityIncrementPart2, "Warning", JOptionPane.YES_NO_OPTION);
                     } else {
-                        secondAnswer = 0;
+                        secondAnswer = JOptionPane.YES_OPTION;
                     }
 
-                    if (secondAnswer == 0) {
+                    if (secondAnswer == JOptionPane.YES_OPTION) {
                         slit.setUserPriority(maxPriority + 1);
                     } else {
                         slit.setUserPriority(minPriority - 1);
@@ -267,7 +267,7 @@ public class SlitChecker implements Observer {
     }
 
     /**
-     * Check if the slit is contained in the grid.
+     * Check a new slit and, if it is kept, observe it and its parts.
      *
      * @param slit
      * @return boolean
@@ -303,15 +303,12 @@ public class SlitChecker implements Observer {
      * @return boolean
      */
     public boolean uncheckSlit(Slit slit) {
-        boolean ret;
-
         slit.deleteObserver(this);
         slit.getWCSlit().deleteObserver(this);
         slit.getMinSeparationRegion().deleteObserver(this);
         slit.getSpectra().deleteObserver(this);
-        ret = true;
 
-        return ret;
+        return true;
     }
 
     /**

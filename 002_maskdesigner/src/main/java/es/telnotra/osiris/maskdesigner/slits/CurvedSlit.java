@@ -42,14 +42,14 @@ public class CurvedSlit extends Slit {
 			changed = true;
 		}
 		if (changed) {
-			String str;
+			String slitName;
 			if (targetName == null)
-				str = "#" + ident;
+				slitName = "#" + ident;
 			else
-				str = targetName;
+				slitName = targetName;
 			LogSystem.log.warn(
 					MaskDesignerParamStore.msgScientificRestrictionsForcedChange
-							+ str + ": " + changeDescr, null);
+							+ slitName + ": " + changeDescr, null);
 		}
 		return thickness;
 	}
@@ -73,14 +73,14 @@ public class CurvedSlit extends Slit {
 			changed = true;
 		}
 		if (changed) {
-			String str;
+			String slitName;
 			if (targetName == null)
-				str = "#" + ident;
+				slitName = "#" + ident;
 			else
-				str = targetName;
+				slitName = targetName;
 			LogSystem.log.warn(
 					MaskDesignerParamStore.msgScientificRestrictionsCurvedLengthShouldChange
-							+ str + ": " + changeDescr, null);
+							+ slitName + ": " + changeDescr, null);
 		}
 		return length;
 	}
@@ -350,7 +350,6 @@ public class CurvedSlit extends Slit {
 									if (count < pointCount) {
 										points[count++] = newPoint;
 									}
-									newPoint = null;
 								}
 							}
 						}
@@ -524,13 +523,13 @@ public class CurvedSlit extends Slit {
 			polyNode.appendChild(pointNode);
 		}
 
-		Element heightNode = doc.createElement("Width");
-		heightNode.setTextContent(format.format(pixelCurve.getThickness()));
+		Element widthNode = doc.createElement("Width");
+		widthNode.setTextContent(format.format(pixelCurve.getThickness()));
 		Element angleNode = doc.createElement("Orientation");
 		angleNode.setTextContent(format.format(pixelCurve.getOrientation()));
 
 		ret.appendChild(polyNode);
-		ret.appendChild(heightNode);
+		ret.appendChild(widthNode);
 		ret.appendChild(angleNode);
 		Element angleDegNode = doc.createElement("OrientDeg");
 		angleDegNode.setTextContent(format.format(Math.toDegrees(pixelCurve.getOrientation())));
@@ -559,11 +558,11 @@ public class CurvedSlit extends Slit {
 			polyNode.appendChild(pointNode);
 		}
 
-		Element heightNode = doc.createElement("Width");
-		heightNode.setTextContent(format.format(pixelCurve.getThickness()));
+		Element widthNode = doc.createElement("Width");
+		widthNode.setTextContent(format.format(pixelCurve.getThickness()));
 
 		ret.appendChild(polyNode);
-		ret.appendChild(heightNode);
+		ret.appendChild(widthNode);
 		return ret;
 	}
 
@@ -618,13 +617,13 @@ public class CurvedSlit extends Slit {
 			polyNode.appendChild(pointNode);
 		}
 
-		Element heightNode = doc.createElement("Width");
-		heightNode.setTextContent(Double.toString(getThickness()));
+		Element widthNode = doc.createElement("Width");
+		widthNode.setTextContent(Double.toString(getThickness()));
 		Element angleNode = doc.createElement("Orientation");
 		angleNode.setTextContent(Double.toString(getOrientation()));
 
 		ret.appendChild(polyNode);
-		ret.appendChild(heightNode);
+		ret.appendChild(widthNode);
 		ret.appendChild(angleNode);
 
 		return ret;

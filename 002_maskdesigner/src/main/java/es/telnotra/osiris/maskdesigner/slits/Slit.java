@@ -489,8 +489,7 @@ public abstract class Slit extends Device {
 		MDRectangle fpRect = new MDRectangle("aux", fpPosition, fpOrientation, fpWidth, fpHeight);
 		MDRectangle skyRect = ((MDQuadriLateral) getSkySpace().convert(fpRect, getFpSpace())).getBestFitRectangle();
 		
-		Point2D.Double ret = new Point2D.Double(skyRect.getW(), skyRect.getH());
-		return ret;
+		return new Point2D.Double(skyRect.getW(), skyRect.getH());
 	}
 	
 	/**
@@ -556,10 +555,10 @@ public abstract class Slit extends Device {
 			
 			Node identNode = node.getAttributes().getNamedItem("id");
 			if (identNode != null) {
-				String aux = identNode.getNodeValue();
-				if (aux != null){
+				String identText = identNode.getNodeValue();
+				if (identText != null){
 					try{
-						ident = Integer.parseInt(aux);
+						ident = Integer.parseInt(identText);
 					} catch (NumberFormatException e) {
 						LogSystem.log.error(e.getLocalizedMessage(), null);
 						String message = "The ident must be a valid integer.\nThe value will be set to -1";
