@@ -53,8 +53,8 @@ public class MDCubicCurve extends MDPolygon {
 
         Point2D.Double[] points = new Point2D.Double[4];
 
-        int cota = Math.min(relativePoints.length, points.length);
-        System.arraycopy(relativePoints, 0, points, 0, cota);
+        int count = Math.min(relativePoints.length, points.length);
+        System.arraycopy(relativePoints, 0, points, 0, count);
 
         return points;
     }
