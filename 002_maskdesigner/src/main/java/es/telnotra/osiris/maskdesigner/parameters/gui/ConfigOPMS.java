@@ -94,9 +94,9 @@ public class ConfigOPMS extends AstroPorisGUIAppDelegate{
 
 	/** @return the configuration of the parameter with that name, or null if it is not active */
 	private Cfg getParameterCfg(String name){
-		SubSystem system = getSystem().getDescendantFromName(name);
+		SubSystem system = (SubSystem)getSystem().getDescendantFromName(name);
 		if (system!=null){
-			Cfg config = getConfig().getDescendantForModel(system);
+			Cfg config = (Cfg)getConfig().getDescendantForModel(system);
 			if (config!=null && config.getValue()!=null)
 				return config;
 		}
@@ -161,7 +161,7 @@ public class ConfigOPMS extends AstroPorisGUIAppDelegate{
 	}
 
 	public boolean setSpectraOverlapCheck(boolean check){
-		SubSystem system = getSystem().getDescendantFromName("SpectraOverlapCheck");
+		SubSystem system = (SubSystem)getSystem().getDescendantFromName("SpectraOverlapCheck");
 		Cfg config = getParameterCfg("SpectraOverlapCheck");
 		if (config!=null){
 			Value thisValue = system.getValueFromName(check ? "SpectraOverlapCheck_On" : "SpectraOverlapCheck_Off");

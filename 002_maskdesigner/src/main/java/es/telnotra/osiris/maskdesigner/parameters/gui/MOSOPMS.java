@@ -26,6 +26,7 @@ import org.gatATAC.poris.Cfg;
 import org.gatATAC.poris.Data;
 import org.gatATAC.poris.Mode;
 import org.gatATAC.poris.SNode;
+import org.gatATAC.poris.SNodeAttribute;
 import org.gatATAC.poris.SubSystem;
 import org.gatATAC.poris.Value;
 import org.gatATAC.poris.ValueDoubleRange;
@@ -117,26 +118,26 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 		//Keep the original just in case
 		windowSize = this.getSize();
 		//Start searching
-		SubSystem windowPrefSystem = getSystem().getSubSystemFromName("WindowPref");
+		SubSystem windowPrefSystem = (SubSystem)getSystem().getSubSystemFromName("WindowPref");
 		if (windowPrefSystem!=null){
 			ArrayList<SNode> windowPrefValues = windowPrefSystem.getValues();
 			for (int i=0; i<windowPrefValues.size(); i++){
 				Value thisValue = (Value)windowPrefValues.get(i);
 				if (thisValue.getName().equalsIgnoreCase("width")){
 					MaskDesignerParamStore.opmsMinDimension.width = 
-						((ValueDoubleRange)thisValue).getMin().intValue();
+						((ValueDoubleRange)(Object)thisValue).getMin().intValue();
 					MaskDesignerParamStore.opmsMaxDimension.width = 
-						((ValueDoubleRange)thisValue).getMax().intValue();
+						((ValueDoubleRange)(Object)thisValue).getMax().intValue();
 					MaskDesignerParamStore.opmsDefaultDimension.width = 
-						((ValueDoubleRange)thisValue).getDefaultValue().intValue();
+						((ValueDoubleRange)(Object)thisValue).getDefaultValue().intValue();
 				}
 				if (thisValue.getName().equalsIgnoreCase("height")){
 					MaskDesignerParamStore.opmsMinDimension.height = 
-						((ValueDoubleRange)thisValue).getMin().intValue();
+						((ValueDoubleRange)(Object)thisValue).getMin().intValue();
 					MaskDesignerParamStore.opmsMaxDimension.height = 
-						((ValueDoubleRange)thisValue).getMax().intValue();
+						((ValueDoubleRange)(Object)thisValue).getMax().intValue();
 					MaskDesignerParamStore.opmsDefaultDimension.height = 
-						((ValueDoubleRange)thisValue).getDefaultValue().intValue();
+						((ValueDoubleRange)(Object)thisValue).getDefaultValue().intValue();
 				}
 			}
 		}
@@ -249,9 +250,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	/** Get and set the date in which the observation will be made. */
 	public Date getDate(){
 		Date dateValue = new Date();
-		SubSystem dateSystem = getSystem().getDescendantFromName("Date");
+		SubSystem dateSystem = (SubSystem)getSystem().getDescendantFromName("Date");
 		if (dateSystem!=null){	
-			Cfg dateConfig = getConfig().getDescendantForModel(dateSystem);
+			Cfg dateConfig = (Cfg)getConfig().getDescendantForModel(dateSystem);
 			if (dateConfig!=null){
 				Value dateConfigValue = dateConfig.getValue();
 				if (dateConfigValue!=null){
@@ -263,9 +264,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 		return dateValue;
 	}
 	public boolean setDate(Date date){
-		SubSystem dateSystem = getSystem().getDescendantFromName("Date");
+		SubSystem dateSystem = (SubSystem)getSystem().getDescendantFromName("Date");
 		if (dateSystem!=null){	
-			Cfg dateConfig = getConfig().getDescendantForModel(dateSystem);
+			Cfg dateConfig = (Cfg)getConfig().getDescendantForModel(dateSystem);
 			if (dateConfig!=null){
 				Value dateConfigValue = dateConfig.getValue();
 				if (dateConfigValue!=null){
@@ -281,19 +282,19 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
 	
 	public OsirisGrism getGrism(){
-    	SubSystem dispersionSystem = getSystem().getSubSystemFromName("Dispersion");
+    	SubSystem dispersionSystem = (SubSystem) getSystem().getSubSystemFromName("Dispersion");
 		Cfg dispersionConfig = getConfig().getCfgForModel(dispersionSystem);
-		SubSystem grismSystem = dispersionSystem.getSubSystemFromName("Grism");
-		Cfg grismConfig = dispersionConfig.getCfgForModel(grismSystem);
+		SubSystem grismSystem = (SubSystem) dispersionSystem.getSubSystemFromName("Grism");
+		Cfg grismConfig = (Cfg) dispersionConfig.getCfgForModel(grismSystem);
 		Value grismValue = grismConfig.getValue();
 		return OsirisGrism.valueOf(grismValue.getName());
 	}
 	
 	public boolean setGrism(OsirisGrism grism){
-    	SubSystem dispersionSystem = getSystem().getSubSystemFromName("Dispersion");
+    	SubSystem dispersionSystem = (SubSystem) getSystem().getSubSystemFromName("Dispersion");
 		Cfg dispersionConfig = getConfig().getCfgForModel(dispersionSystem);
-		SubSystem grismSystem = dispersionSystem.getSubSystemFromName("Grism");
-		Cfg grismConfig = dispersionConfig.getCfgForModel(grismSystem);
+		SubSystem grismSystem = (SubSystem) dispersionSystem.getSubSystemFromName("Grism");
+		Cfg grismConfig = (Cfg) dispersionConfig.getCfgForModel(grismSystem);
 		Value grismValue = grismSystem.getValueFromName(grism.getName());
 		if (grismValue!=null){
 			grismConfig.setValue(grismValue);
@@ -329,7 +330,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	/** Allows setting the active filter */
 	public boolean setFilter(OsirisFilter filter){
 		// Get the "Filters" branch config
-		SubSystem filtersSystem = getSystem().getSubSystemFromName("Filters");
+		SubSystem filtersSystem = (SubSystem) getSystem().getSubSystemFromName("Filters");
 		Cfg filtersConfig = getConfig().getCfgForModel(filtersSystem);
 		
 		//If the filter is "no filter", select the no filter option
@@ -358,9 +359,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
 				// Set the values (required for user filters)
 				SubSystem userFilterLambdaSystem = 
-					filtersNormalSystem.getDescendantFromName("UserFilterLambda");
+					(SubSystem) filtersNormalSystem.getDescendantFromName("UserFilterLambda");
 				SubSystem userFilterFWHMSystem = 
-					filtersNormalSystem.getDescendantFromName("UserFilterFWHM");
+					(SubSystem) filtersNormalSystem.getDescendantFromName("UserFilterFWHM");
 				if (userFilterLambdaSystem!=null && userFilterFWHMSystem!=null){
 					Cfg lambdaConfig = filtersNormalCfg.getDescendantForModel(userFilterLambdaSystem);
 					Cfg fwhmConfig = filtersNormalCfg.getDescendantForModel(userFilterFWHMSystem);
@@ -450,24 +451,24 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 			eDispersionFactor = 0;
 			fDispersionFactor = 0;
 			for (int i = 0; i < grismValue.getAttributes().size(); i++) {
-				if (grismValue.getAttributes().get(i).getName().equals("rangeMin(Å)"))
-					rangemin = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
-				if (grismValue.getAttributes().get(i).getName().equals("rangeMax(Å)"))
-					rangemax = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
-				if (grismValue.getAttributes().get(i).getName().equals("resolution"))
-					resolution = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
-				if (grismValue.getAttributes().get(i).getName().equals("rangeZero(Å)"))
-					rangeZero = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
-				if (grismValue.getAttributes().get(i).getName().equals("aDispersionFactor(Å/px)"))
-					aDispersionFactor = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
-				if (grismValue.getAttributes().get(i).getName().equals("bDispersionFactor(Å/px)"))
-					bDispersionFactor = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
-				if (grismValue.getAttributes().get(i).getName().equals("cDispersionFactor(Å/px)"))
-					cDispersionFactor = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
-				if (grismValue.getAttributes().get(i).getName().equals("eDispersionFactor(Å/px)"))
-					eDispersionFactor = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
-				if (grismValue.getAttributes().get(i).getName().equals("fDispersionFactor(Å/px)"))
-					fDispersionFactor = Double.parseDouble(grismValue.getAttributes().get(i).getContent());
+				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("rangeMin(Å)"))
+					rangemin = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
+				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("rangeMax(Å)"))
+					rangemax = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
+				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("resolution"))
+					resolution = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
+				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("rangeZero(Å)"))
+					rangeZero = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
+				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("aDispersionFactor(Å/px)"))
+					aDispersionFactor = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
+				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("bDispersionFactor(Å/px)"))
+					bDispersionFactor = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
+				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("cDispersionFactor(Å/px)"))
+					cDispersionFactor = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
+				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("eDispersionFactor(Å/px)"))
+					eDispersionFactor = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
+				if (((SNodeAttribute)grismValue.getAttributes().get(i)).getName().equals("fDispersionFactor(Å/px)"))
+					fDispersionFactor = Double.parseDouble(((SNodeAttribute)grismValue.getAttributes().get(i)).getContent());
 			}
 			if (rangeZero==0)
 				rangeZero=(rangemin+rangemax)/2;
@@ -476,8 +477,8 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
 	
 	private void initializeGrisms(){
-    	SubSystem dispersionSystem = getSystem().getSubSystemFromName("Dispersion");
-    	SubSystem grismSystem = dispersionSystem.getSubSystemFromName("Grism");
+    	SubSystem dispersionSystem = (SubSystem) getSystem().getSubSystemFromName("Dispersion");
+    	SubSystem grismSystem = (SubSystem) dispersionSystem.getSubSystemFromName("Grism");
 		ArrayList<SNode> grismValues = grismSystem.getValues();
 
 		for (int i=0; i<grismValues.size(); i++){
@@ -497,7 +498,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 
 	private void initializeModes(){
-    	SubSystem mainSystem = getSystem();
+    	SubSystem mainSystem = (SubSystem) getSystem();
 		ArrayList<SNode> mainModes = mainSystem.getModes();
 		
 		for (int i=0; i<mainModes.size(); i++){
@@ -508,9 +509,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 	
 	public OsirisFilter getFilter(){
-		SubSystem filterSystem = getSystem().getDescendantFromName("Filter");
+		SubSystem filterSystem = (SubSystem)getSystem().getDescendantFromName("Filter");
 		if (filterSystem!=null){
-			Cfg filterConfig = getConfig().getDescendantForModel(filterSystem);
+			Cfg filterConfig = (Cfg)getConfig().getDescendantForModel(filterSystem);
 			if (filterConfig!=null){
 				Mode filterMode = filterConfig.getMode();
 				if (filterMode.getName().equals("Filter_NoFilter")){
@@ -521,17 +522,17 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 		                Double lambdaDouble = OsirisFilter.NO_FILTER.getLambda();
 		                Double fwhmDouble = OsirisFilter.NO_FILTER.getFWHM();
 		                
-						SubSystem lambdaSystem = filterSystem.getDescendantFromName("UserFilterLambda");
-		                SubSystem fwhmSystem = filterSystem.getDescendantFromName("UserFilterFWHM");
+						SubSystem lambdaSystem = (SubSystem)filterSystem.getDescendantFromName("UserFilterLambda");
+		                SubSystem fwhmSystem = (SubSystem)filterSystem.getDescendantFromName("UserFilterFWHM");
 		                
 		                if (lambdaSystem != null){
-		                    Cfg lambdaConfig = filterConfig.getDescendantForModel(lambdaSystem);
+		                    Cfg lambdaConfig = (Cfg)filterConfig.getDescendantForModel(lambdaSystem);
 		                    if (lambdaConfig != null)
 		                        lambdaDouble = (Double)lambdaConfig.getData().getDataValue();
 		                }
 		                
 		                if (fwhmSystem != null){
-		                    Cfg fwhmConfig = filterConfig.getDescendantForModel(fwhmSystem);
+		                    Cfg fwhmConfig = (Cfg)filterConfig.getDescendantForModel(fwhmSystem);
 		                    if (fwhmConfig != null)
 		                        fwhmDouble = (Double)fwhmConfig.getData().getDataValue();
 		                }
@@ -556,7 +557,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 					else{
 		                Mode selectedFilterMode = filterConfig.getSubMode();
 		                SubSystem selectedSubFilter = (SubSystem)selectedFilterMode.getSystems().get(0);
-		                Cfg selectedSubFilterConfig = filterConfig.getDescendantForModel(selectedSubFilter);
+		                Cfg selectedSubFilterConfig = (Cfg)filterConfig.getDescendantForModel(selectedSubFilter);
 		                Value filtersValue = selectedSubFilterConfig.getValue();
 						return (OsirisFilter.valueOf(filtersValue.getName()));
 					}
@@ -568,9 +569,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 	
 	public OsirisBinning getBinning(){
-		SubSystem binningSystem = getSystem().getDescendantFromName("Binning");
+		SubSystem binningSystem = (SubSystem)getSystem().getDescendantFromName("Binning");
 		if (binningSystem!=null){
-			Cfg binningConfig = getConfig().getDescendantForModel(binningSystem);
+			Cfg binningConfig = (Cfg)getConfig().getDescendantForModel(binningSystem);
 			if (binningConfig!=null){
 				Value binningsValue = binningConfig.getValue();
 				return (OsirisBinning.valueOf(binningsValue.getName()));
@@ -580,8 +581,8 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 
 	public boolean setBinning(OsirisBinning binning){
-		SubSystem binningSystem = getSystem().getDescendantFromName("Binning");
-		Cfg binningConfig = getConfig().getDescendantForModel(binningSystem);
+		SubSystem binningSystem = (SubSystem)getSystem().getDescendantFromName("Binning");
+		Cfg binningConfig = (Cfg)getConfig().getDescendantForModel(binningSystem);
 		Value thisValue = binningSystem.getValueFromName(binning.getName());
 		binningConfig.setValue(thisValue);
 		return true;
@@ -590,9 +591,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	/* Grism_Rotated -------------------------------------------------------- */
 
     public boolean getGrismRotated(){
-        SubSystem grismRotatedSystem = getSystem().getDescendantFromName("Grism_Rotated");
+        SubSystem grismRotatedSystem = (SubSystem)getSystem().getDescendantFromName("Grism_Rotated");
         if (grismRotatedSystem!=null){
-            Cfg grismRotatedConfig = getConfig().getDescendantForModel(grismRotatedSystem);
+            Cfg grismRotatedConfig = (Cfg)getConfig().getDescendantForModel(grismRotatedSystem);
             if (grismRotatedConfig!=null){
                 Value grismRotatedValue = grismRotatedConfig.getValue();
                 return grismRotatedValue.getName().equals("Grism_Rotated");
@@ -602,8 +603,8 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
     }
     
     public boolean setGrismRotated(boolean grismRotated){
-    	SubSystem grismRotatedSystem = getSystem().getDescendantFromName("Grism_Rotated");
-        Cfg grismRotatedConfig = getConfig().getDescendantForModel(grismRotatedSystem);
+    	SubSystem grismRotatedSystem = (SubSystem)getSystem().getDescendantFromName("Grism_Rotated");
+        Cfg grismRotatedConfig = (Cfg)getConfig().getDescendantForModel(grismRotatedSystem);
         if (grismRotated){
             Value thisValue = grismRotatedSystem.getValueFromName("Grism_Rotated");
             grismRotatedConfig.setValue(thisValue);
@@ -619,14 +620,14 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
 	public double getShufflingLines(){
         //Look for the modes available for the DAS system
-        SubSystem dasSystem = getSystem().getDescendantFromName("DAS");
-        Cfg dasConfig = getConfig().getDescendantForModel(dasSystem);
+        SubSystem dasSystem = (SubSystem)getSystem().getDescendantFromName("DAS");
+        Cfg dasConfig = (Cfg)getConfig().getDescendantForModel(dasSystem);
         if (dasConfig!=null){
             Mode dasMode = dasConfig.getMode();
             if (dasMode != null){
                 //If we have a valid mode, then look for the value we are looking for
                 //by comparing with the mask descendants of the selected mode
-                SubSystem shuffleLinesSystem = dasSystem.getDescendantFromName("ShuffleLines");
+                SubSystem shuffleLinesSystem = (SubSystem) dasSystem.getDescendantFromName("ShuffleLines");
                 //Get all the modes available for the shuffling lines system
                 ArrayList<SNode> shuffleLinesModeList = shuffleLinesSystem.getModes();
                 for (int i=0; i<shuffleLinesModeList.size(); i++){
@@ -637,7 +638,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
                     if (selectedModeSubModesList!=null){
 	                    if (selectedModeSubModesList.contains(thisMode)){
 	                    	//If we find it, get its value config
-	                        Cfg shuffleLinesConfig = dasConfig.getDescendantForModel(shuffleLinesSystem);
+	                        Cfg shuffleLinesConfig = (Cfg) dasConfig.getDescendantForModel(shuffleLinesSystem);
 	                        //And retrieve the shuffle period
 	                        return (Double)(shuffleLinesConfig.getData().getDataValue());
 	                    }
@@ -650,14 +651,14 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
     public boolean setShufflingLines(double shufflingLines){
         // Look for the modes available for the DAS system
-        SubSystem dasSystem = getSystem().getDescendantFromName("DAS");
-        Cfg dasConfig = getConfig().getDescendantForModel(dasSystem);
+        SubSystem dasSystem = (SubSystem)getSystem().getDescendantFromName("DAS");
+        Cfg dasConfig = (Cfg)getConfig().getDescendantForModel(dasSystem);
         if (dasConfig != null){
             Mode dasMode = dasConfig.getMode();
             if (dasMode != null){
                 // If we have a valid mode, then look for the value we are looking for
                 // by comparing with the mask descendants of the selected mode
-                SubSystem shuffleLinesSystem = dasSystem.getDescendantFromName("ShuffleLines");
+                SubSystem shuffleLinesSystem = (SubSystem)dasSystem.getDescendantFromName("ShuffleLines");
                 // Get all the modes available for the shuffling lines system
                 ArrayList<SNode> shuffleLinesModeList = shuffleLinesSystem.getModes();
                 for (int i=0; i<shuffleLinesModeList.size(); i++){
@@ -668,7 +669,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
                     if (selectedModeSubModesList != null){
                         if (selectedModeSubModesList.contains(thisMode)){
                             // If we find it, get its value config
-                            Cfg shuffleLinesConfig = dasConfig.getDescendantForModel(shuffleLinesSystem);
+                            Cfg shuffleLinesConfig = (Cfg)dasConfig.getDescendantForModel(shuffleLinesSystem);
                             //And set the shuffle period
                             shuffleLinesConfig.setDataValue(shufflingLines);
                         }
@@ -684,9 +685,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	/** Allows retrieving the "Center" parameter as a single String */
 	public String getCenter(){
 		String raString = "";
-		SubSystem raSystem = getSystem().getDescendantFromName("RA");
+		SubSystem raSystem = (SubSystem)getSystem().getDescendantFromName("RA");
 		if (raSystem!=null){	
-			Cfg raConfig = getConfig().getDescendantForModel(raSystem);
+			Cfg raConfig = (Cfg) getConfig().getDescendantForModel(raSystem);
 			if (raConfig!=null){
 				Value raValue = raConfig.getValue();
 				if (raValue!=null){
@@ -697,9 +698,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 			}
 		}
 		String decString = "";
-		SubSystem decSystem = getSystem().getDescendantFromName("Dec");
+		SubSystem decSystem = (SubSystem)getSystem().getDescendantFromName("Dec");
 		if (decSystem!=null){	
-			Cfg decConfig = getConfig().getDescendantForModel(decSystem);
+			Cfg decConfig = (Cfg) getConfig().getDescendantForModel(decSystem);
 			if (decConfig!=null){
 				Value decValue = decConfig.getValue();
 				if (decValue!=null){
@@ -713,17 +714,17 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 	
 	public double getOffsetRA(){
-		SubSystem offsetSystem = getSystem().getDescendantFromName("OffsetPointing");
+		SubSystem offsetSystem = (SubSystem) getSystem().getDescendantFromName("OffsetPointing");
 		if (offsetSystem!=null){
-			Cfg offsetSystemCfg=getConfig().getDescendantForModel(offsetSystem);
+			Cfg offsetSystemCfg=(Cfg)getConfig().getDescendantForModel(offsetSystem);
 			if (offsetSystemCfg!=null){
-				Mode offsetSystemMode=offsetSystemCfg.getMode();
+				Mode offsetSystemMode=(Mode)offsetSystemCfg.getMode();
 				if (offsetSystemMode!=null){
 					if (offsetSystemMode.getName().equalsIgnoreCase("OffsetPointing_Normal") == true){
 						Double raDouble = 0.0;
-						SubSystem raSystem = offsetSystem.getDescendantFromName("OffsetRA");
+						SubSystem raSystem = (SubSystem)offsetSystem.getDescendantFromName("OffsetRA");
 						if (raSystem!=null){
-							Cfg raConfig = offsetSystemCfg.getDescendantForModel(raSystem);
+							Cfg raConfig = (Cfg) offsetSystemCfg.getDescendantForModel(raSystem);
 							if (raConfig!=null){
 								Value raValue = raConfig.getValue();
 								if (raValue!=null){
@@ -746,17 +747,17 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 
 	public double getOffsetDec(){
-		SubSystem offsetSystem = getSystem().getDescendantFromName("OffsetPointing");
+		SubSystem offsetSystem = (SubSystem) getSystem().getDescendantFromName("OffsetPointing");
 		if (offsetSystem!=null){
-			Cfg offsetSystemCfg=getConfig().getDescendantForModel(offsetSystem);
+			Cfg offsetSystemCfg=(Cfg)getConfig().getDescendantForModel(offsetSystem);
 			if (offsetSystemCfg!=null){
-				Mode offsetSystemMode=offsetSystemCfg.getMode();
+				Mode offsetSystemMode=(Mode)offsetSystemCfg.getMode();
 				if (offsetSystemMode!=null){
 					if (offsetSystemMode.getName().equalsIgnoreCase("OffsetPointing_Normal") == true){
 						Double decDouble = 0.0;
-						SubSystem decSystem = offsetSystem.getDescendantFromName("OffsetDec");
+						SubSystem decSystem = (SubSystem)offsetSystem.getDescendantFromName("OffsetDec");
 						if (decSystem!=null){
-							Cfg decConfig = offsetSystemCfg.getDescendantForModel(decSystem);
+							Cfg decConfig = (Cfg) offsetSystemCfg.getDescendantForModel(decSystem);
 							if (decConfig!=null){
 								Value decValue = decConfig.getValue();
 								if (decValue!=null){
@@ -785,9 +786,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 			WorldCoords imageCentre;
 			try {
 				imageCentre=wcf.parse(center);
-				SubSystem raSystem = getSystem().getDescendantFromName("RA");
+				SubSystem raSystem = (SubSystem) getSystem().getDescendantFromName("RA");
 				if (raSystem!=null){
-					Cfg raConfig = getConfig().getDescendantForModel(raSystem);
+					Cfg raConfig = (Cfg) getConfig().getDescendantForModel(raSystem);
 					if (raConfig!=null){
 						Value raValue = raConfig.getValue();
 						if (raValue!=null){
@@ -801,9 +802,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 				if (ret==false)
 					return false;
 
-				SubSystem decSystem = getSystem().getDescendantFromName("Dec");
+				SubSystem decSystem = (SubSystem) getSystem().getDescendantFromName("Dec");
 				if (decSystem!=null){
-					Cfg decConfig = getConfig().getDescendantForModel(decSystem);
+					Cfg decConfig = (Cfg) getConfig().getDescendantForModel(decSystem);
 					if (decConfig!=null){
 						Value decValue = decConfig.getValue();
 						if (decValue!=null){
@@ -831,12 +832,12 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
 	public boolean setOffsetRA(double offsetRA){
 		double finaloffsetRA;
-		SubSystem raSystem = getSystem().getDescendantFromName("OffsetRA");
+		SubSystem raSystem = (SubSystem) getSystem().getDescendantFromName("OffsetRA");
 		if (raSystem!=null){
-			Cfg raConfig = getConfig().getDescendantForModel(raSystem);
+			Cfg raConfig = (Cfg) getConfig().getDescendantForModel(raSystem);
 			if (raConfig!=null){
 				Mode previousMode = raConfig.getMode();
-				Mode arcsecMode = raSystem.getModeFromName("OffsetRA_Arcsecs"); 
+				Mode arcsecMode = (Mode)raSystem.getModeFromName("OffsetRA_Arcsecs"); 
 				if (previousMode==null){
 					raConfig.setMode(arcsecMode);
 					previousMode=arcsecMode;
@@ -857,12 +858,12 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
 	public boolean setOffsetDec(double offsetDec){
 		double finaloffsetDec;
-		SubSystem decSystem = getSystem().getDescendantFromName("OffsetDec");
+		SubSystem decSystem = (SubSystem) getSystem().getDescendantFromName("OffsetDec");
 		if (decSystem!=null){
-			Cfg decConfig = getConfig().getDescendantForModel(decSystem);
+			Cfg decConfig = (Cfg) getConfig().getDescendantForModel(decSystem);
 			if (decConfig!=null){
 				Mode previousMode = decConfig.getMode();
-				Mode arcsecMode = decSystem.getModeFromName("OffsetDec_Arcsecs"); 
+				Mode arcsecMode = (Mode)decSystem.getModeFromName("OffsetDec_Arcsecs"); 
 				if (previousMode==null){
 					decConfig.setMode(arcsecMode);
 					previousMode=arcsecMode;
@@ -883,14 +884,14 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	
 	public String getImageFile(){
 		// Find the "UsePreImaging" folder
-		SubSystem usePreImgSystem = getSystem().getDescendantFromName("UsePreImaging");
+		SubSystem usePreImgSystem = (SubSystem)getSystem().getDescendantFromName("UsePreImaging");
 		
 		//Is "USE" the mode?
 		Mode preImgMode = usePreImgSystem.getModeFromName("UsePreImaging_Use");
 		
 		
 		//Get the config for "UsePreImaging_Use" in UsePreImaging
-		Cfg usePreImgCfg = getConfig().getDescendantForModel(usePreImgSystem);
+		Cfg usePreImgCfg = (Cfg)getConfig().getDescendantForModel(usePreImgSystem);
 		if (usePreImgCfg!=null && preImgMode!=null){
 			
 			if (usePreImgCfg.getMode()!=preImgMode){
@@ -899,9 +900,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 			
 			//If the mode is "USE", get the PreImagingFile Subsystem in "UsePreImaging"
 			String retString = "";
-			SubSystem imageFileSystem = usePreImgSystem.getDescendantFromName("PreImagingFile");
+			SubSystem imageFileSystem = (SubSystem)usePreImgSystem.getDescendantFromName("PreImagingFile");
 			if (imageFileSystem!=null){
-				Cfg imageFileConfig = usePreImgCfg.getDescendantForModel(imageFileSystem);
+				Cfg imageFileConfig = (Cfg)usePreImgCfg.getDescendantForModel(imageFileSystem);
 				if (imageFileConfig!=null){
 					Value imageFileValue = imageFileConfig.getValue(); 
 					if (imageFileValue!=null){
@@ -918,24 +919,24 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	public boolean setImageFile(String imageFile){
 		if (imageFile.length()>0){
 			//Search for "Observation" Folder
-			SubSystem obsSystem = getSystem().getDescendantFromName("Observation");
-			Cfg obsCfg = getConfig().getDescendantForModel(obsSystem);
+			SubSystem obsSystem = (SubSystem)getSystem().getDescendantFromName("Observation");
+			Cfg obsCfg = (Cfg)getConfig().getDescendantForModel(obsSystem);
 			obsCfg.getMode();
 			//And inside, "UsePreImaging" folder
-			SubSystem usePreImgSystem = obsSystem.getDescendantFromName("UsePreImaging");
+			SubSystem usePreImgSystem = (SubSystem)obsSystem.getDescendantFromName("UsePreImaging");
 			//is "USE" the mode?
 			Mode usePreImgMode = usePreImgSystem.getModeFromName("UsePreImaging_Use");
 			//get the config for "UsePreImaging_Use "
-			Cfg usePreImgCfg = obsCfg.getDescendantForModel(usePreImgSystem);
+			Cfg usePreImgCfg = (Cfg)obsCfg.getDescendantForModel(usePreImgSystem);
 			if (usePreImgCfg!=null && usePreImgMode!=null){
 				//if the mode is not "USE", then change the mode
 				if (usePreImgCfg.getMode()!=usePreImgMode){
 					usePreImgCfg.setMode(usePreImgMode);
 				}
 				//Now look for the file
-				SubSystem imageFileSystem = getSystem().getDescendantFromName("PreImagingFile");
+				SubSystem imageFileSystem = (SubSystem)getSystem().getDescendantFromName("PreImagingFile");
 				if (imageFileSystem!=null){
-					Cfg imageFileConfig = getConfig().getDescendantForModel(imageFileSystem);
+					Cfg imageFileConfig = (Cfg)getConfig().getDescendantForModel(imageFileSystem);
 					if (imageFileConfig!=null){
 						Value imageFileValue = imageFileConfig.getValue(); 
 						if (imageFileValue!=null){
@@ -952,17 +953,17 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 		}
 		else{
 			//Search for "Observation" Folder
-			SubSystem obsSystem = getSystem().getDescendantFromName("Observation");
-			Cfg obsCfg = getConfig().getDescendantForModel(obsSystem);
+			SubSystem obsSystem = (SubSystem)getSystem().getDescendantFromName("Observation");
+			Cfg obsCfg = (Cfg)getConfig().getDescendantForModel(obsSystem);
 			obsCfg.getMode();
 			//And inside, "UsePreImaging" folder
-			SubSystem usePreImgSystem = obsSystem.getDescendantFromName("UsePreImaging");
+			SubSystem usePreImgSystem = (SubSystem)obsSystem.getDescendantFromName("UsePreImaging");
 			//is "DONT USE" the mode?
 			Mode noPreImgMode = usePreImgSystem.getModeFromName("UsePreImaging_Dont");
 			
 			
 			//get the config for "UsePreImaging_Dont "
-			Cfg usePreImgCfg = obsCfg.getDescendantForModel(usePreImgSystem);
+			Cfg usePreImgCfg = (Cfg)obsCfg.getDescendantForModel(usePreImgSystem);
 			if (usePreImgCfg!=null && noPreImgMode!=null){
 				//if the mode is not "DONT USE", then change the mode
 				if (usePreImgCfg.getMode()!=noPreImgMode){
@@ -979,9 +980,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	public double getIPA(){
     	double ipaValue = 0;
     	
-		SubSystem orientationSystem = getSystem().getDescendantFromName("IPA");
+		SubSystem orientationSystem = (SubSystem)getSystem().getDescendantFromName("IPA");
 		if (orientationSystem!=null){
-			Cfg orientationSystemConfig = getConfig().getDescendantForModel(orientationSystem);
+			Cfg orientationSystemConfig = (Cfg) getConfig().getDescendantForModel(orientationSystem);
 			if (orientationSystemConfig!=null){
 				Value ipaUserValue = orientationSystemConfig.getValue();
 				if (ipaUserValue!=null){
@@ -997,12 +998,12 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 	
 	public boolean setIPA(double angle){
-		SubSystem orientationSystem = getSystem().getDescendantFromName("IPA");
+		SubSystem orientationSystem = (SubSystem)getSystem().getDescendantFromName("IPA");
 		if (orientationSystem!=null){	
-			Cfg orientationSystemConfig = getConfig().getDescendantForModel(orientationSystem);
+			Cfg orientationSystemConfig = (Cfg) getConfig().getDescendantForModel(orientationSystem);
 			if (orientationSystemConfig!=null){
 			    Mode ipaUserMode = orientationSystem.getModeFromName("IPA_User");
-				Mode currentIPAMode = orientationSystemConfig.getMode();
+				Mode currentIPAMode = (Mode)(orientationSystemConfig.getMode());
 			    if (currentIPAMode!=ipaUserMode){
 			    	orientationSystemConfig.setMode(ipaUserMode);
 			    }
@@ -1018,9 +1019,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	
 	public double getHourAngle(){
 		double hourAngle = 0;
-		SubSystem haSystem = getSystem().getDescendantFromName("HourAngle");
+		SubSystem haSystem = (SubSystem)getSystem().getDescendantFromName("HourAngle");
 		if (haSystem!=null){
-			Cfg haConfig = getConfig().getDescendantForModel(haSystem);
+			Cfg haConfig = (Cfg) getConfig().getDescendantForModel(haSystem);
 			if (haConfig!=null){
 				Value haValue = haConfig.getValue();
 				if (haValue!=null){
@@ -1033,9 +1034,9 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 	
 	public boolean setHourAngle(double hourAngle){
-		SubSystem haSystem = getSystem().getDescendantFromName("HourAngle");
+		SubSystem haSystem = (SubSystem)getSystem().getDescendantFromName("HourAngle");
 		if (haSystem!=null){	
-			Cfg haConfig = getConfig().getDescendantForModel(haSystem);
+			Cfg haConfig = (Cfg) getConfig().getDescendantForModel(haSystem);
 			if (haConfig!=null){
 				Value haValue = haConfig.getValue();
 				if (haValue!=null){
@@ -1063,10 +1064,10 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 			fwhm = 0;
 
 			for (int i = 0; i < filterValue.getAttributes().size(); i++) {
-				if (filterValue.getAttributes().get(i).getName().equals("lambda(Å)"))
-					lambda = Double.parseDouble(filterValue.getAttributes().get(i).getContent());
-				if (filterValue.getAttributes().get(i).getName().equals("fwhm(Å)"))
-					fwhm = Double.parseDouble(filterValue.getAttributes().get(i).getContent());
+				if (((SNodeAttribute)filterValue.getAttributes().get(i)).getName().equals("lambda(Å)"))
+					lambda = Double.parseDouble(((SNodeAttribute)filterValue.getAttributes().get(i)).getContent());
+				if (((SNodeAttribute)filterValue.getAttributes().get(i)).getName().equals("fwhm(Å)"))
+					fwhm = Double.parseDouble(((SNodeAttribute)filterValue.getAttributes().get(i)).getContent());
 			}
 		}
 		
@@ -1086,10 +1087,10 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 			vertical = 1;
 
 			for (int i = 0; i < binningValue.getAttributes().size(); i++) {
-				if (binningValue.getAttributes().get(i).getName().equals("horizontal"))
-					horizontal = Double.parseDouble(binningValue.getAttributes().get(i).getContent());
-				if (binningValue.getAttributes().get(i).getName().equals("vertical"))
-					vertical = Double.parseDouble(binningValue.getAttributes().get(i).getContent());
+				if (((SNodeAttribute)binningValue.getAttributes().get(i)).getName().equals("horizontal"))
+					horizontal = Double.parseDouble(((SNodeAttribute)binningValue.getAttributes().get(i)).getContent());
+				if (((SNodeAttribute)binningValue.getAttributes().get(i)).getName().equals("vertical"))
+					vertical = Double.parseDouble(((SNodeAttribute)binningValue.getAttributes().get(i)).getContent());
 			}
 		}
 		
@@ -1097,8 +1098,8 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 
 	
 	private void initializeFilters(){
-		SubSystem filtersSystem = getSystem().getSubSystemFromName("Filters");
-		SubSystem filterSystem = filtersSystem.getSubSystemFromName("Filter");
+		SubSystem filtersSystem = (SubSystem) getSystem().getSubSystemFromName("Filters");
+		SubSystem filterSystem = (SubSystem) filtersSystem.getSubSystemFromName("Filter");
 		for(int i=0; i<filterSystem.getSubSystems().size(); i++){
 			SubSystem thisSubSystem = (SubSystem)filterSystem.getSubSystems().get(i);
 			ArrayList<SNode> filterValues = thisSubSystem.getValues();
@@ -1111,7 +1112,7 @@ public class MOSOPMS extends AstroPorisGUIAppDelegate{
 	}
 
 	private void initializeBinnings(){
-		SubSystem binningSystem = getSystem().getDescendantFromName("Binning");
+		SubSystem binningSystem = (SubSystem)getSystem().getDescendantFromName("Binning");
 		ArrayList<SNode> binningValues = binningSystem.getValues();
 		for (int i=0; i<binningValues.size(); i++){
 			Value thisValue = (Value)binningValues.get(i);
